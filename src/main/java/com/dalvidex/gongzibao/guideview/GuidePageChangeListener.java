@@ -1,0 +1,105 @@
+package com.dalvidex.gongzibao.guideview;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.dalvidex.gongzibao.R;
+
+import java.util.ArrayList;
+
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+    private Animation animationTop;
+    private Animation animationFloat;
+    private Animation animationRoatate;
+    private Animation animationLeftToRight;
+    int preIndex;
+    ArrayList<ImageView> imageViews;
+
+    private Context context;
+
+    public GuidePageChangeListener(Context context, ArrayList<ImageView> imageViews) {
+        this.imageViews = imageViews;
+        this.context = context;
+        animationTop = AnimationUtils.loadAnimation(context, R.anim.tutorail_scalate_top);
+        animationFloat = AnimationUtils.loadAnimation(context, R.anim.tutorail_bottom);
+        animationRoatate = AnimationUtils.loadAnimation(context, R.anim.tutorail_rotate);
+        animationLeftToRight = AnimationUtils.loadAnimation(context, R.anim.enter_lefttoright);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+
+        animal(position);
+    }
+
+    private void animal(int position) {
+        switch (position) {
+            case 0:
+                imageViews.get(0).startAnimation(animationTop);
+                if (imageViews.get(1).getAnimation() != null)
+
+                {
+                    Log.e("Animation0", "" + imageViews.get(1).getAnimation());
+                    imageViews.get(1).getAnimation().cancel();
+                }
+                if (imageViews.get(2).getAnimation() != null) {
+                    Log.e("Animation2", "" + imageViews.get(2).getAnimation());
+                    imageViews.get(2).getAnimation().cancel();
+                    imageViews.get(3).getAnimation().cancel();
+                }
+
+                break;
+            case 1:
+                imageViews.get(1).startAnimation(animationFloat);
+                if (imageViews.get(0).getAnimation() != null) {
+                    Log.e("Animation1", "" + imageViews.get(0).getAnimation());
+                    imageViews.get(0).getAnimation().cancel();
+                }
+                if (imageViews.get(2).getAnimation() != null) {
+                    Log.e("Animation2", "" + imageViews.get(2).getAnimation());
+                    imageViews.get(2).getAnimation().cancel();
+                    imageViews.get(3).getAnimation().cancel();
+                }
+                break;
+            case 2:
+                imageViews.get(4).startAnimation(animationFloat);
+                if (imageViews.get(0).getAnimation() != null) {
+                    imageViews.get(0).getAnimation().cancel();
+                }
+                if (imageViews.get(2).getAnimation() != null) {
+                    Log.e("Animation2", "" + imageViews.get(2).getAnimation());
+                    imageViews.get(2).getAnimation().cancel();
+                    imageViews.get(3).getAnimation().cancel();
+                }
+                break;
+            case 3:
+                imageViews.get(2).startAnimation(animationRoatate);
+                imageViews.get(3).startAnimation(animationFloat);
+                imageViews.get(5).startAnimation(animationLeftToRight);
+                if (imageViews.get(0).getAnimation() != null) {
+                    Log.e("Animation1", "" + imageViews.get(0).getAnimation());
+                    imageViews.get(0).getAnimation().cancel();
+                }
+                if (imageViews.get(1).getAnimation() != null) {
+                    Log.e("Animation1", "" + imageViews.get(1).getAnimation());
+                    imageViews.get(1).getAnimation().cancel();
+                }
+                break;
+        }
+        preIndex = position;
+    }
+}
