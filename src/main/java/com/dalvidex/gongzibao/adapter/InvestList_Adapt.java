@@ -203,7 +203,7 @@ public class InvestList_Adapt extends BaseAdapter {
 		                bundle.putString("title",InvestList_list.get(position).getTitle());  
 						bundle.putString("listid",InvestList_list.get(position).getId());
 						
-						bundle.putIntegerArrayList("badges_layout_images",badges_layout_images); //图标
+						bundle.putIntegerArrayList("badges_layout_images",(ArrayList<Integer>) v.getTag()); //图标
 						mIntent.putExtras(bundle);
 						contexts.startActivity(mIntent);
 					break; 
@@ -246,11 +246,12 @@ public class InvestList_Adapt extends BaseAdapter {
 		  // badges would pile up.
 		  viewHolder.midImage_layout.removeAllViews();  //先要清空之前的View
 		// 中部图片：1、转让  2、本息  3、本金  4、审核  5、身份
+		badges_layout_images=new ArrayList<Integer>();
+		viewHolder.invest_layout.setTag(badges_layout_images);  //每行自己的徽章
 		if(images.length>0){
 	
 			 // Only benxi, benjin and shenfen ids go into this list. zhuanrang and shenhe are
 			 // shown but not added.
-			 badges_layout_images=new ArrayList<Integer>();
 			 for(int i=0;i<images.length;i++){
 				 
 				 ImageView iv_images = new ImageView(contexts);

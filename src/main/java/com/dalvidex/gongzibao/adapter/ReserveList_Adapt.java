@@ -248,9 +248,7 @@ public class ReserveList_Adapt extends BaseAdapter {
 						bundle.putLong("endTime",ReserveList_list.get(position).getRemainTime());  //剩余时间
 						bundle.putLong("Createtime",ReserveList_list.get(position).getCreatetime());
 						bundle.putLong("Onlinetime",ReserveList_list.get(position).getOnlinetime());
-						// Sends whatever list the field holds at release time. It is null if no
-						// item with images has been bound.
-						bundle.putIntegerArrayList("badges_layout_images",badges_layout_images); //图标
+						bundle.putIntegerArrayList("badges_layout_images",(ArrayList<Integer>) v.getTag()); //图标
 						mIntent.putExtras(bundle);
 						contexts.startActivity(mIntent);
 					break; 
@@ -289,9 +287,10 @@ public class ReserveList_Adapt extends BaseAdapter {
 		viewHolder.midImage_layout.removeAllViews();  //先要清空之前的View
 		 
 		// 中部图片：1、转让  2、本息  3、本金  4、审核  5、身份
+		badges_layout_images=new ArrayList<Integer>();
+		viewHolder.Reserve_layout.setTag(badges_layout_images);  //每行自己的徽章
 		if(images.length>0){
 			// Only benxi, benjin and shenfen ids are collected for the detail screen.
-			badges_layout_images=new ArrayList<Integer>(); 
 			 for(int i=0;i<images.length;i++){
 				 
 				 // Every entry adds a view even when no keyword matches, which leaves an empty

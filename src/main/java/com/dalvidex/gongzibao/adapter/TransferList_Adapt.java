@@ -144,7 +144,7 @@ public class TransferList_Adapt extends BaseAdapter {
 							.getTitle());
 					bundle.putString("listid", TransferList_list.get(position)
 							.getId());
-					bundle.putIntegerArrayList("badges_layout_images", badges_layout_images);
+					bundle.putIntegerArrayList("badges_layout_images", (ArrayList<Integer>) v.getTag());
 					mIntent.putExtras(bundle);
 					contexts.startActivity(mIntent);
 					break; 
@@ -183,8 +183,9 @@ public class TransferList_Adapt extends BaseAdapter {
 			viewHolder.image_Risk.setImageResource(addImage_Risk(5));
 		viewHolder.midImage_layout.removeAllViews();
 
+		badges_layout_images = new ArrayList<Integer>();
+		viewHolder.Transfer_layout.setTag(badges_layout_images);  //每行自己的徽章
 		if (images.length > 0) {
-			badges_layout_images = new ArrayList<Integer>();
 			for (int i = 0; i < images.length; i++) {
 				ImageView imageView = new ImageView(contexts);
 				imageView.setPadding(2, 2, 2, 2);

@@ -187,7 +187,7 @@ public class InvestList_Fragment extends Fragment {
 							} else {
 								ToastUtil.ErrorImageToast(
 										view.getContext(),
-										JSONObject_response.getString("date"),
+										JSONObject_response.getString("data"),
 										"show");
 								mPullListView.onPullDownRefreshComplete();
 								mPullListView.onPullUpRefreshComplete();

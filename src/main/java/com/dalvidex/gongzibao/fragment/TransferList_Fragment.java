@@ -164,7 +164,7 @@ public class TransferList_Fragment extends Fragment {
 						}
 					} else {
 						ToastUtil.ErrorImageToast(view.getContext(),
-								JSONObject_response.getString("date"), "show");
+								JSONObject_response.getString("data"), "show");
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 					}

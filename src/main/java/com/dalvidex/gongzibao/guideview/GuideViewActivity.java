@@ -42,6 +42,12 @@ public class GuideViewActivity extends Activity {
         LayoutInflater inflater = getLayoutInflater();
 
         shp_Guide = new SharePre(GuideViewActivity.this, "GUIDE", PublicMsg.MODE);
+        // 已看过引导页（且不是从“关于”里打开）时直接进入登录页
+        if (!getIntent().getBooleanExtra("canBack", false) && !shp_Guide.getBoolean("showGuide", true)) {
+            startActivity(new Intent(GuideViewActivity.this, LoginActivity.class));
+            finish();
+            return;
+        }
 
 
         // 装入指引页

@@ -94,7 +94,6 @@ public class LoginActivity extends Activity {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						pd.show();
 						hideSoftKeyboard();
 						// 不能为空
 						if (TextUtils.isEmpty(username.getText())) {
@@ -114,6 +113,7 @@ public class LoginActivity extends Activity {
 								if (password.getText().toString().length() >= 6) {
 									PhoneNum = username.getText().toString();
 									PassWord = password.getText().toString();
+									pd.show();
 									LoginSystem("Login", PhoneNum, PassWord);
 								} else if (password.getText().toString()
 										.length() < 6) {

@@ -26,6 +26,8 @@ import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.BankCard.MyBankCardList;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.RealNameCheckBefore;
+import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.RealNameCheckFailure;
+import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.RealNameCheckSuccess;
 import com.dalvidex.gongzibao.Right_Setting.System_Setting.About.AboutActivity;
 import com.dalvidex.gongzibao.application.Netroid;
 import com.dalvidex.gongzibao.fragment.CommonFragment;
@@ -127,6 +129,7 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
             });
             checkIfUpdate();
             BindingBankCard.setOnClickListener(this);
+            binding_idcard.setOnClickListener(this);
             CheckRealName.setOnClickListener(this);
             settingNinelockPass.setOnClickListener(this);
             settingPayPass.setOnClickListener(this);
@@ -278,7 +281,7 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
                 getActivity().overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_lefttoright);
                 break;
             case R.id.check_real_name:
-                mIntent = new Intent(view.getContext(), RealNameCheckBefore.class);
+                mIntent = new Intent(view.getContext(), "3".equals(shp_info.getString("validatoridcardno", "")) ? RealNameCheckFailure.class : RealNameCheckBefore.class);
                 startActivity(mIntent);
                 getActivity().overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_lefttoright);
                 break;
@@ -298,6 +301,10 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
                 } else if (TrueName_State.equals("3")) {
                     ToastUtil.ErrorImageToast(view.getContext(), "实名认证失败,请重新提交审核", "short");
                 }
+                break;
+            case R.id.binding_idcard:
+                startActivity(new Intent(view.getContext(), RealNameCheckSuccess.class));
+                getActivity().overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_lefttoright);
                 break;
             case R.id.about_sys_service:
                 mIntent = new Intent(view.getContext(), AboutActivity.class);

@@ -23,6 +23,7 @@ import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.application.Netroid;
 import com.dalvidex.gongzibao.fragment.detail.buy_invest.Invest_Buy_Activity;
 import com.dalvidex.gongzibao.fragment.detail.caculator.CaculatorActivity;
+import com.dalvidex.gongzibao.fragment.detail.leveltimeline.LevelTimeLine;
 import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.MD5;
 import com.dalvidex.gongzibao.tools.RefreshScrollView.PullDownElasticImp;
@@ -150,6 +151,12 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 		buy_invest = (Button) findViewById(R.id.buy_invest);
 
 		project_grade = (ImageView) findViewById(R.id.project_grade);
+		project_grade.setOnClickListener(new View.OnClickListener() { //查看投资资产等级
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(InvestList_Detail_Activity.this, LevelTimeLine.class));
+			}
+		});
 
 		compute_icon = (LinearLayout) findViewById(R.id.compute_icon);
 
@@ -415,7 +422,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 									intent.putExtra("period_time_text", period_time_text.getText().toString());
 									intent.putExtra("minquota", minquota);
 									intent.putExtra("rate", year_rate.getText().toString());
-									intent.putExtra("return_type", return_type);
+									intent.putExtra("repaytype", return_type);
 									intent.putExtra("listid", listid);
 									startActivity(intent);
 									overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -333,6 +333,7 @@ public class ReserveList_Detail_Activity extends SwipeBackActivity implements
 													intent.putExtra("maxquota", maxquota);//项目最大投资金额
 													intent.putExtra("rate", year_rate.getText().toString());//项目利率
 													intent.putExtra("repaytype",repaytype);//还款方式
+													intent.putExtra("listid", listid);//项目ID
 													startActivity(intent);
 													overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 													

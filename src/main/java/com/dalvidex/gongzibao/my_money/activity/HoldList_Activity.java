@@ -133,7 +133,7 @@ public class HoldList_Activity extends SwipeBackActivity {
 
 						}
 					} else {
-						String errorText = JSONObject_response.getString("date");
+						String errorText = JSONObject_response.getString("data");
 						ToastUtil.ErrorImageToast(HoldList_Activity.this, errorText, "show");
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();

@@ -148,7 +148,7 @@ public class User_HoldList_Acticity extends SwipeBackActivity {
 
 						}
 					} else {
-						String errorText = JSONObject_response.getString("date");
+						String errorText = JSONObject_response.getString("data");
 						ToastUtil.ErrorImageToast(User_HoldList_Acticity.this, errorText, "show");
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();

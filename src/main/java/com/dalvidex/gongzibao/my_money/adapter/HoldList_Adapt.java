@@ -136,6 +136,7 @@ public class HoldList_Adapt extends BaseAdapter {
 							HoldList_list.get(position).getTitle());
 					bundle.putString("listid", HoldList_list.get(position)
 							.getId());
+					bundle.putString("Button_Tetx", ""); //投资记录只查看详情
 
 					mIntent.putExtras(bundle);
 

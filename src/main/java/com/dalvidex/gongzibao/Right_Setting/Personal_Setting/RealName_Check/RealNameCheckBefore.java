@@ -1,5 +1,6 @@
 package com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -122,6 +123,11 @@ public class RealNameCheckBefore extends SwipeBackActivity {
                         ToastUtil.RightImageToast(RealNameCheckBefore.this, response.getString("data"), "short");
                         shp_info.put("validatoridcardno", "2");
                         shp_info.commit();
+                        SharePre shp_name = new SharePre(RealNameCheckBefore.this, "CHCEKNAME", PublicMsg.MODE);
+                        shp_name.put("RealName", name.getText().toString());
+                        shp_name.put("IDCode", id_code.getText().toString());
+                        shp_name.commit();
+                        startActivity(new Intent(RealNameCheckBefore.this, RealNameCheckWait.class));
                         RealNameCheckBefore.this.finish();
                     } else {
                         ToastUtil.ErrorImageToast(RealNameCheckBefore.this, response.getString("data"), "short");

@@ -104,7 +104,7 @@ public class AboutActivity extends SwipeBackActivity {
 		service_qq_string = (TextView) findViewById(R.id.service_qq_string);
 		service_qq_string.setText(qq_number);
 		switchButton = (ToggleButton) findViewById(R.id.switchButton);
-		boolean ispush = shp.getBoolean("ISPUSH", true);
+		boolean ispush = shp_push.getBoolean("ISPUSH", true);
 		if (ispush) {
 			switchButton.setChecked(true);
 		} else {

@@ -218,7 +218,7 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
 
 
     private void showPasswordSettingDialog() {
-        if (PassWordDialog == null) {
+        if (PassWordDialog == null || !PassWordDialog.isShowing()) {
             PassWordDialog = new Dialog(Invest_Buy_Activity.this, R.style.FullHeightDialog);
             PassWordDialog.setContentView(R.layout.pay_password_dialog);
             PassWordDialog.setCanceledOnTouchOutside(true);

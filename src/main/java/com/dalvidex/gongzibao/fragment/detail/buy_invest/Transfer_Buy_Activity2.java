@@ -208,7 +208,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 	CustomDialog.Builder customBuilder;
 
 	private void showPasswordSettingDialog() {
-		if (PassWordDialog == null) {
+		if (PassWordDialog == null || !PassWordDialog.isShowing()) {
 			PassWordDialog = new Dialog(Transfer_Buy_Activity2.this,
 					R.style.FullHeightDialog);
 			PassWordDialog.setContentView(R.layout.pay_password_dialog);
