@@ -1,0 +1,44 @@
+package com.dalvidex.gongzibao.model;
+
+/**
+ * 我的预约记录（UserReserves 接口）
+ */
+public class User_Reserve_Modle {
+
+	private String title;
+	private String money;
+	private String date;
+	private String onlintime;
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setMoney(String money) {
+		this.money = money;
+	}
+
+	public String getMoney() {
+		return money;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setOnlintime(String onlintime) {
+		this.onlintime = onlintime;
+	}
+
+	public String getOnlintime() {
+		return onlintime;
+	}
+}

@@ -1,0 +1,53 @@
+package com.dalvidex.gongzibao.withdraw_cash.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 下拉选择列表的适配器基类：持有数据列表（保留调用方的引用）和选中位置
+ */
+public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
+
+	public static interface IOnItemSelectListener {
+		void onItemClick(int pos);
+	}
+
+	protected Context mContext;
+	protected LayoutInflater mInflater;
+	protected List<T> mObjects = new ArrayList<T>();
+	protected int mSelectItem = 0;
+
+	public AbstractSpinerAdapter(Context context) {
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	public void refreshData(List<T> objects, int selIndex) {
+		mObjects = objects;
+		mSelectItem = selIndex;
+		notifyDataSetChanged();
+	}
+
+	public void setSelectItem(int selIndex) {
+		mSelectItem = selIndex;
+	}
+
+	@Override
+	public int getCount() {
+		return mObjects.size();
+	}
+
+	@Override
+	public Object getItem(int pos) {
+		return mObjects.get(pos);
+	}
+
+	@Override
+	public long getItemId(int pos) {
+		return pos;
+	}
+}
