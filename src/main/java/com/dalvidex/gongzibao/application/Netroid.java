@@ -41,6 +41,8 @@ public class Netroid {
 				bitmapCache.put(url, bitmap);
 			}
 		});
+		// 图片结果立即回调，不合批延迟
+		mImageLoader.setBatchedResponseDelay(0);
 	}
 
 	public static void displayImage(String url, ImageView view) {
