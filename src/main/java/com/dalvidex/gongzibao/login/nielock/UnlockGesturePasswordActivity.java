@@ -43,7 +43,7 @@ public class UnlockGesturePasswordActivity extends Activity {
 
 	private boolean isChangePass;
 	// true: 创建手势密码  false: 解锁
-	private boolean isCreate;
+	protected boolean isCreate;
 	// 创建时第一次绘制的手势
 	private List<LockPatternView.Cell> mFirstPattern = null;
 
@@ -193,7 +193,7 @@ public class UnlockGesturePasswordActivity extends Activity {
 	private void checkPattern(List<LockPatternView.Cell> pattern) {
 		if (MoneyApplication.getInstance().getLockPatternUtils()
 				.checkPattern(pattern)) {
-			gotoMain();
+			onPatternUnlocked();
 		} else {
 			mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 			if (pattern.size() >= 4) {
@@ -239,6 +239,11 @@ public class UnlockGesturePasswordActivity extends Activity {
 				return false;
 		}
 		return true;
+	}
+
+	/** 解锁成功：进入主界面 */
+	protected void onPatternUnlocked() {
+		gotoMain();
 	}
 
 	private void gotoMain() {
