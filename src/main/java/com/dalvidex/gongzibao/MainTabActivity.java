@@ -360,7 +360,7 @@ public class MainTabActivity extends FragmentActivity {
 					switch (arg0.getId()) {
 					case 2:
 					     String TrueName_State = shp_info.getString("validatoridcardno", "");
-					     if (!TrueName_State.equals("1")) {
+					     if (TrueName_State.equals("0") || TrueName_State.equals("2") || TrueName_State.equals("3")) {
 					    	 if(TrueName_State.equals("0")){
 					    		 Intent mIntent = new Intent(MainTabActivity.this, RealNameCheckBefore.class);
 					    		 startActivity(mIntent);

@@ -24,8 +24,8 @@ public final class PublicMsg {
 	public static String server_version;
 	public static String server_url;
 
-	// 帮助说明页面：放在接口根地址下的 help.html（后台未必提供，此时 WebView 显示出错页）
-	public static String help_URL = BASEURL + "help.html";
+	// 帮助说明页面：后台的 page/help
+	public static String help_URL = BASEURL + "page/help";
 
 	// 可用余额（UserSummary 的 money，去掉逗号）
 	public static String User_CanUseMoney = "0";

@@ -80,6 +80,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private void startRefreshing() {
+		if (mHeader.isRefreshing()) {
+			return; // 已在刷新，不再重复请求
+		}
 		mHeader.refreshing();
 		if (mRefreshListener != null) {
 			mRefreshListener.onPullDownToRefresh(this);
