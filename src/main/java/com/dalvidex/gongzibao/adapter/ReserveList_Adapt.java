@@ -61,8 +61,8 @@ public class ReserveList_Adapt extends BaseAdapter {
     private float rate;
     private ArrayList<ReserveList> ReserveList_list;
     /**
-     * Rebuilt by getView for every item that has images, and read by the touch listener when a
-     * touch is released. It stays null until such an item has been bound.
+     * Rebuilt by getView for every row and kept as the tag of that row's layout, from which the
+     * touch listener sends it when a touch is released.
      */
     private ArrayList<Integer> badges_layout_images; 
 	@SuppressWarnings("deprecation")
