@@ -16,29 +16,13 @@ import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.request.JsonObjectRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 /** The application starts with Netroid ready, and a request through its queue reaches the backend's Login. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ApplicationTest extends BackendTest {
 
 	private JSONObject login(String password) throws Exception {
 		final JSONObject[] reply = new JSONObject[1];

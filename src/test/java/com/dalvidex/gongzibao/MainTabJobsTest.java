@@ -1,5 +1,9 @@
 package com.dalvidex.gongzibao;
 
+import static com.dalvidex.gongzibao.TestSupport.actionBarIcon;
+import static com.dalvidex.gongzibao.TestSupport.prefs;
+import static com.dalvidex.gongzibao.TestSupport.showTab;
+import static com.dalvidex.gongzibao.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalvidex.gongzibao.Inbox.activity.Inbox_Avtivity;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.RealNameCheckBefore;
@@ -25,67 +28,28 @@ import com.dalvidex.gongzibao.tools.SharePre;
 import com.dalvidex.gongzibao.widget.CustomDialog;
 import com.dalvidex.gongzibao.withdraw_cash.WithDrawCashActivity;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** The main tabs: profile and update check, the home ad, the action-bar icon of each tab, back, log out (J17–J20, J68). */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabJobsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static SharePre prefs(String name) {
-		return new SharePre(RuntimeEnvironment.getApplication(), name, PublicMsg.MODE);
-	}
+public class MainTabJobsTest extends BackendTest {
 
 	/** Waits until UserInfo has filled USERINFO with the given real-name state. */
 	private static void waitForProfile(final String state) throws Exception {
 		TestSupport.waitFor("the profile", () -> state.equals(prefs("USERINFO").getString("validatoridcardno", "")));
 	}
 
-	private static String read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return text;
-	}
-
-	private static ImageView actionBarIcon(MainTabActivity main) {
-		return (ImageView) main.findViewById(R.id.main_slidement_actionbar).findViewById(R.id.main_actionbar_right_icon);
-	}
-
-	private static void showTab(int index) {
-		MainTabActivity.mTabHost.setCurrentTab(index);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void tap(View view) {
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 	}
 
 	@Test
@@ -101,7 +65,7 @@ public class MainTabJobsTest {
 
 		TestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		Dialog update = ShadowDialog.getLatestDialog();
-		assertEquals("最新版本是9.9.9，是否更新？", ((TextView) update.findViewById(R.id.custom_dialog_message)).getText().toString());
+		assertEquals("最新版本是9.9.9，是否更新？", text(update, R.id.custom_dialog_message));
 		ImageView moreIcon = (ImageView) MainTabActivity.mTabHost.getTabWidget().getChildAt(3).findViewById(3);
 		assertEquals(R.drawable.tab_more_btn1, shadowOf(moreIcon.getDrawable()).getCreatedFromResId());
 		tap(update.findViewById(R.id.custom_dialog_positive));
@@ -122,7 +86,7 @@ public class MainTabJobsTest {
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share instanceof AndroidShare);
 		assertTrue(share.isShowing());
-		assertEquals("https://m.wage.example/yaoqing/10001", ((TextView) share.findViewById(R.id.share_url)).getText().toString());
+		assertEquals("https://m.wage.example/yaoqing/10001", text(share, R.id.share_url));
 		share.dismiss();
 
 		showTab(1);
@@ -143,17 +107,15 @@ public class MainTabJobsTest {
 		assertEquals("帮助说明", help.getStringExtra("title"));
 		assertEquals(PublicMsg.help_URL, help.getStringExtra("url"));
 		String path = new URL(help.getStringExtra("url")).getFile().substring(1);
-		assertTrue(read(server.getBaseUrl() + path).contains("<title>帮助说明</title>"));
+		assertTrue(get(path, "").contains("<title>帮助说明</title>"));
 	}
 
 	@Test
 	public void theRechargeIconFollowsTheRealNameState() throws Exception {
 		// the account signs in elsewhere before the main screen opens: UserInfo is refused and the state unknown
-		SharePre logined = prefs("LOGINED");
-		logined.put("BootNineLock", false);
-		logined.commit();
+		TestSupport.turnOffGestureLock();
 		Intent toMain = TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-		read(server.getBaseUrl() + "Login?username=" + TestSupport.USER + "&password=" + TestSupport.PASSWORD);
+		loginElsewhere(TestSupport.USER, TestSupport.PASSWORD);
 		MainTabActivity stale = TestSupport.launch(toMain);
 		TestSupport.waitFor("the refusal", () -> ShadowToast.showedToast("登录已失效，请重新登录"));
 		ImageView staleIcon = actionBarIcon(stale);
@@ -163,6 +125,7 @@ public class MainTabJobsTest {
 		assertNull(shadowOf(stale).getNextStartedActivity());
 
 		TestSupport.loginToMainTabs();
+		waitForProfile("1"); // its reply must not land after that of the next screen, with another state
 		String[] states = {"0", "2", "3"};
 		for (String state : states) {
 			server.setRealNameState(TestSupport.USER, state);
@@ -198,7 +161,7 @@ public class MainTabJobsTest {
 		showTab(3);
 		tap(main.findViewById(R.id.exit_system_btn));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("是否确认退出当前账户？", ((TextView) ask.findViewById(R.id.custom_dialog_message)).getText().toString());
+		assertEquals("是否确认退出当前账户？", text(ask, R.id.custom_dialog_message));
 		tap(ask.findViewById(R.id.custom_dialog_negative));
 		assertFalse(ask.isShowing());
 		assertTrue(prefs("LOGINED").contains("SNO"));

@@ -18,39 +18,17 @@ import com.dalvidex.gongzibao.guideview.GuideViewActivity;
 import com.dalvidex.gongzibao.login.LoginActivity;
 import com.dalvidex.gongzibao.login.nielock.CloseCheckGesturePasswordActivity;
 import com.dalvidex.gongzibao.login.nielock.UnlockGesturePasswordActivity;
-import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.SharePre;
 import com.dalvidex.gongzibao.widget.ninelock.LockPatternView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import backend.BackendServer;
 
 /** The start: guide, login, the gesture lock and the main tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class StartFlowTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private SharePre logined() {
-		return new SharePre(RuntimeEnvironment.getApplication(), "LOGINED", PublicMsg.MODE);
-	}
+public class StartFlowTest extends BackendTest {
 
 	@Test
 	public void firstRunShowsTheGuideAndALaterRunGoesStraightToLogin() throws Exception {
@@ -77,7 +55,7 @@ public class StartFlowTest {
 		drawPattern(grid, 0, 1, 2, 5, 8);
 		assertEquals("请再次绘制手势密码", ((TextView) screen.findViewById(R.id.gesturepwd_unlock_text)).getText().toString());
 		drawPattern(grid, 0, 1, 2, 5, 8);
-		assertEquals(1, logined().getInt("UseNineLock", 0));
+		assertEquals(1, TestSupport.prefs("LOGINED").getInt("UseNineLock", 0));
 
 		MainTabActivity main = launch(next(screen));
 		assertEquals(4, MainTabActivity.mTabHost.getTabWidget().getTabCount());
@@ -87,7 +65,7 @@ public class StartFlowTest {
 	@Test
 	public void aWrongUnlockPatternCountsDownTheTries() throws Exception {
 		MoneyApplication.getInstance().getLockPatternUtils().saveLockPattern(TestSupport.cells(0, 1, 2, 5));
-		SharePre shp = logined();
+		SharePre shp = TestSupport.prefs("LOGINED");
 		shp.put("LoginStatus", 1);
 		shp.put("UseNineLock", 1);
 		shp.put("SetNineLock", 1);
@@ -109,9 +87,9 @@ public class StartFlowTest {
 		CloseCheckGesturePasswordActivity screen = Robolectric.buildActivity(CloseCheckGesturePasswordActivity.class).setup().get();
 		LockPatternView grid = (LockPatternView) screen.findViewById(R.id.gesturepwd_unlock_lockview);
 		drawPattern(grid, 0, 1, 2, 5);
-		assertTrue(logined().getBoolean("BootNineLock", true));
+		assertTrue(TestSupport.prefs("LOGINED").getBoolean("BootNineLock", true));
 		drawPattern(grid, 6, 7, 8, 5);
-		assertFalse(logined().getBoolean("BootNineLock", true));
+		assertFalse(TestSupport.prefs("LOGINED").getBoolean("BootNineLock", true));
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -2,10 +2,7 @@ package com.dalvidex.gongzibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,37 +18,17 @@ import com.dalvidex.gongzibao.my_money.activity.User_HoldList_Acticity;
 import com.dalvidex.gongzibao.my_money.activity.User_Reserve_List;
 import com.dalvidex.gongzibao.my_money.activity.User_WithdrawList_Avtivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 /** The 我的理财 and 产品列表 tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+public class TabsTest extends BackendTest {
 
 	private static void tapTab(int index) {
 		MainTabActivity.mTabHost.getTabWidget().getChildAt(index).performClick();
-		idle();
+		TestSupport.idle();
 	}
 
 	@Test
@@ -73,18 +50,17 @@ public class TabsTest {
 		MainTabActivity main = TestSupport.loginToMainTabs();
 		View help = main.findViewById(R.id.system_help3);
 		if (help.getVisibility() == View.VISIBLE) {
-			long time = SystemClock.uptimeMillis();
-			help.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			TestSupport.touch(help, MotionEvent.ACTION_DOWN, 10, 10);
 			assertEquals(View.GONE, help.getVisibility());
 		}
 
 		main.findViewById(R.id.small_money_layout_guide_IndexReserve_state_button).performClick();
-		idle();
+		TestSupport.idle();
 		assertShowsPage(main, 1, ReserveList_Fragment.class);
 
 		tapTab(0);
 		main.findViewById(R.id.small_money_layout_guide_indextransfer_state_button).performClick();
-		idle();
+		TestSupport.idle();
 		assertShowsPage(main, 2, TransferList_Fragment.class);
 	}
 

@@ -1,5 +1,7 @@
 package com.dalvidex.gongzibao;
 
+import static com.dalvidex.gongzibao.TestSupport.idle;
+import static com.dalvidex.gongzibao.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -33,40 +34,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-
 /** The rules that the list, dialog, field, gesture and card-picker parts carry for the screens. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetRulesTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void touch(android.view.View view, int action, float x, float y) {
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
-	}
+public class WidgetRulesTest extends BackendTest {
 
 	// ---- PullToRefreshListView: pull-down on doPullRefreshing, load-more at the end while there is more ----
 

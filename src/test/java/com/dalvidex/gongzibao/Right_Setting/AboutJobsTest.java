@@ -2,6 +2,10 @@ package com.dalvidex.gongzibao.Right_Setting;
 
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.openMoreTab;
+import static com.dalvidex.gongzibao.TestSupport.prefs;
+import static com.dalvidex.gongzibao.TestSupport.text;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +17,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.baidu.android.pushservice.PushManager;
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.Right_Setting.System_Setting.About.AboutActivity;
@@ -29,60 +33,15 @@ import com.dalvidex.gongzibao.guideview.GuideViewActivity;
 import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.SharePre;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** 关于我们: service phone and QQ, feedback, the push switch, the guide again and the update download. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutJobsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Like TestSupport.waitFor, but lets the main looper's clock run too. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
-
-	private static SharePre prefs(String file) {
-		return new SharePre(RuntimeEnvironment.getApplication(), file, PublicMsg.MODE);
-	}
-
-	/** Logs in, opens the 更多 tab once the profile is in, and returns it. */
-	private static MainTabActivity openMoreTab() throws Exception {
-		MainTabActivity main = TestSupport.loginToMainTabs();
-		waitFor("the profile", () -> prefs("USERINFO").getString("validatoridcardno", "").length() > 0);
-		MainTabActivity.mTabHost.setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
+public class AboutJobsTest extends BackendTest {
 
 	/** Taps 关于 in the 更多 tab and starts the screen. */
 	private static AboutActivity openAbout(MainTabActivity main) throws Exception {
@@ -90,14 +49,10 @@ public class AboutJobsTest {
 		return launch(next(main));
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void theServicePhoneIsDialledAndTheServiceQqCopiedWhenQqIsInstalled() throws Exception {
 		AboutActivity about = openAbout(openMoreTab());
-		assertEquals("1.0.0", ((TextView) about.findViewById(R.id.current_version_string)).getText().toString());
+		assertEquals("1.0.0", text(about, R.id.current_version_string));
 		about.findViewById(R.id.service_phone_Layout).performClick();
 		Intent dial = next(about);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -169,7 +124,7 @@ public class AboutJobsTest {
 		ViewPager pages = (ViewPager) screen.findViewById(R.id.guidePages);
 		assertEquals(4, pages.getAdapter().getCount());
 		pages.setCurrentItem(3, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		screen.findViewById(R.id.guideview_start_button).performClick();
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
@@ -184,7 +139,7 @@ public class AboutJobsTest {
 		assertEquals(View.VISIBLE, about.findViewById(R.id.updateIcon).getVisibility());
 		about.findViewById(R.id.updateLayout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("是否下载新版本的应用？", ((TextView) dialog.findViewById(R.id.custom_dialog_message)).getText().toString());
+		assertEquals("是否下载新版本的应用？", text(dialog, R.id.custom_dialog_message));
 		dialog.findViewById(R.id.custom_dialog_positive).performClick();
 		Intent download = next(about);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());

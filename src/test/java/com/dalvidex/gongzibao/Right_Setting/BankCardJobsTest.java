@@ -2,105 +2,55 @@ package com.dalvidex.gongzibao.Right_Setting;
 
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.text;
 import static com.dalvidex.gongzibao.TestSupport.type;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.BankCard.AddBankCard;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.BankCard.MyBankCardList;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.BankCard.ShowBankCardGrid;
 import com.dalvidex.gongzibao.TestSupport;
-import com.dalvidex.gongzibao.public_message.PublicMsg;
-import com.dalvidex.gongzibao.tools.SharePre;
-import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 /** 我的银行卡: the list of bound cards, binding a new card through the bank grid, and deleting by a left swipe. */
 @RunWith(RobolectricTestRunner.class)
-public class BankCardJobsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Like TestSupport.waitFor, but lets the main looper's clock run too: the list loads after a delay. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
+public class BankCardJobsTest extends BackendTest {
 
 	/** Logs in, taps 绑定银行卡 in the 更多 tab and starts the card list, keeping its controller. */
 	private static ActivityController<MyBankCardList> openCardList() throws Exception {
-		MainTabActivity main = TestSupport.loginToMainTabs();
-		final SharePre info = new SharePre(RuntimeEnvironment.getApplication(), "USERINFO", PublicMsg.MODE);
-		waitFor("the profile", () -> info.getString("validatoridcardno", "").length() > 0);
-		MainTabActivity.mTabHost.setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainTabActivity main = TestSupport.openMoreTab();
 		main.findViewById(R.id.binding_bankcard).performClick();
 		return Robolectric.buildActivity(MyBankCardList.class, next(main)).setup();
 	}
 
-	private static ListView cards(MyBankCardList screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.refreshable_view)).getRefreshableView();
-	}
-
 	/** The card rows shown, once there are as many as expected. */
 	private static ListView waitForCards(MyBankCardList screen, final int count) throws Exception {
-		final ListView list = cards(screen);
-		waitFor(count + " cards", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == count
-				&& list.getChildCount() > count);
+		final ListView list = TestSupport.refreshableList(screen, R.id.refreshable_view);
+		TestSupport.waitFor(count + " cards", () -> list.getAdapter() != null && TestSupport.rows(list) == count && list.getChildCount() > count);
 		return list;
 	}
 
 	/** Bank, tail number and branch of a row. */
 	private static String row(View row) {
-		return ((TextView) row.findViewById(R.id.bankcard_name)).getText() + "|" + ((TextView) row.findViewById(R.id.bankcard_no)).getText()
-				+ "|" + ((TextView) row.findViewById(R.id.bankcard_subbranch)).getText();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		return text(row, R.id.bankcard_name) + "|" + text(row, R.id.bankcard_no) + "|" + text(row, R.id.bankcard_subbranch);
 	}
 
 	@Test
@@ -121,7 +71,7 @@ public class BankCardJobsTest {
 		assertTrue(grid.isFinishing());
 
 		AddBankCard bind = launch(add);
-		assertEquals("招商银行", ((TextView) bind.findViewById(R.id.bank_text)).getText().toString());
+		assertEquals("招商银行", text(bind, R.id.bank_text));
 		type(bind, R.id.Bank_Address, "");
 		bind.findViewById(R.id.regist_BankCard_btn).performClick();
 		waitForToast("银行卡号格式不正确");

@@ -2,6 +2,10 @@ package com.dalvidex.gongzibao.Right_Setting;
 
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.openMoreTab;
+import static com.dalvidex.gongzibao.TestSupport.prefs;
+import static com.dalvidex.gongzibao.TestSupport.text;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,11 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.BankCard.MyBankCardList;
@@ -23,70 +26,16 @@ import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.Real
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.RealNameCheckFailure;
 import com.dalvidex.gongzibao.Right_Setting.System_Setting.About.AboutActivity;
 import com.dalvidex.gongzibao.TestSupport;
-import com.dalvidex.gongzibao.public_message.PublicMsg;
-import com.dalvidex.gongzibao.tools.SharePre;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** The 更多 tab: the account rows, the name and password dialogs, and the rows that follow the real-name state. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalSettingJobsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Like TestSupport.waitFor, but lets the main looper's clock run too. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
-
-	private static SharePre prefs(String file) {
-		return new SharePre(RuntimeEnvironment.getApplication(), file, PublicMsg.MODE);
-	}
-
-	/** Logs in, waits for the fresh profile and opens the 更多 tab. */
-	private static MainTabActivity openMoreTab() throws Exception {
-		SharePre info = prefs("USERINFO");
-		info.clear();
-		info.commit();
-		MainTabActivity main = TestSupport.loginToMainTabs();
-		waitFor("the profile", () -> prefs("USERINFO").getString("validatoridcardno", "").length() > 0);
-		MainTabActivity.mTabHost.setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
+public class PersonalSettingJobsTest extends BackendTest {
 
 	private static void fill(Dialog dialog, int id, String text) {
 		((EditText) dialog.findViewById(id)).setText(text);
@@ -98,8 +47,19 @@ public class PersonalSettingJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	/** Asks for the new password with a wrong old one, which the server refuses, then with the right one. */
+	private static void changePassword(Dialog dialog, String wrongOld, String rightOld, String password, String refused, String changed)
+			throws Exception {
+		fill(dialog, R.id.settingPasswordold, wrongOld);
+		fill(dialog, R.id.settingPassword1, password);
+		fill(dialog, R.id.settingPassword2, password);
+		submit(dialog);
+		waitForToast(refused);
+		assertTrue(dialog.isShowing());
+		fill(dialog, R.id.settingPasswordold, rightOld);
+		submit(dialog);
+		waitForToast(changed);
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -160,33 +120,13 @@ public class PersonalSettingJobsTest {
 		MainTabActivity main = openMoreTab();
 		String secret = prefs("LOGINED").getString("SECRET", "");
 		main.findViewById(R.id.setting_login_password).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		fill(dialog, R.id.settingPasswordold, "999999");
-		fill(dialog, R.id.settingPassword1, "abcdef");
-		fill(dialog, R.id.settingPassword2, "abcdef");
-		submit(dialog);
-		waitForToast("原登录密码错误");
-		assertTrue(dialog.isShowing());
-		fill(dialog, R.id.settingPasswordold, TestSupport.PASSWORD);
-		submit(dialog);
-		waitForToast("修改成功");
-		assertFalse(dialog.isShowing());
+		changePassword(ShadowDialog.getLatestDialog(), "999999", TestSupport.PASSWORD, "abcdef", "原登录密码错误", "修改成功");
 		assertEquals("10001", prefs("LOGINED").getString("SNO", ""));
 		assertNotEquals(secret, prefs("LOGINED").getString("SECRET", ""));
 
 		// the pay password is still the old login password; the next call runs on the renewed session
 		main.findViewById(R.id.setting_pay_password).performClick();
-		Dialog pay = ShadowDialog.getLatestDialog();
-		fill(pay, R.id.settingPasswordold, "abcdef");
-		fill(pay, R.id.settingPassword1, "654321");
-		fill(pay, R.id.settingPassword2, "654321");
-		submit(pay);
-		waitForToast("原支付密码错误");
-		assertTrue(pay.isShowing());
-		fill(pay, R.id.settingPasswordold, TestSupport.PASSWORD);
-		submit(pay);
-		waitForToast("支付密码修改成功");
-		assertFalse(pay.isShowing());
+		changePassword(ShadowDialog.getLatestDialog(), "abcdef", TestSupport.PASSWORD, "654321", "原支付密码错误", "支付密码修改成功");
 	}
 
 	@Test

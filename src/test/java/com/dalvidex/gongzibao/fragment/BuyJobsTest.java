@@ -1,5 +1,7 @@
 package com.dalvidex.gongzibao.fragment;
 
+import static com.dalvidex.gongzibao.TestSupport.text;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,26 +19,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalvidex.gongzibao.MainTabActivity;
+import com.dalvidex.gongzibao.ListScreensTest;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
 import com.dalvidex.gongzibao.fragment.detail.buy_invest.Invest_Buy_Activity;
 import com.dalvidex.gongzibao.fragment.detail.buy_invest.Transfer_Buy_Activity2;
 import com.dalvidex.gongzibao.my_money.activity.User_HoldList_Acticity;
-import com.dalvidex.gongzibao.tools.MD5;
-import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 import com.unionpay.uppay.PayActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,35 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** Buying a product with the balance or by card, and buying a transfer (J40, J41). */
 @RunWith(RobolectricTestRunner.class)
-public class BuyJobsTest {
+public class BuyJobsTest extends ListScreensTest {
 
 	private static final String BOUGHT = "购买成功，投资成功！可在“个人持有”中查看";
 
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-		// a fresh process: no list page has been made yet
-		InvestList_Fragment.mPullListView = null;
-		ReserveList_Fragment.mPullListView = null;
-		TransferList_Fragment.mPullListView = null;
-		Pagination_List_Fragment.indicator = null;
-		Pagination_List_Fragment.viewPager_index = 0;
-		MainTabActivity.Pagination_List_Fragment_flag = true;
-		MainTabActivity.Pagination_List_Fragment_index = -1;
-	}
-
 	@After
-	public void tearDown() throws Exception {
-		Thread.sleep(200); // replies still on their way land here, not in the next test
-		shadowOf(Looper.getMainLooper()).idle();
+	public void payScreenTakesNoMoney() {
 		PayActivity.answerSuccessForTest(false);
-		server.stop();
 	}
 
 	@Test
@@ -93,10 +63,9 @@ public class BuyJobsTest {
 		TestSupport.type(buy, R.id.input_money, "1000");
 		pay.performClick();
 		Dialog password = waitForDialog(null);
-		assertEquals("请输入支付密码,默认支付密码为登录密码", text(password.findViewById(R.id.content), 0));
-		((EditText) password.findViewById(R.id.paypassword)).setText("000000");
-		password.findViewById(R.id.submit).performClick();
-		waitShown("the server's answer", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请输入支付密码,默认支付密码为登录密码", text(password, R.id.content));
+		submitPayPassword(password, "000000");
+		waitForToast("支付密码错误");
 
 		password.onBackPressed(); // closed by Back, the dialog comes again at the next tap
 		assertFalse(password.isShowing());
@@ -108,9 +77,8 @@ public class BuyJobsTest {
 		pay.performClick();
 		Dialog third = waitForDialog(again);
 
-		((EditText) third.findViewById(R.id.paypassword)).setText("123456");
-		third.findViewById(R.id.submit).performClick();
-		waitShown("the purchase", () -> BOUGHT.equals(ShadowToast.getTextOfLatestToast()));
+		submitPayPassword(third, "123456");
+		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
 		assertTrue(buy.isFinishing());
 	}
@@ -139,44 +107,37 @@ public class BuyJobsTest {
 		PayActivity paid = Robolectric.buildActivity(PayActivity.class, payScreen).setup().get();
 		payButton(paid).performClick();
 		returnResult(buy, payScreen, paid);
-		waitShown("the confirmed purchase", () -> BOUGHT.equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
 	}
 
 	@Test
 	public void lessLeftThanTheMinimumBuysTheWholeRemainder() throws Exception {
 		// the other account buys 500 of 季季红 C期, leaving 300 where 500 is the minimum
-		JSONObject login = call("Login?username=13900139000&password=654321", "").getJSONObject("data");
-		String auth = MD5.GetMD5Code(login.getString("userid") + ":" + login.getString("secret"));
-		String tradeid = call("Order?userid=10002&listid=3&money=500", auth).getJSONObject("data").getString("tradeid");
-		assertTrue(call("TradePay?userid=10002&tradeid=" + tradeid + "&paypass=654321", auth).getBoolean("result"));
+		buyElsewhere(loginElsewhere("13900139000", "654321"), "10002", 3, 500, "654321");
 
-		ListView list = openList(TestSupport.loginToMainTabs());
-		final Activity detail = openRow(list, 2);
-		waitShown("the product", () -> ((TextView) detail.findViewById(R.id.year_rate)).getText().toString().equals("9.60%"));
+		ListView list = openInvestList(TestSupport.loginToMainTabs());
+		final Activity detail = openRow(list, 2, R.id.invest_layout);
+		TestSupport.waitFor("the product", () -> text(detail, R.id.year_rate).equals("9.60%"));
 		detail.findViewById(R.id.buy_invest).performClick();
 		Invest_Buy_Activity buy = TestSupport.launch(TestSupport.next(detail));
 		assertEquals("可投金额:300.00元", text(buy, R.id.minquota_textview));
 		assertFalse(buy.findViewById(R.id.input_money).isEnabled());
 		buy.findViewById(R.id.caculateButton).performClick();
 		Dialog password = waitForDialog(null);
-		((EditText) password.findViewById(R.id.paypassword)).setText("123456");
-		password.findViewById(R.id.submit).performClick();
-		waitShown("the purchase", () -> BOUGHT.equals(ShadowToast.getTextOfLatestToast()));
+		submitPayPassword(password, "123456");
+		waitForToast(BOUGHT);
 
-		final Activity soldOut = openRow(list, 2); // all sold: no more buying
-		waitShown("the product", () -> ((TextView) soldOut.findViewById(R.id.readyMoneyPercent)).getText().toString().equals("已融资100%"));
+		final Activity soldOut = openRow(list, 2, R.id.invest_layout); // all sold: no more buying
+		TestSupport.waitFor("the product", () -> text(soldOut, R.id.readyMoneyPercent).equals("已融资100%"));
 		assertFalse(soldOut.findViewById(R.id.buy_invest).isEnabled());
 	}
 
 	@Test
 	public void buyingATransferChecksTheAmountAndAsksForThePayPassword() throws Exception {
-		MainTabActivity main = TestSupport.loginToMainTabs();
-		main.findViewById(R.id.small_money_layout_guide_indextransfer_state_button).performClick();
-		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.transferList_layout_refreshable_view)).getRefreshableView();
-		waitShown("the transfers", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+		ListView list = openTransferList(TestSupport.loginToMainTabs());
 		final Activity detail = openRow(list, 0, R.id.Transfer_layout); // the other account's 3000 of 月月盈 A期
-		waitShown("the listing", () -> ((TextView) detail.findViewById(R.id.transfer_detail_year_rate)).getText().toString().equals("8.50%"));
+		TestSupport.waitFor("the listing", () -> text(detail, R.id.transfer_detail_year_rate).equals("8.50%"));
 		detail.findViewById(R.id.buy_invest).performClick();
 		Transfer_Buy_Activity2 buy = TestSupport.launch(TestSupport.next(detail));
 		assertEquals("购买转让债权", text(buy.findViewById(R.id.actionbarText), R.id.content_text));
@@ -192,9 +153,8 @@ public class BuyJobsTest {
 		TestSupport.type(buy, R.id.input_money, "3000");
 		pay.performClick();
 		Dialog password = waitForDialog(null);
-		((EditText) password.findViewById(R.id.paypassword)).setText("123456");
-		password.findViewById(R.id.submit).performClick();
-		waitShown("the purchase", () -> BOUGHT.equals(ShadowToast.getTextOfLatestToast()));
+		submitPayPassword(password, "123456");
+		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
 		assertTrue(buy.isFinishing());
 	}
@@ -203,11 +163,11 @@ public class BuyJobsTest {
 	private static Intent confirmCardPayment(Activity buy) throws Exception {
 		buy.findViewById(R.id.caculateButton).performClick();
 		final Dialog[] confirm = new Dialog[1];
-		waitShown("the confirm dialog", () -> {
+		TestSupport.waitFor("the confirm dialog", () -> {
 			confirm[0] = ShadowDialog.getLatestDialog();
 			return confirm[0] != null && confirm[0].isShowing() && confirm[0].findViewById(R.id.custom_dialog_message) != null;
 		});
-		assertEquals("当前可用余额不足，是否继续？", text(confirm[0].findViewById(R.id.custom_dialog_message), 0));
+		assertEquals("当前可用余额不足，是否继续？", text(confirm[0], R.id.custom_dialog_message));
 		confirm[0].findViewById(R.id.custom_dialog_positive).performClick();
 		assertFalse(confirm[0].isShowing());
 		Intent payScreen = TestSupport.next(buy);
@@ -224,13 +184,13 @@ public class BuyJobsTest {
 	private static void returnResult(Activity buy, Intent payScreen, PayActivity pay) {
 		assertTrue(pay.isFinishing());
 		shadowOf(buy).receiveResult(payScreen, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 	}
 
 	/** Waits for a pay-password dialog other than the given one to show. */
 	private static Dialog waitForDialog(final Dialog old) throws Exception {
 		final Dialog[] dialog = new Dialog[1];
-		waitShown("the pay-password dialog", () -> {
+		TestSupport.waitFor("the pay-password dialog", () -> {
 			dialog[0] = ShadowDialog.getLatestDialog();
 			return dialog[0] != null && dialog[0] != old && dialog[0].isShowing() && dialog[0].findViewById(R.id.paypassword) != null;
 		});
@@ -238,58 +198,18 @@ public class BuyJobsTest {
 		return dialog[0];
 	}
 
+	/** Types the pay password into the dialog and taps 确定. */
+	private static void submitPayPassword(Dialog dialog, String password) {
+		((EditText) dialog.findViewById(R.id.paypassword)).setText(password);
+		dialog.findViewById(R.id.submit).performClick();
+	}
+
 	/** Opens the buy screen of a row of the products on sale. */
 	private static Invest_Buy_Activity openBuyScreen(int row) throws Exception {
-		final Activity detail = openRow(openList(TestSupport.loginToMainTabs()), row);
-		waitShown("the product", () -> ((TextView) detail.findViewById(R.id.year_rate)).getText().length() > 0);
+		final Activity detail = openRow(openInvestList(TestSupport.loginToMainTabs()), row, R.id.invest_layout);
+		TestSupport.waitFor("the product", () -> ((TextView) detail.findViewById(R.id.year_rate)).getText().length() > 0);
 		detail.findViewById(R.id.buy_invest).performClick();
 		return TestSupport.launch(TestSupport.next(detail));
 	}
 
-	/** Taps the home button of the products on sale and waits for its four rows. */
-	private static ListView openList(MainTabActivity main) throws Exception {
-		main.findViewById(R.id.small_money_layout_guide_IndexInvest_state_button).performClick();
-		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.investlist_fragment_layout_refreshable_view)).getRefreshableView();
-		waitShown("the products on sale", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 4);
-		return list;
-	}
-
-	private static Activity openRow(ListView list, int row) throws Exception {
-		return openRow(list, row, R.id.invest_layout);
-	}
-
-	/** Taps a row of the list and opens the detail screen that it starts. */
-	private static Activity openRow(ListView list, int row, int layout) throws Exception {
-		View target = list.getChildAt(row).findViewById(layout);
-		long now = SystemClock.uptimeMillis();
-		target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-		return TestSupport.launch(TestSupport.next((Activity) list.getContext()));
-	}
-
-	private JSONObject call(String query, String auth) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + query).openConnection();
-		http.setRequestProperty("Authorization", auth);
-		InputStream in = http.getInputStream();
-		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return new JSONObject(body);
-	}
-
-	/** Waits as TestSupport.waitFor does, letting the clock run so that delayed posts fire. */
-	private static void waitShown(String what, final Callable<Boolean> condition) throws Exception {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		});
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** The text of a view, or of its child with the id (0: the view itself). */
-	private static String text(View view, int id) {
-		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-	}
 }

@@ -1,5 +1,6 @@
 package com.dalvidex.gongzibao.fragment;
 
+import static com.dalvidex.gongzibao.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,78 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.dalvidex.gongzibao.MainTabActivity;
+import com.dalvidex.gongzibao.ListScreensTest;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
 import com.dalvidex.gongzibao.fragment.detail.Detail_WebViewActivity;
-import com.dalvidex.gongzibao.fragment.detail.caculator.CaculatorActivity;
 import com.dalvidex.gongzibao.fragment.detail.buy_invest.Invest_Buy_Activity;
 import com.dalvidex.gongzibao.fragment.detail.buy_invest.Reserve_Buy_Activity;
 import com.dalvidex.gongzibao.fragment.detail.buy_invest.Transfer_Buy_Activity2;
+import com.dalvidex.gongzibao.fragment.detail.caculator.CaculatorActivity;
 import com.dalvidex.gongzibao.fragment.detail.leveltimeline.LevelTimeLine;
-import com.dalvidex.gongzibao.public_message.PublicMsg;
-import com.dalvidex.gongzibao.tools.SharePre;
-import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 /** The three detail screens, opened from their lists: what they show, their links, calculator and buy buttons (J29–J37, J86). */
 @RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-		freshProcess();
-	}
-
-	/** As in a newly started app: no list page has been made yet. */
-	private static void freshProcess() {
-		InvestList_Fragment.mPullListView = null;
-		ReserveList_Fragment.mPullListView = null;
-		TransferList_Fragment.mPullListView = null;
-		Pagination_List_Fragment.indicator = null;
-		Pagination_List_Fragment.viewPager_index = 0;
-		MainTabActivity.Pagination_List_Fragment_flag = true;
-		MainTabActivity.Pagination_List_Fragment_index = -1;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Thread.sleep(200); // replies still on their way land here, not in the next test
-		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
-	}
+public class DetailJobsTest extends ListScreensTest {
 
 	@Test
 	public void investDetailShowsTheProductItsLinksCalculatorBuyAndGradeScale() throws Exception {
-		ListView list = openList(TestSupport.loginToMainTabs(), R.id.small_money_layout_guide_IndexInvest_state_button,
-				R.id.investlist_fragment_layout_refreshable_view, 4);
+		ListView list = openInvestList(TestSupport.loginToMainTabs());
 		final Activity detail = openRow(list, 0, R.id.invest_layout); // 月月盈 A期
-		waitShown("the product", () -> text(detail, R.id.year_rate).equals("8.50%"));
+		TestSupport.waitFor("the product", () -> text(detail, R.id.year_rate).equals("8.50%"));
 		assertEquals("月月盈 A期", text(detail.findViewById(R.id.actionbarText), R.id.content_text));
 		assertEquals("500000.00", text(detail, R.id.principal));
 		assertEquals("已融资38%", text(detail, R.id.readyMoneyPercent));
@@ -94,10 +54,9 @@ public class DetailJobsTest {
 		assertEquals(R.drawable.investlist_fragment_layout_item_image2, shadowOf(((ImageView) badges.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		View help = detail.findViewById(R.id.system_help2); // the help overlay goes at a touch
 		assertEquals(View.VISIBLE, help.getVisibility());
-		long now = SystemClock.uptimeMillis();
-		help.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		TestSupport.touch(help, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals(View.GONE, help.getVisibility());
-		assertFalse(new SharePre(detail, "SYSHELP", PublicMsg.MODE).getBoolean("SHOWHELP2", true));
+		assertFalse(TestSupport.prefs("SYSHELP").getBoolean("SHOWHELP2", true));
 
 		assertWebLink(detail, R.id.invest_detail_newdesc, "page/assets?id=1", "项目介绍");
 		assertWebLink(detail, R.id.invest_detail_assets_safe, "page/organ?id=1", "资产安全");
@@ -139,28 +98,25 @@ public class DetailJobsTest {
 
 	@Test
 	public void aProductThatNeedsAReservationIsBoughtOnlyAfterOne() throws Exception {
-		ListView list = openList(loginToMainTabs("13900139000", "654321"), R.id.small_money_layout_guide_IndexInvest_state_button,
-				R.id.investlist_fragment_layout_refreshable_view, 4);
+		ListView list = openInvestList(TestSupport.loginToMainTabs("13900139000", "654321"));
 		final Activity detail = openRow(list, 3, R.id.invest_layout); // 预约宝 一期, not reserved by this account
-		waitShown("the product", () -> text(detail, R.id.year_rate).equals("10.00%"));
+		TestSupport.waitFor("the product", () -> text(detail, R.id.year_rate).equals("10.00%"));
 		detail.findViewById(R.id.buy_invest).performClick();
 		assertEquals("需预约该产品才可购买", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
-		list = openList(TestSupport.loginToMainTabs(), R.id.small_money_layout_guide_IndexInvest_state_button,
-				R.id.investlist_fragment_layout_refreshable_view, 4);
+		list = openInvestList(TestSupport.loginToMainTabs());
 		final Activity reserved = openRow(list, 3, R.id.invest_layout); // this account has reserved it
-		waitShown("the product", () -> text(reserved, R.id.year_rate).equals("10.00%"));
+		TestSupport.waitFor("the product", () -> text(reserved, R.id.year_rate).equals("10.00%"));
 		reserved.findViewById(R.id.buy_invest).performClick();
 		assertEquals(Invest_Buy_Activity.class.getName(), TestSupport.next(reserved).getComponent().getClassName());
 	}
 
 	@Test
 	public void reserveDetailShowsItsTimesLinksCalculatorAndReserveButton() throws Exception {
-		ListView list = openList(TestSupport.loginToMainTabs(), R.id.small_money_layout_guide_IndexReserve_state_button,
-				R.id.reservelist_fragment_layout_refreshable_view, 4);
+		ListView list = openReserveList(TestSupport.loginToMainTabs());
 		final Activity detail = openRow(list, 1, R.id.reserver_layout); // 预约宝 二期, online in two hours
-		waitShown("the product", () -> text(detail, R.id.reserve_detail_year_rate).equals("10.00%"));
+		TestSupport.waitFor("the product", () -> text(detail, R.id.reserve_detail_year_rate).equals("10.00%"));
 		assertEquals("300000.00", text(detail, R.id.reserve_detail_principal));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.reserve_detail_Countdown_time).getVisibility());
 		assertTrue(text(detail, R.id.reserve_detail_Countdown_time).matches("0天01:5\\d:\\d\\d")); // two hours to go
@@ -190,20 +146,19 @@ public class DetailJobsTest {
 		assertEquals("300000.00", reserve.getStringExtra("principal"));
 
 		final Activity ended = openRow(list, 0, R.id.reserver_layout); // 预约宝 一期, already online
-		waitShown("the product", () -> text(ended, R.id.reserve_detail_year_rate).equals("10.00%"));
+		TestSupport.waitFor("the product", () -> text(ended, R.id.reserve_detail_year_rate).equals("10.00%"));
 		assertEquals("已结束", text(ended, R.id.reserve_detail_Countdown_time_text));
 		final Activity later = openRow(list, 3, R.id.reserver_layout); // 预约宝 三期, not yet open
-		waitShown("the product", () -> text(later, R.id.reserve_detail_year_rate).equals("9.80%"));
+		TestSupport.waitFor("the product", () -> text(later, R.id.reserve_detail_year_rate).equals("9.80%"));
 		assertEquals("未 开 始", text(later, R.id.reserve_detail_Countdown_time_text));
 		assertEquals(View.VISIBLE, later.findViewById(R.id.reserve_detail_readyMoneyPercent).getVisibility());
 	}
 
 	@Test
 	public void transferDetailShowsTheListingAndBuysOnlySomeoneElses() throws Exception {
-		ListView list = openList(TestSupport.loginToMainTabs(), R.id.small_money_layout_guide_indextransfer_state_button,
-				R.id.transferList_layout_refreshable_view, 1);
+		ListView list = openTransferList(TestSupport.loginToMainTabs());
 		final Activity detail = openRow(list, 0, R.id.Transfer_layout); // the other account's 3000 of 月月盈 A期
-		waitShown("the listing", () -> text(detail, R.id.transfer_detail_year_rate).equals("8.50%"));
+		TestSupport.waitFor("the listing", () -> text(detail, R.id.transfer_detail_year_rate).equals("8.50%"));
 		String listid = detail.getIntent().getStringExtra("listid");
 		assertEquals("购买债权", text(detail, R.id.buy_invest));
 		assertEquals("3000.00", text(detail, R.id.transfer_detail_principal));
@@ -232,10 +187,9 @@ public class DetailJobsTest {
 		assertEquals(listid, buy.getStringExtra("listid"));
 		assertEquals("3000.00", buy.getStringExtra("over_money"));
 
-		list = openList(loginToMainTabs("13900139000", "654321"), R.id.small_money_layout_guide_indextransfer_state_button,
-				R.id.transferList_layout_refreshable_view, 1);
+		list = openTransferList(TestSupport.loginToMainTabs("13900139000", "654321"));
 		final Activity own = openRow(list, 0, R.id.Transfer_layout); // the seller's own listing
-		waitShown("the listing", () -> text(own, R.id.transfer_detail_year_rate).equals("8.50%"));
+		TestSupport.waitFor("the listing", () -> text(own, R.id.transfer_detail_year_rate).equals("8.50%"));
 		own.findViewById(R.id.buy_invest).performClick();
 		assertEquals("不能购买自己转让的债权", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(own).getNextStartedActivity());
@@ -243,10 +197,9 @@ public class DetailJobsTest {
 
 	@Test
 	public void theCalculatorChecksTheMinimumAndShowsTheEarnings() throws Exception {
-		ListView list = openList(TestSupport.loginToMainTabs(), R.id.small_money_layout_guide_IndexInvest_state_button,
-				R.id.investlist_fragment_layout_refreshable_view, 4);
+		ListView list = openInvestList(TestSupport.loginToMainTabs());
 		final Activity detail = openRow(list, 0, R.id.invest_layout); // 月月盈 A期: 8.50%, 6 months, interest monthly
-		waitShown("the product", () -> text(detail, R.id.year_rate).equals("8.50%"));
+		TestSupport.waitFor("the product", () -> text(detail, R.id.year_rate).equals("8.50%"));
 		detail.findViewById(R.id.compute_icon).performClick();
 		final CaculatorActivity calculator = TestSupport.launch(TestSupport.next(detail));
 		assertEquals("月月盈 A期", text(calculator, R.id.project_name));
@@ -260,32 +213,7 @@ public class DetailJobsTest {
 
 		TestSupport.type(calculator, R.id.input_money, "1000");
 		calculate.performClick();
-		waitShown("the earnings", () -> text(calculator, R.id.return_money).equals("1,042.50元")); // 1000 × (1 + 8.5% × 6 / 12)
-	}
-
-	/** Logs another account in with the gesture lock turned off, and opens the main tabs. */
-	private static MainTabActivity loginToMainTabs(String user, String password) throws Exception {
-		SharePre logined = new SharePre(RuntimeEnvironment.getApplication(), "LOGINED", PublicMsg.MODE);
-		logined.put("BootNineLock", false);
-		logined.commit();
-		return TestSupport.launch(TestSupport.login(user, password));
-	}
-
-	/** Taps a home button and waits for its list to show the given number of rows. */
-	private static ListView openList(MainTabActivity main, int button, int list, final int rows) throws Exception {
-		main.findViewById(button).performClick();
-		final ListView view = ((PullToRefreshListView) main.findViewById(list)).getRefreshableView();
-		waitShown("the list", () -> view.getAdapter() != null && view.getAdapter().getCount() - view.getFooterViewsCount() == rows);
-		return view;
-	}
-
-	/** Taps a row of the list and opens the detail screen that it starts. */
-	private static Activity openRow(ListView list, int row, int layout) throws Exception {
-		View target = list.getChildAt(row).findViewById(layout);
-		long now = SystemClock.uptimeMillis();
-		target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-		return TestSupport.launch(TestSupport.next((Activity) list.getContext()));
+		TestSupport.waitFor("the earnings", () -> text(calculator, R.id.return_money).equals("1,042.50元")); // 1000 × (1 + 8.5% × 6 / 12)
 	}
 
 	private void assertWebLink(Activity detail, int link, String page, String title) throws Exception {
@@ -296,23 +224,7 @@ public class DetailJobsTest {
 		assertEquals(title, web.getStringExtra("title"));
 	}
 
-	/** Waits as TestSupport.waitFor does, letting the clock run so that delayed posts fire. */
-	private static void waitShown(String what, final Callable<Boolean> condition) throws Exception {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		});
-	}
-
 	private static int drawableOf(Activity screen, int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

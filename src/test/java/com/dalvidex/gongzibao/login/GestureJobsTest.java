@@ -4,6 +4,7 @@ import static com.dalvidex.gongzibao.TestSupport.cells;
 import static com.dalvidex.gongzibao.TestSupport.drawPattern;
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.prefs;
 import static com.dalvidex.gongzibao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
@@ -31,41 +31,20 @@ import com.dalvidex.gongzibao.tools.SharePre;
 import com.dalvidex.gongzibao.widget.ninelock.LockPatternUtils;
 import com.dalvidex.gongzibao.widget.ninelock.LockPatternView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** The gesture lock: unlock at a later login, change it, forget it, change account, turn it off and on (J12–J16, J64). */
 @RunWith(RobolectricTestRunner.class)
-public class GestureJobsTest {
+public class GestureJobsTest extends BackendTest {
 
 	private static final int[] OLD = {0, 3, 6, 7};
 	private static final int[] NEW = {2, 4, 6, 7, 8};
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static SharePre logined() {
-		return new SharePre(RuntimeEnvironment.getApplication(), "LOGINED", PublicMsg.MODE);
-	}
 
 	private static LockPatternUtils lock() {
 		return MoneyApplication.getInstance().getLockPatternUtils();
@@ -76,13 +55,13 @@ public class GestureJobsTest {
 	}
 
 	private static String prompt(Activity screen) {
-		return ((TextView) screen.findViewById(R.id.gesturepwd_unlock_text)).getText().toString();
+		return TestSupport.text(screen, R.id.gesturepwd_unlock_text);
 	}
 
 	/** The lock screen of a login on a device where the OLD gesture was set at an earlier login. */
 	private static UnlockGesturePasswordActivity loginToLockScreen() throws Exception {
 		lock().saveLockPattern(cells(OLD));
-		SharePre shp = logined();
+		SharePre shp = prefs("LOGINED");
 		shp.put("LoginStatus", 1);
 		shp.put("UseNineLock", 1);
 		shp.put("SetNineLock", 1);
@@ -95,8 +74,7 @@ public class GestureJobsTest {
 		UnlockGesturePasswordActivity screen = loginToLockScreen();
 		drawPattern(grid(screen), OLD);
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next(screen)).setup();
-		MainTabActivity.mTabHost.setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.showTab(3);
 		return main;
 	}
 
@@ -104,7 +82,7 @@ public class GestureJobsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 	}
 
 	@Test
@@ -135,7 +113,7 @@ public class GestureJobsTest {
 		drawPattern(grid(update), OLD);
 		Intent change = next(update);
 		assertTrue(change.getBooleanExtra("isChangePass", false));
-		assertEquals(0, logined().getInt("SetNineLock", -1));
+		assertEquals(0, prefs("LOGINED").getInt("SetNineLock", -1));
 		assertTrue(update.isFinishing());
 
 		UnlockGesturePasswordActivity draw = launch(change);
@@ -149,7 +127,7 @@ public class GestureJobsTest {
 		drawPattern(grid(draw), NEW);
 		assertTrue(lock().checkPattern(cells(NEW)));
 		assertFalse(lock().checkPattern(cells(OLD)));
-		assertEquals(1, logined().getInt("SetNineLock", -1));
+		assertEquals(1, prefs("LOGINED").getInt("SetNineLock", -1));
 		assertTrue(draw.isFinishing());
 		assertNull(shadowOf(draw).getNextStartedActivity()); // back to the settings, not a second main screen
 	}
@@ -163,7 +141,7 @@ public class GestureJobsTest {
 		confirm("忘记手势密码,请重新登录");
 		Intent toLogin = next(update);
 		assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals(0, logined().getInt("UseNineLock", -1));
+		assertEquals(0, prefs("LOGINED").getInt("UseNineLock", -1));
 
 		LoginActivity login = launch(toLogin);
 		type(login, R.id.phone_num, TestSupport.USER);
@@ -186,7 +164,7 @@ public class GestureJobsTest {
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(screen.isFinishing());
-		assertEquals(1, logined().getInt("UseNineLock", -1)); // no preference is reset
+		assertEquals(1, prefs("LOGINED").getInt("UseNineLock", -1)); // no preference is reset
 
 		UnlockGesturePasswordActivity other = launch(TestSupport.login("13900139000", "654321"));
 		drawPattern(grid(other), OLD);
@@ -206,7 +184,7 @@ public class GestureJobsTest {
 		assertEquals(CloseCheckGesturePasswordActivity.class.getName(), next(main).getComponent().getClassName());
 		controller.pause().resume(); // backed out without drawing: the lock stays on
 		assertTrue(toggle.isChecked());
-		assertTrue(logined().getBoolean("BootNineLock", false));
+		assertTrue(prefs("LOGINED").getBoolean("BootNineLock", false));
 
 		toggle.performClick();
 		CloseCheckGesturePasswordActivity check = launch(next(main));
@@ -218,7 +196,7 @@ public class GestureJobsTest {
 				TestSupport.login(TestSupport.USER, TestSupport.PASSWORD).getComponent().getClassName());
 
 		toggle.performClick();
-		assertTrue(logined().getBoolean("BootNineLock", false));
+		assertTrue(prefs("LOGINED").getBoolean("BootNineLock", false));
 		assertEquals(View.VISIBLE, row.getVisibility());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

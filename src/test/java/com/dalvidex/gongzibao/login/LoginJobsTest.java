@@ -2,6 +2,7 @@ package com.dalvidex.gongzibao.login;
 
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.tap;
 import static com.dalvidex.gongzibao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
 import com.dalvidex.gongzibao.public_message.PublicMsg;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,49 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** The login screen: its checks, the server's refusal, its two links and back to exit (J2–J5). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class LoginJobsTest extends BackendTest {
 
 	private static boolean dialogShowing() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing();
 	}
 
-	private static void tapLogin(LoginActivity login) {
-		login.findViewById(R.id.loginButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void anEmptyOrShortFieldIsRefusedWithNoProgressDialogLeftShowing() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.phone_num, "");
-		tapLogin(login);
-		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名不能为空", tap(login, R.id.loginButton));
 		assertFalse(dialogShowing());
 
 		type(login, R.id.phone_num, TestSupport.USER);
-		tapLogin(login);
-		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码不能为空", tap(login, R.id.loginButton));
 
 		type(login, R.id.password, "12345");
-		tapLogin(login);
-		assertEquals("密码长度小于6,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码长度小于6,请重新输入", tap(login, R.id.loginButton));
 		assertFalse(dialogShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -83,13 +60,12 @@ public class LoginJobsTest {
 		type(login, R.id.password, "654321");
 		login.findViewById(R.id.loginButton).performClick();
 		assertTrue(dialogShowing());
-		TestSupport.waitFor("the server's answer", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("密码错误");
 		assertFalse(dialogShowing());
 
 		PublicMsg.BASEURL = "http://127.0.0.1:1/"; // nothing listens there
 		login.findViewById(R.id.loginButton).performClick();
-		final String networkError = login.getString(R.string.newWork_error);
-		TestSupport.waitFor("the network error", () -> networkError.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast(login.getString(R.string.newWork_error));
 		assertFalse(dialogShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -99,11 +75,11 @@ public class LoginJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.registerText).performClick();
 		SmsRegisterActivity register = launch(next(login));
-		assertEquals("验证手机", ((TextView) register.findViewById(R.id.content_text)).getText().toString());
+		assertEquals("验证手机", TestSupport.text(register, R.id.content_text));
 
 		login.findViewById(R.id.findpasswordText).performClick();
 		SmsFindPasswordActivity find = launch(next(login));
-		assertEquals("找回密码", ((TextView) find.findViewById(R.id.content_text)).getText().toString());
+		assertEquals("找回密码", TestSupport.text(find, R.id.content_text));
 	}
 
 	@Test

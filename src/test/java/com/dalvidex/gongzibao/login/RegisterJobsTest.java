@@ -2,23 +2,22 @@ package com.dalvidex.gongzibao.login;
 
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.tap;
 import static com.dalvidex.gongzibao.TestSupport.type;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
 import com.dalvidex.gongzibao.login.nielock.UnlockGesturePasswordActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,35 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** Registration: an SMS code, the phone verified with it, the account made, then a login with it (J6–J8). */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest {
+public class RegisterJobsTest extends BackendTest {
 
 	private static final String MOBILE = "13700137000";
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static String tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		TestSupport.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	@Test
 	public void aNewUserRegistersWithTheTextedCodeAndLogsIn() throws Exception {
@@ -94,13 +69,7 @@ public class RegisterJobsTest {
 	public void theSmsScreenChecksThePhoneAndTheCodeAndStopsTheCountdownForAKnownNumber() throws Exception {
 		SmsRegisterActivity sms = Robolectric.buildActivity(SmsRegisterActivity.class).setup().get();
 		Button getCode = (Button) sms.findViewById(R.id.get_sms_btn);
-		type(sms, R.id.phone_num, "  ");
-		assertEquals("请先填写手机号", tap(sms, R.id.get_sms_btn));
-		assertEquals("请先填写手机号", tap(sms, R.id.check_phone_btn));
-		type(sms, R.id.phone_num, "1380013800");
-		assertEquals("手机格式不正确", tap(sms, R.id.get_sms_btn));
-		type(sms, R.id.phone_num, TestSupport.USER);
-		assertEquals("请输入验证码", tap(sms, R.id.check_phone_btn));
+		TestSupport.assertPhoneAndCodeChecks(sms, "  ", "1380013800");
 		type(sms, R.id.sms_code, "123456");
 		type(sms, R.id.phone_num, "23800138000");
 		assertEquals("手机格式不正确", tap(sms, R.id.check_phone_btn));
@@ -119,17 +88,7 @@ public class RegisterJobsTest {
 		intent.putExtra("phone_num", MOBILE);
 		intent.putExtra("sms_code", "123456");
 		RegisterActivity register = launch(intent);
-		assertEquals("密码不能为空", tap(register, R.id.registerButton));
-		type(register, R.id.password1, "abc123");
-		assertEquals("确认密码不能为空", tap(register, R.id.registerButton));
-		type(register, R.id.password1, "abc12");
-		type(register, R.id.password2, "abc123");
-		assertEquals("密码长度小于6,请重新输入", tap(register, R.id.registerButton));
-		type(register, R.id.password1, "abc123");
-		type(register, R.id.password2, "abc12");
-		assertEquals("确认密码长度小于6,请重新输入", tap(register, R.id.registerButton));
-		type(register, R.id.password2, "abc124");
-		assertEquals("两次密码不相同,请重新输入密码", tap(register, R.id.registerButton));
+		TestSupport.assertNewPasswordChecks(register, "abc123", "abc12", "abc124");
 		type(register, R.id.password2, "abc123");
 		assertEquals("同意《工资宝用户服务协议》后方可继续注册", tap(register, R.id.registerButton));
 		assertNull(shadowOf(register).getNextStartedActivity());

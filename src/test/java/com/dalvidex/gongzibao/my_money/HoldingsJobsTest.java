@@ -1,24 +1,26 @@
 package com.dalvidex.gongzibao.my_money;
 
+import static com.dalvidex.gongzibao.TestSupport.fingerTap;
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.openFromWealthTab;
+import static com.dalvidex.gongzibao.TestSupport.text;
+import static com.dalvidex.gongzibao.TestSupport.texts;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
@@ -26,15 +28,10 @@ import com.dalvidex.gongzibao.fragment.detail.Detail_WebViewActivity;
 import com.dalvidex.gongzibao.my_money.activity.HoldList_Activity;
 import com.dalvidex.gongzibao.my_money.activity.User_HoldList_Acticity;
 import com.dalvidex.gongzibao.my_money.detail.HoldList_Detail_Activity;
-import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,69 +41,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** 我的理财 → 个人持有 and 投资记录: holdings, their detail, and applying to transfer or cancelling it. */
 @RunWith(RobolectricTestRunner.class)
-public class HoldingsJobsTest {
-
-	private BackendServer server;
+public class HoldingsJobsTest extends BackendTest {
 
 	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
+	public void noPurchaseYet() {
 		HoldList_Detail_Activity.buy_success = false;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Waits as TestSupport.waitFor does, letting the clock run so that the lists' delayed refresh fires. */
-	private static void await(String what, final Callable<Boolean> condition) throws Exception {
-		TestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		});
-	}
-
-	/** Taps a row of the 我的理财 tab and returns the screen it starts. */
-	private static Intent openFromWealthTab(MainTabActivity main, int row) throws Exception {
-		MainTabActivity.mTabHost.setCurrentTab(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(row).performClick();
-		return next(main);
-	}
-
-	/** A finger down and up on the view, as a tap. */
-	private static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** All texts shown under the view, in order. */
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString() + "|";
-		}
-		StringBuilder b = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View child = ((ViewGroup) view).getChildAt(i);
-				if (child.getVisibility() == View.VISIBLE) {
-					b.append(texts(child));
-				}
-			}
-		}
-		return b.toString();
 	}
 
 	/** The rows the list shows, once at least the given number have arrived. */
 	private static List<View> rows(final ListView list, final int count) throws Exception {
-		await(count + " rows", () -> list.getChildCount() >= count && list.getAdapter() != null
+		TestSupport.waitFor(count + " rows", () -> list.getChildCount() >= count && list.getAdapter() != null
 				&& !texts(list.getChildAt(0)).contains("暂无数据"));
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -116,7 +62,7 @@ public class HoldingsJobsTest {
 	}
 
 	private static ListView holdingsList(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.holdList_layout_refreshable_view)).getRefreshableView();
+		return TestSupport.refreshableList(screen, R.id.holdList_layout_refreshable_view);
 	}
 
 	/** The row's 我要转让 / 取消转让 / 正在转让 button. */
@@ -127,13 +73,9 @@ public class HoldingsJobsTest {
 	/** Answers 确定 in the confirm dialog shown last, and returns its message. */
 	private static String confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		String message = ((TextView) dialog.findViewById(R.id.custom_dialog_message)).getText().toString();
+		String message = text(dialog, R.id.custom_dialog_message);
 		dialog.findViewById(R.id.custom_dialog_positive).performClick();
 		return message;
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -145,7 +87,7 @@ public class HoldingsJobsTest {
 		assertEquals("稳盈宝 B期|(持有中)|已持有10天|持有本金(元)|2000.00|年化收益率|*7.20%|我要转让|", texts(rows.get(0)));
 		assertEquals("月月盈 A期|(持有中)|已持有75天|持有本金(元)|5000.00|年化收益率|*8.50%|我要转让|", texts(rows.get(1)));
 
-		tap(((ViewGroup) rows.get(1)).getChildAt(0));
+		fingerTap(((ViewGroup) rows.get(1)).getChildAt(0));
 		Intent detail = next(screen);
 		assertEquals(HoldList_Detail_Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("我要转让", detail.getStringExtra("Button_Tetx"));
@@ -153,13 +95,13 @@ public class HoldingsJobsTest {
 
 		HoldList_Detail_Activity shown = launch(detail);
 		final TextView principal = (TextView) shown.findViewById(R.id.holdlist_detail_principal);
-		await("the holding's detail", () -> principal.getText().length() > 0);
+		TestSupport.waitFor("the holding's detail", () -> principal.getText().length() > 0);
 		assertEquals("5000.00", principal.getText().toString());
-		assertEquals("8.50%", ((TextView) shown.findViewById(R.id.holdlist_detail_year_rate)).getText().toString());
-		assertEquals("按月付息，到期还本", ((TextView) shown.findViewById(R.id.holdlist_detail_type)).getText().toString());
+		assertEquals("8.50%", text(shown, R.id.holdlist_detail_year_rate));
+		assertEquals("按月付息，到期还本", text(shown, R.id.holdlist_detail_type));
 		// six months' interest of 35.42 each, two of them paid
-		assertEquals("141.68", ((TextView) shown.findViewById(R.id.holdlist_detail_interest)).getText().toString());
-		assertTrue(((TextView) shown.findViewById(R.id.repayday)).getText().toString().matches("每月\\d+日"));
+		assertEquals("141.68", text(shown, R.id.holdlist_detail_interest));
+		assertTrue(text(shown, R.id.repayday).matches("每月\\d+日"));
 		Button button = (Button) shown.findViewById(R.id.holdlist_detail_Transfer_invest);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertEquals("我要转让", button.getText().toString());
@@ -175,32 +117,32 @@ public class HoldingsJobsTest {
 		MainTabActivity main = TestSupport.loginToMainTabs();
 		User_HoldList_Acticity screen = launch(openFromWealthTab(main, R.id.my_wealth_hold));
 		final ListView list = holdingsList(screen);
-		tap(rowButton(rows(list, 2).get(0)));
+		fingerTap(rowButton(rows(list, 2).get(0)));
 		assertEquals("是否确认申请转让该债权？", confirm());
 		waitForToast("转让债权申请成功");
-		await("the list to show the application", () -> texts(list.getChildAt(0)).contains("(转让申请中)"));
+		TestSupport.waitFor("the list to show the application", () -> texts(list.getChildAt(0)).contains("(转让申请中)"));
 		assertEquals("取消转让", ((TextView) list.getChildAt(0).findViewById(R.id.user_holdlist_layout_item_hide_zhuanrang_text)).getText().toString());
 		assertTrue(texts(list.getChildAt(1)).contains("(持有中)"));
 
-		tap(rowButton(list.getChildAt(0)));
+		fingerTap(rowButton(list.getChildAt(0)));
 		assertEquals("是否取消该债权转让申请？", confirm());
 		waitForToast("取消债权申请成功");
-		await("the list to show the holding again", () -> texts(list.getChildAt(0)).contains("(持有中)|"));
+		TestSupport.waitFor("the list to show the holding again", () -> texts(list.getChildAt(0)).contains("(持有中)|"));
 
 		// once the review is over the holding is listed for sale: its button no longer reacts
 		server.setTransferReviewSeconds(0);
-		tap(rowButton(list.getChildAt(0)));
+		fingerTap(rowButton(list.getChildAt(0)));
 		confirm();
-		await("the list to show the transfer", () -> texts(list.getChildAt(0)).contains("(转让中)"));
+		TestSupport.waitFor("the list to show the transfer", () -> texts(list.getChildAt(0)).contains("(转让中)"));
 		View button = rowButton(list.getChildAt(0));
 		assertFalse(button.isEnabled());
 		Dialog last = ShadowDialog.getLatestDialog();
-		tap(button);
+		fingerTap(button);
 		assertEquals(last, ShadowDialog.getLatestDialog());
-		tap(((ViewGroup) list.getChildAt(0)).getChildAt(0));
+		fingerTap(((ViewGroup) list.getChildAt(0)).getChildAt(0));
 		HoldList_Detail_Activity detail = launch(next(screen));
 		final Button detailButton = (Button) detail.findViewById(R.id.holdlist_detail_Transfer_invest);
-		await("the detail", () -> detailButton.getVisibility() == View.VISIBLE);
+		TestSupport.waitFor("the detail", () -> detailButton.getVisibility() == View.VISIBLE);
 		assertEquals("正在转让", detailButton.getText().toString());
 		assertFalse(detailButton.isEnabled());
 	}
@@ -211,29 +153,29 @@ public class HoldingsJobsTest {
 		ActivityController<User_HoldList_Acticity> list = Robolectric.buildActivity(User_HoldList_Acticity.class,
 				openFromWealthTab(main, R.id.my_wealth_hold)).setup();
 		final ListView rows = holdingsList(list.get());
-		tap(((ViewGroup) rows(rows, 2).get(0)).getChildAt(0));
+		fingerTap(((ViewGroup) rows(rows, 2).get(0)).getChildAt(0));
 		Intent intent = next(list.get());
 		list.pause();
 		HoldList_Detail_Activity detail = launch(intent);
 		final Button button = (Button) detail.findViewById(R.id.holdlist_detail_Transfer_invest);
-		await("the detail", () -> button.getVisibility() == View.VISIBLE);
+		TestSupport.waitFor("the detail", () -> button.getVisibility() == View.VISIBLE);
 		assertEquals("我要转让", button.getText().toString());
 
-		tap(button);
+		fingerTap(button);
 		assertEquals("是否确认申请转让该债权？", confirm());
 		waitForToast("转让债权申请成功");
-		await("the button to flip", () -> button.getText().toString().equals("取消转让"));
-		tap(button);
+		TestSupport.waitFor("the button to flip", () -> button.getText().toString().equals("取消转让"));
+		fingerTap(button);
 		assertEquals("是否取消该债权转让申请？", confirm());
 		waitForToast("取消债权申请成功");
-		await("the button to flip back", () -> button.getText().toString().equals("我要转让"));
-		tap(button);
+		TestSupport.waitFor("the button to flip back", () -> button.getText().toString().equals("我要转让"));
+		fingerTap(button);
 		confirm();
-		await("the button to flip", () -> button.getText().toString().equals("取消转让"));
+		TestSupport.waitFor("the button to flip", () -> button.getText().toString().equals("取消转让"));
 		assertTrue(HoldList_Detail_Activity.buy_success);
 
 		list.resume();
-		await("the list to show the application", () -> texts(rows.getChildAt(0)).contains("(转让申请中)"));
+		TestSupport.waitFor("the list to show the application", () -> texts(rows.getChildAt(0)).contains("(转让申请中)"));
 		assertFalse(HoldList_Detail_Activity.buy_success);
 	}
 
@@ -247,14 +189,14 @@ public class HoldingsJobsTest {
 		// the tags after type and grade are badges: benjin and shenhe
 		assertEquals(2, ((ViewGroup) rows.get(0).findViewById(R.id.holdlist_fragment_layout_item_midImage_layout)).getChildCount());
 
-		tap(rows.get(0).findViewById(R.id.Hold_layout));
+		fingerTap(rows.get(0).findViewById(R.id.Hold_layout));
 		Intent intent = next(screen);
 		assertEquals("", intent.getStringExtra("Button_Tetx"));
 		HoldList_Detail_Activity detail = launch(intent);
 		final TextView principal = (TextView) detail.findViewById(R.id.holdlist_detail_principal);
-		await("the holding's detail", () -> principal.getText().length() > 0);
+		TestSupport.waitFor("the holding's detail", () -> principal.getText().length() > 0);
 		assertEquals("2000.00", principal.getText().toString());
-		assertEquals("36.00", ((TextView) detail.findViewById(R.id.holdlist_detail_interest)).getText().toString());
+		assertEquals("36.00", text(detail, R.id.holdlist_detail_interest));
 		assertEquals(View.GONE, detail.findViewById(R.id.repay_day_layout).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.holdlist_detail_Transfer_invest).getVisibility());
 	}
@@ -263,8 +205,7 @@ public class HoldingsJobsTest {
 	public void bothHoldingListsShowTheServersMessageWhenTheLoginHasExpired() throws Exception {
 		MainTabActivity main = TestSupport.loginToMainTabs();
 		// logging in on another device gives the account a new secret, so this one's Authorization is stale
-		URL elsewhere = new URL(server.getBaseUrl() + "Login?username=" + TestSupport.USER + "&password=" + TestSupport.PASSWORD);
-		elsewhere.openStream().close();
+		loginElsewhere(TestSupport.USER, TestSupport.PASSWORD);
 
 		launch(openFromWealthTab(main, R.id.my_wealth_hold));
 		waitForToast("登录已失效，请重新登录");

@@ -2,86 +2,47 @@ package com.dalvidex.gongzibao.withdraw_cash;
 
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
+import static com.dalvidex.gongzibao.TestSupport.text;
 import static com.dalvidex.gongzibao.TestSupport.type;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
 import com.dalvidex.gongzibao.my_money.activity.User_WithdrawList_Avtivity;
-import com.dalvidex.gongzibao.public_message.PublicMsg;
-import com.dalvidex.gongzibao.tools.SharePre;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** 我要取钱: withdrawing to a bound card, its checks, and the records icon. */
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawJobsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Like TestSupport.waitFor, but lets the main looper's clock run too: screens start loading after a delay. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
+public class WithdrawJobsTest extends BackendTest {
 
 	/** Logs in and taps the 我的理财 tab's action-bar icon, which opens 我要取钱 for a verified user. */
 	private static WithDrawCashActivity openWithdraw() throws Exception {
-		MainTabActivity main = TestSupport.loginToMainTabs();
-		final SharePre info = new SharePre(RuntimeEnvironment.getApplication(), "USERINFO", PublicMsg.MODE);
-		waitFor("the profile", () -> info.getString("validatoridcardno", "").length() > 0);
+		MainTabActivity main = TestSupport.loginToMainTabsWithProfile();
 		View icon = main.findViewById(R.id.main_actionbar_right_icon);
-		MainTabActivity.mTabHost.setCurrentTab(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.showTab(2);
 		icon.performClick();
 		final WithDrawCashActivity screen = launch(next(main));
-		waitFor("the withdraw info and the cards", () -> text(screen, R.id.holdCount).length() > 0 && cardRows(screen) > 0);
+		TestSupport.waitFor("the withdraw info and the cards", () -> text(screen, R.id.holdCount).length() > 0 && cardRows(screen) > 0);
 		return screen;
-	}
-
-	private static String text(WithDrawCashActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the card field, which opens the card picker, and returns the picker's list. */
 	private static ListView picker(WithDrawCashActivity screen) {
 		screen.findViewById(R.id.bank_card_value).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return (ListView) popup.getContentView().findViewById(R.id.spiner_listview);
 	}
@@ -98,11 +59,7 @@ public class WithdrawJobsTest {
 	private static void pickCard(WithDrawCashActivity screen, int row) {
 		ListView list = picker(screen);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.idle();
 	}
 
 	@Test
@@ -129,7 +86,7 @@ public class WithdrawJobsTest {
 		assertEquals("", text(screen, R.id.wish_get_money));
 		assertEquals("", text(screen, R.id.real_get_money));
 		assertEquals("", text(screen, R.id.pay_code));
-		waitFor("the balance to fall", () -> text(screen, R.id.holdCount).equals("9900.00"));
+		TestSupport.waitFor("the balance to fall", () -> text(screen, R.id.holdCount).equals("9900.00"));
 	}
 
 	@Test
