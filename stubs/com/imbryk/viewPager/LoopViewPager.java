@@ -70,11 +70,6 @@ public class LoopViewPager extends ViewPager {
 		super.setCurrentItem(item + 1);
 	}
 
-	@Override
-	public int getCurrentItem() {
-		return toRealPosition(super.getCurrentItem());
-	}
-
 	private int toRealPosition(int inner) {
 		int count = mRealAdapter == null ? 0 : mRealAdapter.getCount();
 		if (count == 0) {
