@@ -1,5 +1,7 @@
 package com.duowan.mobile.netroid.request;
 
+// Stand-in for the Netroid library's JsonObjectRequest, run by Volley
+
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +24,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
 
-// Stand-in for the Netroid library's JsonObjectRequest, run by Volley
 public class JsonObjectRequest extends Request<JSONObject> {
 
 	private final Listener<JSONObject> mListener;
