@@ -18,7 +18,18 @@ import com.dalvidex.gongzibao.my_money.activity.User_WithdrawList_Avtivity;
 /**
  * 我的理财：各类记录的入口
  */
-public class MyWealthFragment extends CommonFragment implements View.OnClickListener {
+public class MyWealthFragment extends CommonFragment {
+
+	// 每一行和它打开的页面
+	private static final int[] ROWS = {R.id.my_wealth_hold, R.id.my_wealth_holdlist, R.id.my_wealth_earnings,
+			R.id.my_wealth_reserve, R.id.my_wealth_money, R.id.my_wealth_trade, R.id.my_wealth_withdraw};
+	private static final Class<?>[] SCREENS = {User_HoldList_Acticity.class, // 个人持有
+			HoldList_Activity.class, // 投资记录
+			Earnings_Record_Activity.class, // 收益记录
+			User_Reserve_List.class, // 预约记录
+			MoneyList.class, // 资金流水
+			TradeList.class, // 交易记录
+			User_WithdrawList_Avtivity.class}; // 提现记录
 
 	public MyWealthFragment() {
 	}
@@ -27,47 +38,17 @@ public class MyWealthFragment extends CommonFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_wealth_layout, container, false);
-		view.findViewById(R.id.my_wealth_hold).setOnClickListener(this);
-		view.findViewById(R.id.my_wealth_holdlist).setOnClickListener(this);
-		view.findViewById(R.id.my_wealth_earnings).setOnClickListener(this);
-		view.findViewById(R.id.my_wealth_reserve).setOnClickListener(this);
-		view.findViewById(R.id.my_wealth_money).setOnClickListener(this);
-		view.findViewById(R.id.my_wealth_trade).setOnClickListener(this);
-		view.findViewById(R.id.my_wealth_withdraw).setOnClickListener(this);
-		return view;
-	}
-
-	@Override
-	public void onClick(View v) {
-		Class<?> target;
-		switch (v.getId()) {
-		case R.id.my_wealth_hold:
-			target = User_HoldList_Acticity.class;// 个人持有
-			break;
-		case R.id.my_wealth_holdlist:
-			target = HoldList_Activity.class;// 投资记录
-			break;
-		case R.id.my_wealth_earnings:
-			target = Earnings_Record_Activity.class;// 收益记录
-			break;
-		case R.id.my_wealth_reserve:
-			target = User_Reserve_List.class;// 预约记录
-			break;
-		case R.id.my_wealth_money:
-			target = MoneyList.class;// 资金流水
-			break;
-		case R.id.my_wealth_trade:
-			target = TradeList.class;// 交易记录
-			break;
-		case R.id.my_wealth_withdraw:
-			target = User_WithdrawList_Avtivity.class;// 提现记录
-			break;
-		default:
-			return;
+		for (int i = 0; i < ROWS.length; i++) {
+			final Class<?> screen = SCREENS[i];
+			view.findViewById(ROWS[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(getActivity(), screen));
+					getActivity().overridePendingTransition(R.anim.slide_in_left,
+							R.anim.slide_out_right);
+				}
+			});
 		}
-		Intent intent = new Intent(getActivity(), target);
-		startActivity(intent);
-		getActivity().overridePendingTransition(R.anim.slide_in_left,
-				R.anim.slide_out_right);
+		return view;
 	}
 }

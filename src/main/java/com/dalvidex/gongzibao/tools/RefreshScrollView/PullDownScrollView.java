@@ -18,8 +18,8 @@ public class PullDownScrollView extends LinearLayout {
 	}
 
 	private RefreshListener mRefreshListener;
-	private PullDownElasticImp mElastic;
-	private View mContent;
+	protected PullDownElasticImp mElastic;
+	protected View mContent;
 	private float mDownY;
 	private int mTouchSlop;
 
@@ -52,6 +52,12 @@ public class PullDownScrollView extends LinearLayout {
 		mElastic.setLastUpdate(lastUpdate);
 	}
 
+	/** 拉过头部高度后松手：开始刷新 */
+	protected void onPulledPastHeader() {
+		mElastic.refreshing();
+		mRefreshListener.onRefresh(this);
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (!isEnabled() || mElastic.isRefreshing()) {
@@ -79,8 +85,7 @@ public class PullDownScrollView extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_UP:
 			if (ev.getY() - mDownY >= mElastic.getElasticHeight()) {
-				mElastic.refreshing();
-				mRefreshListener.onRefresh(this);
+				onPulledPastHeader();
 			} else {
 				mElastic.reset();
 			}

@@ -3,18 +3,16 @@ package com.dalvidex.gongzibao.tools.listview_refresh;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
 
 import com.dalvidex.gongzibao.tools.RefreshScrollView.PullDownElasticImp;
+import com.dalvidex.gongzibao.tools.RefreshScrollView.PullDownScrollView;
 
 /**
  * 下拉刷新容器：上面是头部，下面是子类创建的可刷新控件（ListView/ScrollView）。
- * 可刷新控件在顶部时往下拉，超过头部高度松手就调用 onPullDownToRefresh。
+ * 可刷新控件在顶部时往下拉，超过头部高度松手就调用 onPullDownToRefresh（拖动处理同 PullDownScrollView）。
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends PullDownScrollView {
 
 	public interface OnRefreshListener<V extends View> {
 		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
@@ -23,23 +21,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	protected OnRefreshListener<T> mRefreshListener;
-	protected PullDownElasticImp mHeader;
 	private T mRefreshableView;
 	private boolean mPullLoadEnabled;
 	private Handler mHandler = new Handler();
-	private float mDownY;
-	private int mTouchSlop;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mHeader = new PullDownElasticImp(context);
-		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp.topMargin = -mHeader.getElasticHeight();
-		addView(mHeader.getElasticLayout(), lp);
+		setPullDownElastic(new PullDownElasticImp(context));
 		mRefreshableView = createRefreshableView(context, attrs);
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		mContent = mRefreshableView;
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		mContent = mRefreshableView; // 没有 XML 子控件，可刷新控件是自己建的
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -58,7 +55,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void setLastUpdatedLabel(CharSequence label) {
-		mHeader.setLastUpdate(label);
+		mElastic.setLastUpdate(label);
 	}
 
 	/** delayMillis 之后显示正在刷新并调用 onPullDownToRefresh */
@@ -72,59 +69,25 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void onPullDownRefreshComplete() {
-		mHeader.reset();
+		mElastic.reset();
 	}
 
 	/** 上拉加载结束，列表子类覆盖 */
 	public void onPullUpRefreshComplete() {
 	}
 
+	@Override
+	protected void onPulledPastHeader() {
+		startRefreshing();
+	}
+
 	private void startRefreshing() {
-		if (mHeader.isRefreshing()) {
+		if (mElastic.isRefreshing()) {
 			return; // 已在刷新，不再重复请求
 		}
-		mHeader.refreshing();
+		mElastic.refreshing();
 		if (mRefreshListener != null) {
 			mRefreshListener.onPullDownToRefresh(this);
 		}
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!isEnabled() || mHeader.isRefreshing()) {
-			return false;
-		}
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			return ev.getY() - mDownY > mTouchSlop && !mRefreshableView.canScrollVertically(-1);
-		}
-		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (!isEnabled() || mHeader.isRefreshing()) {
-			return false;
-		}
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownY = ev.getY();
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			mHeader.pull((int) Math.max(0, ev.getY() - mDownY));
-			return true;
-		case MotionEvent.ACTION_UP:
-			if (ev.getY() - mDownY >= mHeader.getElasticHeight()) {
-				startRefreshing();
-			} else {
-				mHeader.reset();
-			}
-			return true;
-		case MotionEvent.ACTION_CANCEL:
-			mHeader.reset();
-			return true;
-		}
-		return super.onTouchEvent(ev);
 	}
 }

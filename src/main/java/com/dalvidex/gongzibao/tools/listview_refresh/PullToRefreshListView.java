@@ -67,7 +67,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// 最后一项（底部）露出来了
-		if (mScrollLoadEnabled && mHasMoreData && !mLoading && !mHeader.isRefreshing()
+		if (mScrollLoadEnabled && mHasMoreData && !mLoading && !mElastic.isRefreshing()
 				&& totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mLoading = true;
 			updateFooter();
