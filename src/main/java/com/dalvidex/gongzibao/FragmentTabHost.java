@@ -75,17 +75,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 
 	public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
 		tabSpec.setContent(new DummyTabFactory(mContext));
-		TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
-		if (mAttached) {
-			// 已经显示时（例如状态恢复后）先把同名的旧 fragment 分离
-			info.fragment = mFragmentManager.findFragmentByTag(info.tag);
-			if (info.fragment != null && !info.fragment.isDetached()) {
-				FragmentTransaction ft = mFragmentManager.beginTransaction();
-				ft.detach(info.fragment);
-				ft.commit();
-			}
-		}
-		mTabs.add(info);
+		mTabs.add(new TabInfo(tabSpec.getTag(), clss, args));
 		addTab(tabSpec);
 	}
 

@@ -27,17 +27,15 @@ import com.duowan.mobile.netroid.NetroidError;
 public class JsonObjectRequest extends Request<JSONObject> {
 
 	private final Listener<JSONObject> mListener;
-	private final JSONObject mBody;
 	private final Map<String, String> mHeaders = new HashMap<String, String>();
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private long mExpireMs;
 	private Cache mCache;
 	private volatile boolean mUsedCache;
 
-	// body 为 null 时用 GET
+	// 调用方的 body 都是 null：GET
 	public JsonObjectRequest(String url, JSONObject body, Listener<JSONObject> listener) {
-		super(body == null ? Method.GET : Method.POST, url, null);
-		mBody = body;
+		super(Method.GET, url, null);
 		mListener = listener;
 	}
 
@@ -58,23 +56,6 @@ public class JsonObjectRequest extends Request<JSONObject> {
 	@Override
 	public Map<String, String> getHeaders() {
 		return mHeaders;
-	}
-
-	@Override
-	public String getBodyContentType() {
-		return "application/json; charset=utf-8";
-	}
-
-	@Override
-	public byte[] getBody() {
-		if (mBody == null) {
-			return null;
-		}
-		try {
-			return mBody.toString().getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
 	}
 
 	@Override

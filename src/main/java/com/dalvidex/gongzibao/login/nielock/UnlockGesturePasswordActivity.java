@@ -74,52 +74,43 @@ public class UnlockGesturePasswordActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				new AlertDialog.Builder(UnlockGesturePasswordActivity.this)
-						.setMessage("忘记手势密码,请重新登录")
-						.setPositiveButton("重新登录",
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(
-											DialogInterface dialog, int which) {
-										shp.put("UseNineLock", 0);
-										shp.put("SetNineLock", 0);
-
-										shp.commit();
-										Intent mIntent = new Intent(
-												UnlockGesturePasswordActivity.this,
-												LoginActivity.class);
-										mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivity(mIntent);
-
-										finish();
-									}
-								}).setNegativeButton("取消", null).show();
+				askToLoginAgain("忘记手势密码,请重新登录", true);
 			}
 		});
 		gesturepwd_change_user.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				new AlertDialog.Builder(UnlockGesturePasswordActivity.this)
-						.setMessage("更换账号，您需要重新登录")
-						.setPositiveButton("重新登录",
-								new DialogInterface.OnClickListener() {
-
-									@Override
-									public void onClick(
-											DialogInterface dialog, int which) {
-										Intent mIntent = new Intent(
-												UnlockGesturePasswordActivity.this,
-												LoginActivity.class);
-										mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivity(mIntent);
-
-										finish();
-									}
-								}).setNegativeButton("取消", null).show();
-
+				askToLoginAgain("更换账号，您需要重新登录", false);
 			}
 		});
+	}
+
+	/**
+	 * 忘记手势/更换账号：确认后回到登录页；忘记手势时清除手势设置，登录后重新创建
+	 */
+	private void askToLoginAgain(String message, final boolean resetLock) {
+		new AlertDialog.Builder(UnlockGesturePasswordActivity.this)
+				.setMessage(message)
+				.setPositiveButton("重新登录",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								if (resetLock) {
+									shp.put("UseNineLock", 0);
+									shp.put("SetNineLock", 0);
+									shp.commit();
+								}
+								Intent mIntent = new Intent(
+										UnlockGesturePasswordActivity.this,
+										LoginActivity.class);
+								mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(mIntent);
+
+								finish();
+							}
+						}).setNegativeButton("取消", null).show();
 	}
 
 	@Override
