@@ -5,12 +5,15 @@ import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvidex.gongzibao.application.MoneyApplication;
@@ -42,6 +45,22 @@ public class StartFlowTest extends BackendTest {
 		assertTrue(guide.isFinishing());
 
 		GuideViewActivity later = Robolectric.buildActivity(GuideViewActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), next(later).getComponent().getClassName());
+		assertTrue(later.isFinishing());
+	}
+
+	@Test
+	public void aLaterStartShowsTheStoredIndexAdAMomentThenOpensLogin() throws Exception {
+		TestSupport.loginToMainTabs();
+		TestSupport.waitFor("the index ad", () -> TestSupport.prefs("INDEXAD").getString("adpic_url", "").length() > 0);
+		SharePre guideSeen = TestSupport.prefs("GUIDE");
+		guideSeen.put("showGuide", false);
+		guideSeen.commit();
+
+		GuideViewActivity later = Robolectric.buildActivity(GuideViewActivity.class).setup().get();
+		ImageView ad = (ImageView) ((ViewGroup) later.findViewById(android.R.id.content)).getChildAt(0);
+		assertNull(shadowOf(later).peekNextStartedActivity());
+		TestSupport.waitFor("the ad image", () -> ad.getDrawable() != null);
 		assertEquals(LoginActivity.class.getName(), next(later).getComponent().getClassName());
 		assertTrue(later.isFinishing());
 	}

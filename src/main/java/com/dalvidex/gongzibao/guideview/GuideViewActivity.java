@@ -3,6 +3,7 @@ package com.dalvidex.gongzibao.guideview;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.dalvidex.gongzibao.R;
+import com.dalvidex.gongzibao.application.Netroid;
 import com.dalvidex.gongzibao.login.LoginActivity;
 import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.SharePre;
@@ -42,10 +44,22 @@ public class GuideViewActivity extends Activity {
         LayoutInflater inflater = getLayoutInflater();
 
         shp_Guide = new SharePre(GuideViewActivity.this, "GUIDE", PublicMsg.MODE);
-        // 已看过引导页（且不是从“关于”里打开）时直接进入登录页
+        // 已看过引导页（且不是从“关于”里打开）时：有缓存的首页广告就全屏显示片刻，再进入登录页
         if (!getIntent().getBooleanExtra("canBack", false) && !shp_Guide.getBoolean("showGuide", true)) {
-            startActivity(new Intent(GuideViewActivity.this, LoginActivity.class));
-            finish();
+            String adUrl = new SharePre(GuideViewActivity.this, "INDEXAD", PublicMsg.MODE).getString("adpic_url", "");
+            if (adUrl.length() > 0) {
+                ImageView adView = new ImageView(GuideViewActivity.this);
+                adView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                setContentView(adView);
+                Netroid.displayImage(adUrl, adView);
+            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(GuideViewActivity.this, LoginActivity.class));
+                    finish();
+                }
+            }, adUrl.length() > 0 ? 2500 : 0);
             return;
         }
 
