@@ -232,6 +232,11 @@ public class MainTabActivity extends FragmentActivity {
 										shp_info.put("validatoridcardno", response.getJSONObject("data").get("validatoridcardno"));
 										shp_info.put("avatar", response.getJSONObject("data").get("avatar"));
 										shp_info.commit();
+										// 实名认证的成功/等待页读 CHCEKNAME：存入当前账户的姓名和身份证号
+										SharePre shp_name = new SharePre(MainTabActivity.this, "CHCEKNAME", PublicMsg.MODE);
+										shp_name.put("RealName", response.getJSONObject("data").get("truename"));
+										shp_name.put("IDCode", response.getJSONObject("data").get("idcardno"));
+										shp_name.commit();
 										Log.e("username", response.getJSONObject("data").get("username")+"");
 										PublicMsg.server_version = response.getJSONObject("data").getString("app_ver");
 										Log.e("app_ver", response.getJSONObject("data").getString("app_ver")+"");

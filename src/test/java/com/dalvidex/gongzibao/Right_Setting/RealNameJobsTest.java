@@ -24,6 +24,7 @@ import com.dalvidex.gongzibao.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 实名认证: submitting the name and ID number, the waiting screen, and the verified ID row. */
@@ -67,5 +68,27 @@ public class RealNameJobsTest extends BackendTest {
 		RealNameCheckSuccess verified = launch(success);
 		assertEquals("王五", text(verified, R.id.name_text));
 		assertEquals("110105199001011234", text(verified, R.id.idCode_text));
+	}
+
+	@Test
+	public void theVerifiedIdRowShowsTheSignedInAccountsOwnNameAfterAnotherAccountSubmittedHere() throws Exception {
+		server.setRealNameState("13900139000", "0");
+		MainTabActivity other = TestSupport.loginToMainTabs("13900139000", "654321");
+		TestSupport.waitFor("the profile", () -> "0".equals(prefs("USERINFO").getString("validatoridcardno", "")));
+		TestSupport.showTab(3);
+		other.findViewById(R.id.check_real_name).performClick();
+		RealNameCheckBefore before = launch(next(other));
+		type(before, R.id.real_name, "王五");
+		type(before, R.id.id_code, "110105199001011234");
+		before.findViewById(R.id.submit_name_btn).performClick();
+		waitForToast("实名认证已提交，请等待审核");
+		other.findViewById(R.id.exit_system_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+
+		MainTabActivity main = openMoreTab();
+		main.findViewById(R.id.binding_idcard).performClick();
+		RealNameCheckSuccess verified = launch(next(main));
+		assertEquals("张三", text(verified, R.id.name_text));
+		assertEquals("11010519491231002X", text(verified, R.id.idCode_text));
 	}
 }
