@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class AndroidShare extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_dialog);
+		// 窗口占满宽度，标题和链接才能显示完整
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setCanceledOnTouchOutside(true);
 		((ImageView) findViewById(R.id.share_thumb)).setImageResource(mThumbRes);
 		((TextView) findViewById(R.id.share_title)).setText(mTitle);
