@@ -4,9 +4,4 @@ import android.app.Application;
 
 // Stand-in for the Baidu Frontia SDK's FrontiaApplication: a plain Application
 public class FrontiaApplication extends Application {
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-	}
 }

@@ -204,8 +204,6 @@ public class WidgetRulesTest extends BackendTest {
 		assertTrue(utils.checkPattern(TestSupport.cells(0, 1, 2, 4, 6)));
 		assertFalse("a part of it", utils.checkPattern(TestSupport.cells(0, 1, 2, 4)));
 		assertFalse("the same cells the other way", utils.checkPattern(TestSupport.cells(6, 4, 2, 1, 0)));
-		utils.clearLock();
-		assertFalse(utils.checkPattern(TestSupport.cells(0, 1, 2, 4, 6)));
 
 		// the screens lock the grid for 30 s after five wrong tries
 		grid.setEnabled(false);

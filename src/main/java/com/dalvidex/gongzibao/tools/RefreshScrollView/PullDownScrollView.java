@@ -32,7 +32,9 @@ public class PullDownScrollView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mContent = getChildAt(0);
+		if (mContent == null) { // PullToRefreshBase 已在构造时设为自己建的控件
+			mContent = getChildAt(0);
+		}
 	}
 
 	public void setRefreshListener(RefreshListener listener) {

@@ -22,7 +22,6 @@ public abstract class PullToRefreshBase<T extends View> extends PullDownScrollVi
 
 	protected OnRefreshListener<T> mRefreshListener;
 	private T mRefreshableView;
-	private boolean mPullLoadEnabled;
 	private Handler mHandler = new Handler();
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
@@ -31,12 +30,6 @@ public abstract class PullToRefreshBase<T extends View> extends PullDownScrollVi
 		mRefreshableView = createRefreshableView(context, attrs);
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		mContent = mRefreshableView;
-	}
-
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		mContent = mRefreshableView; // 没有 XML 子控件，可刷新控件是自己建的
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -51,7 +44,6 @@ public abstract class PullToRefreshBase<T extends View> extends PullDownScrollVi
 
 	/** 上拉（拖动）加载；调用方都传 false，拖动上拉没有实现，列表的加载更多见 setScrollLoadEnabled */
 	public void setPullLoadEnabled(boolean pullLoadEnabled) {
-		mPullLoadEnabled = pullLoadEnabled;
 	}
 
 	public void setLastUpdatedLabel(CharSequence label) {

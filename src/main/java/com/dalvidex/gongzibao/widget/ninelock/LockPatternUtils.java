@@ -34,10 +34,6 @@ public class LockPatternUtils {
 		return sp.contains(KEY_PATTERN);
 	}
 
-	public void clearLock() {
-		sp.edit().remove(KEY_PATTERN).commit();
-	}
-
 	private static String patternToHash(List<LockPatternView.Cell> pattern) {
 		StringBuilder sb = new StringBuilder();
 		for (LockPatternView.Cell cell : pattern) {

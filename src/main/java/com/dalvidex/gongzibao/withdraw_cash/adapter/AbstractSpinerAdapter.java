@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 下拉选择列表的适配器基类：持有数据列表（保留调用方的引用）和选中位置
+ * 下拉选择列表的适配器基类：持有数据列表（保留调用方的引用）
  */
 public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 
@@ -16,24 +16,16 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 		void onItemClick(int pos);
 	}
 
-	protected Context mContext;
 	protected LayoutInflater mInflater;
 	protected List<T> mObjects = new ArrayList<T>();
-	protected int mSelectItem = 0;
 
 	public AbstractSpinerAdapter(Context context) {
-		mContext = context;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	public void refreshData(List<T> objects, int selIndex) {
 		mObjects = objects;
-		mSelectItem = selIndex;
 		notifyDataSetChanged();
-	}
-
-	public void setSelectItem(int selIndex) {
-		mSelectItem = selIndex;
 	}
 
 	@Override

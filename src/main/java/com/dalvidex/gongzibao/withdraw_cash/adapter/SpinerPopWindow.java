@@ -72,7 +72,6 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		dismiss();
-		mAdapter.setSelectItem(pos);
 		mItemSelectListener.onItemClick(pos + 1);
 	}
 }
