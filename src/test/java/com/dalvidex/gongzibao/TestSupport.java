@@ -116,6 +116,7 @@ public final class TestSupport {
 	/** Types the account into the login screen and taps 登录; returns the screen that it opens next. */
 	public static Intent login(String user, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		while (shadowOf(login).getNextStartedActivity() != null); // next() takes what this login opens, not an earlier screen
 		type(login, R.id.phone_num, user);
 		type(login, R.id.password, password);
 		login.findViewById(R.id.loginButton).performClick();

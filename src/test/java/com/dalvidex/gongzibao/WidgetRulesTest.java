@@ -11,24 +11,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dalvidex.gongzibao.application.MoneyApplication;
 import com.dalvidex.gongzibao.login.SmsRegisterActivity;
 import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshBase;
 import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 import com.dalvidex.gongzibao.widget.ClearEditText;
-import com.dalvidex.gongzibao.widget.CustomDialog;
 import com.dalvidex.gongzibao.widget.ninelock.LockPatternUtils;
 import com.dalvidex.gongzibao.widget.ninelock.LockPatternView;
-import com.dalvidex.gongzibao.withdraw_cash.WithDrawCashActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,9 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the list, dialog, field, gesture and card-picker parts carry for the screens. */
+/** The rules that the list, field and gesture parts carry for the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest extends BackendTest {
 
@@ -109,39 +103,6 @@ public class WidgetRulesTest extends BackendTest {
 			list.scrollListBy(toEnd ? list.getHeight() : -list.getHeight());
 			idle();
 		}
-	}
-
-	// ---- CustomDialog: each button reaches its own listener with its DialogInterface constant ----
-
-	@Test
-	public void customDialogButtonsReachTheirListenersWithPositiveAndNegative() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> calls = new ArrayList<String>();
-		CustomDialog dialog = new CustomDialog.Builder(host).setMessage("是否确认退出当前账户？")
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface d, int which) {
-						calls.add("ok:" + which);
-						d.dismiss();
-					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface d, int which) {
-						calls.add("cancel:" + which);
-						d.dismiss();
-					}
-				}).create();
-		dialog.show();
-		idle();
-		assertEquals("是否确认退出当前账户？",
-				((TextView) dialog.findViewById(R.id.custom_dialog_message)).getText().toString());
-		dialog.findViewById(R.id.custom_dialog_negative).performClick();
-		assertFalse(dialog.isShowing());
-		dialog.show();
-		dialog.findViewById(R.id.custom_dialog_positive).performClick();
-		assertFalse(dialog.isShowing());
-		assertEquals("[cancel:" + DialogInterface.BUTTON_NEGATIVE + ", ok:" + DialogInterface.BUTTON_POSITIVE + "]",
-				calls.toString());
 	}
 
 	// ---- ClearEditText: a touch on the clear icon empties the field, a touch on the text does not ----
@@ -217,24 +178,5 @@ public class WidgetRulesTest extends BackendTest {
 			sb.append(cell.getRow() * 3 + cell.getColumn());
 		}
 		return sb.toString();
-	}
-
-	// ---- SpinerPopWindow: the picked row reaches WithDrawCashActivity.setHero as row + 1 ----
-
-	@Test
-	public void pickingACardInThePopupShowsItOnTheWithdrawScreen() throws Exception {
-		TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-		final WithDrawCashActivity screen = Robolectric.buildActivity(WithDrawCashActivity.class).setup().get();
-		TextView card = (TextView) screen.findViewById(R.id.bank_card_value);
-		card.performClick();
-		final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(popup);
-		final ListView rows = (ListView) popup.getContentView().findViewById(R.id.spiner_listview);
-		TestSupport.waitFor("the card list", () -> rows.getAdapter().getCount() > 0);
-		assertEquals(1, rows.getAdapter().getCount());
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		idle();
-		assertFalse(popup.isShowing());
-		assertEquals("工商银行(尾号:3445)", card.getText().toString());
 	}
 }

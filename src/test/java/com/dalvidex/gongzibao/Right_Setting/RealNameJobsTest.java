@@ -20,6 +20,7 @@ import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.Real
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.RealNameCheckSuccess;
 import com.dalvidex.gongzibao.Right_Setting.Personal_Setting.RealName_Check.RealNameCheckWait;
 import com.dalvidex.gongzibao.TestSupport;
+import com.dalvidex.gongzibao.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +83,10 @@ public class RealNameJobsTest extends BackendTest {
 		type(before, R.id.id_code, "110105199001011234");
 		before.findViewById(R.id.submit_name_btn).performClick();
 		waitForToast("实名认证已提交，请等待审核");
+		assertEquals(RealNameCheckWait.class.getName(), next(before).getComponent().getClassName());
 		other.findViewById(R.id.exit_system_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		assertEquals(LoginActivity.class.getName(), next(other).getComponent().getClassName());
 
 		MainTabActivity main = openMoreTab();
 		main.findViewById(R.id.binding_idcard).performClick();

@@ -89,7 +89,9 @@ public class GestureJobsTest extends BackendTest {
 	public void aLaterLoginUnlocksWithTheGestureDrawnAtTheFirst() throws Exception {
 		UnlockGesturePasswordActivity first = launch(TestSupport.login(TestSupport.USER, TestSupport.PASSWORD));
 		drawPattern(grid(first), NEW);
+		assertEquals("请再次绘制手势密码", prompt(first));
 		drawPattern(grid(first), NEW);
+		assertEquals(1, prefs("LOGINED").getInt("UseNineLock", 0));
 		assertEquals(MainTabActivity.class.getName(), next(first).getComponent().getClassName());
 
 		UnlockGesturePasswordActivity later = launch(TestSupport.login(TestSupport.USER, TestSupport.PASSWORD));
@@ -97,6 +99,17 @@ public class GestureJobsTest extends BackendTest {
 		drawPattern(grid(later), NEW);
 		assertEquals(MainTabActivity.class.getName(), next(later).getComponent().getClassName());
 		assertTrue(later.isFinishing());
+	}
+
+	@Test
+	public void aWrongUnlockPatternCountsDownTheTries() throws Exception {
+		UnlockGesturePasswordActivity screen = loginToLockScreen();
+		drawPattern(grid(screen), 3, 4, 5, 8);
+		assertEquals("密码错误，还可以再输入4次", prompt(screen));
+		drawPattern(grid(screen), 3, 4, 5, 8);
+		assertEquals("密码错误，还可以再输入3次", prompt(screen));
+		drawPattern(grid(screen), OLD);
+		assertEquals(MainTabActivity.class.getName(), next(screen).getComponent().getClassName());
 	}
 
 	@Test
@@ -188,6 +201,9 @@ public class GestureJobsTest extends BackendTest {
 
 		toggle.performClick();
 		CloseCheckGesturePasswordActivity check = launch(next(main));
+		drawPattern(grid(check), 8, 5, 2, 1);
+		assertEquals("密码错误，还可以再输入4次", prompt(check));
+		assertTrue(prefs("LOGINED").getBoolean("BootNineLock", false));
 		drawPattern(grid(check), OLD);
 		controller.pause().resume();
 		assertFalse(toggle.isChecked());

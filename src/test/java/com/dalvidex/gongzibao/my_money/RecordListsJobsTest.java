@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,16 +32,6 @@ public class RecordListsJobsTest extends BackendTest {
 	/** The list of a screen, once its first reply has been shown. */
 	private static ListView shownList(Activity screen, int id) throws Exception {
 		return TestSupport.waitForChildren(TestSupport.refreshableList(screen, id), 1);
-	}
-
-	/** Drags a finger down the list from its top, as to refresh it. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 560; y += 50) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 560, 0));
 	}
 
 	@Test
@@ -96,7 +84,7 @@ public class RecordListsJobsTest extends BackendTest {
 		get("Withdraw?userid=10001&money=20&bankcardid=" + card + "&paypass=" + TestSupport.PASSWORD, auth);
 		list.setSelection(0);
 		TestSupport.idle();
-		pullDown((View) list.getParent());
+		TestSupport.pullDown((View) list.getParent());
 		TestSupport.waitFor("the newest withdrawal", () -> texts(list.getChildAt(0)).contains("20.00元"));
 		assertEquals(11, list.getAdapter().getCount());
 	}
