@@ -2,6 +2,10 @@ package com.dalvidex.gongzibao;
 
 import static org.junit.Assert.assertTrue;
 
+import com.dalvidex.gongzibao.fragment.InvestList_Fragment;
+import com.dalvidex.gongzibao.fragment.Pagination_List_Fragment;
+import com.dalvidex.gongzibao.fragment.ReserveList_Fragment;
+import com.dalvidex.gongzibao.fragment.TransferList_Fragment;
 import com.dalvidex.gongzibao.tools.MD5;
 
 import java.io.InputStream;
@@ -15,7 +19,7 @@ import org.junit.Before;
 
 import backend.BackendServer;
 
-/** A test with a backend replacement of its own, started before each test and stopped after it, so that no state leaks. */
+/** A test with a backend replacement of its own, started before each test and stopped after it, so that no state leaks; the app starts as a fresh process. */
 public abstract class BackendTest {
 
 	protected BackendServer server;
@@ -23,6 +27,14 @@ public abstract class BackendTest {
 	@Before
 	public void startBackend() {
 		server = TestSupport.startServer();
+		// the app's static state as a fresh process has it: no list page made yet
+		InvestList_Fragment.mPullListView = null;
+		ReserveList_Fragment.mPullListView = null;
+		TransferList_Fragment.mPullListView = null;
+		Pagination_List_Fragment.indicator = null;
+		Pagination_List_Fragment.viewPager_index = 0;
+		MainTabActivity.Pagination_List_Fragment_flag = true;
+		MainTabActivity.Pagination_List_Fragment_index = -1;
 	}
 
 	@After

@@ -3,27 +3,10 @@ package com.dalvidex.gongzibao;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.dalvidex.gongzibao.fragment.InvestList_Fragment;
-import com.dalvidex.gongzibao.fragment.Pagination_List_Fragment;
-import com.dalvidex.gongzibao.fragment.ReserveList_Fragment;
-import com.dalvidex.gongzibao.fragment.TransferList_Fragment;
-
 import org.junit.After;
-import org.junit.Before;
 
-/** A test of the three product lists and their screens: each starts as a fresh process, with no list page made yet. */
+/** A test of the three product lists and their screens. */
 public abstract class ListScreensTest extends BackendTest {
-
-	@Before
-	public void freshProcess() {
-		InvestList_Fragment.mPullListView = null;
-		ReserveList_Fragment.mPullListView = null;
-		TransferList_Fragment.mPullListView = null;
-		Pagination_List_Fragment.indicator = null;
-		Pagination_List_Fragment.viewPager_index = 0;
-		MainTabActivity.Pagination_List_Fragment_flag = true;
-		MainTabActivity.Pagination_List_Fragment_index = -1;
-	}
 
 	@After
 	public void letLateRepliesLand() throws Exception {
