@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.dalvidex.gongzibao.Inbox.activity.Inbox_Avtivity;
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main tabs: profile and update check, the home ad, the action-bar icon of each tab, back, log out (J17–J20, J68). */
+/** The main tabs: profile and update check, the home ad, the action-bar icon of each tab and the help page it opens, back, log out (J17–J20, J68, J85). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabJobsTest extends BackendTest {
 
@@ -108,6 +109,9 @@ public class MainTabJobsTest extends BackendTest {
 		assertEquals(PublicMsg.help_URL, help.getStringExtra("url"));
 		String path = new URL(help.getStringExtra("url")).getFile().substring(1);
 		assertTrue(get(path, "").contains("<title>帮助说明</title>"));
+		Detail_WebViewActivity page = TestSupport.launch(help); // J85: the page opens in the app's own browser
+		assertEquals("帮助说明", TestSupport.text(page.findViewById(R.id.actionbarText), R.id.content_text));
+		assertEquals(PublicMsg.help_URL, shadowOf((WebView) page.findViewById(R.id.detail_webview)).getLastLoadedUrl());
 	}
 
 	@Test
