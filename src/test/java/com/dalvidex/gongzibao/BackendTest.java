@@ -1,5 +1,6 @@
 package com.dalvidex.gongzibao;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvidex.gongzibao.fragment.InvestList_Fragment;
@@ -40,6 +41,11 @@ public abstract class BackendTest {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	/** The app sent its passwords in the request body: the server's access log holds none. */
+	protected void assertNoPasswordInRequestLog() {
+		assertFalse(server.requestLog(), server.requestLog().matches("(?s).*pass(word)?=.*"));
 	}
 
 	/** The body of a GET to the backend sent past the app, as another device would; auth is the Authorization header, "" for none. */

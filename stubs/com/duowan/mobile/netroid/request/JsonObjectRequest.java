@@ -32,11 +32,23 @@ public class JsonObjectRequest extends Request<JSONObject> {
 	private long mExpireMs;
 	private Cache mCache;
 	private volatile boolean mUsedCache;
+	private final JSONObject mBody;
 
-	// 调用方的 body 都是 null：GET
+	// body 为 null 时 GET，否则把 body 作为 JSON 请求体 POST
 	public JsonObjectRequest(String url, JSONObject body, Listener<JSONObject> listener) {
-		super(Method.GET, url, null);
+		super(body == null ? Method.GET : Method.POST, url, null);
 		mListener = listener;
+		mBody = body;
+	}
+
+	@Override
+	public String getBodyContentType() {
+		return "application/json; charset=utf-8";
+	}
+
+	@Override
+	public byte[] getBody() {
+		return mBody == null ? null : mBody.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	// true：不读缓存，直接走网络

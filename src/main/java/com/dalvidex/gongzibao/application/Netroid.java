@@ -45,6 +45,15 @@ public class Netroid {
 		mImageLoader.setBatchedResponseDelay(0);
 	}
 
+	// 密码不放进 URL：作为请求体（键、值、键、值…）随 POST 发送
+	public static org.json.JSONObject body(String... keysAndValues) {
+		java.util.Map<String, String> map = new java.util.HashMap<String, String>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new org.json.JSONObject(map);
+	}
+
 	public static void displayImage(String url, ImageView view) {
 		if (view instanceof com.duowan.mobile.netroid.image.NetworkImageView) {
 			((com.duowan.mobile.netroid.image.NetworkImageView) view).setImageUrl(url, mImageLoader);

@@ -199,15 +199,14 @@ public class FindPasswordActivity extends SwipeBackActivity {
 
 		try {
 			StirngUrl = PublicMsg.BASEURL + MethodName + "?username="
-					+ phoneNum + "&password="
-					+ URLEncoder.encode(password, "UTF-8") + "&verifycode="
-					+ verifyCode;
+					+ phoneNum + "&verifycode="
+					+ URLEncoder.encode(verifyCode, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			return;
 		}
 
 		Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
-		JsonObjectRequest request = new JsonObjectRequest(StirngUrl, null,
+		JsonObjectRequest request = new JsonObjectRequest(StirngUrl, Netroid.body("password", password),
 				new Listener<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject response) {

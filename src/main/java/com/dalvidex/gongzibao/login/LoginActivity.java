@@ -141,15 +141,14 @@ public class LoginActivity extends Activity {
 
 		try {
 			StirngUrl = PublicMsg.BASEURL + MethodName + "?username="
-					+ URLEncoder.encode(phoneNum, "UTF-8") + "&password="
-					+ URLEncoder.encode(password, "UTF-8");
+					+ URLEncoder.encode(phoneNum, "UTF-8");
 
 			Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
 		} catch (UnsupportedEncodingException e1) {
 			return;
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(StirngUrl, null,
+		JsonObjectRequest request = new JsonObjectRequest(StirngUrl, Netroid.body("password", password),
 				new Listener<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject response) {

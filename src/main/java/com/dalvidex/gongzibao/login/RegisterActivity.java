@@ -295,10 +295,10 @@ public class RegisterActivity extends SwipeBackActivity {
 	private void RegisterUser(String MethodName, final String phoneNum,
 			String password, String verifyCode, String inviteCode) {
 		String URL = PublicMsg.BASEURL + MethodName + "?username=" + encode(phoneNum)
-				+ "&password=" + encode(password) + "&verifycode=" + encode(verifyCode)
+				+ "&verifycode=" + encode(verifyCode)
 				+ "&invitecode=" + encode(inviteCode);
 		Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
-		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(URL, null,
+		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(URL, Netroid.body("password", password),
 				new Listener<JSONObject>() {
 
 					@Override

@@ -315,8 +315,8 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 	 * 提现
 	 */
 	private void WithDrawMoneyJson(String Method_Name,String userid,String money,String bankcardid,String paypass){		
-		String Url = PublicMsg.BASEURL + Method_Name +"?userid=" + userid+"&money="+Uri.encode(money)+"&bankcardid="+bankcardid+"&paypass="+Uri.encode(paypass);		
-		JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>(){			
+		String Url = PublicMsg.BASEURL + Method_Name +"?userid=" + userid+"&money="+Uri.encode(money)+"&bankcardid="+bankcardid;		
+		JsonObjectRequest request = new JsonObjectRequest(Url, Netroid.body("paypass", paypass), new Listener<JSONObject>(){			
 			@Override
 			public void onNetworking() {
 			}

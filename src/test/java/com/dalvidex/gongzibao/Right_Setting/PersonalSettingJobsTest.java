@@ -127,6 +127,7 @@ public class PersonalSettingJobsTest extends BackendTest {
 		// the pay password is still the old login password; the next call runs on the renewed session
 		main.findViewById(R.id.setting_pay_password).performClick();
 		changePassword(ShadowDialog.getLatestDialog(), "abcdef", TestSupport.PASSWORD, "654321", "原支付密码错误", "支付密码修改成功");
+		assertNoPasswordInRequestLog();
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class BuyJobsTest extends ListScreensTest {
 		submitPayPassword(third, "123456");
 		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
+		assertNoPasswordInRequestLog();
 		assertTrue(buy.isFinishing());
 	}
 
@@ -109,6 +110,7 @@ public class BuyJobsTest extends ListScreensTest {
 		returnResult(buy, payScreen, paid);
 		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
+		assertNoPasswordInRequestLog();
 	}
 
 	@Test
@@ -156,6 +158,7 @@ public class BuyJobsTest extends ListScreensTest {
 		submitPayPassword(password, "123456");
 		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
+		assertNoPasswordInRequestLog();
 		assertTrue(buy.isFinishing());
 	}
 

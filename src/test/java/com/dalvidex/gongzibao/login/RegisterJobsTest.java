@@ -63,6 +63,7 @@ public class RegisterJobsTest extends BackendTest {
 
 		Intent afterLogin = TestSupport.login(MOBILE, "abc123");
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), afterLogin.getComponent().getClassName());
+		assertNoPasswordInRequestLog();
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class ResetPasswordJobsTest extends BackendTest {
 		TestSupport.waitForToast("密码错误"); // the old password is refused
 		Intent afterLogin = TestSupport.login(TestSupport.USER, "newpass1");
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), afterLogin.getComponent().getClassName());
+		assertNoPasswordInRequestLog();
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class WithdrawJobsTest extends BackendTest {
 		assertEquals("", text(screen, R.id.real_get_money));
 		assertEquals("", text(screen, R.id.pay_code));
 		TestSupport.waitFor("the balance to fall", () -> text(screen, R.id.holdCount).equals("9900.00"));
+		assertNoPasswordInRequestLog();
 	}
 
 	@Test

@@ -634,18 +634,17 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
     private void UpdateNewPassword(String MethodName, String userid,
                                    String oldPassword, String password) {
         String URL = null;
+        JSONObject body;
         // 编写json的请求，将参数传递过去
         if ("UpPassword".equals(MethodName)) {
-            URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid
-                    + "&oldpassword=" + encodeParam(oldPassword) + "&newpassword="
-                    + encodeParam(password);
+            URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid;
+            body = Netroid.body("oldpassword", oldPassword, "newpassword", password);
         } else {
-            URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid
-                    + "&oldpaypass=" + encodeParam(oldPassword) + "&newpaypass="
-                    + encodeParam(password);
+            URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid;
+            body = Netroid.body("oldpaypass", oldPassword, "newpaypass", password);
         }
         Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
-        JsonObjectRequest request1 = new JsonObjectRequest(URL, null,
+        JsonObjectRequest request1 = new JsonObjectRequest(URL, body,
                 new Listener<JSONObject>() {
 
                     @Override
@@ -686,11 +685,9 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
                                    String oldPassword, String password) {
         String URL = null;
         // 编写json的请求，将参数传递过去
-        URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid
-                + "&oldpaypass=" + encodeParam(oldPassword) + "&newpaypass="
-                + encodeParam(password);
+        URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid;
         Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
-        JsonObjectRequest request1 = new JsonObjectRequest(URL, null,
+        JsonObjectRequest request1 = new JsonObjectRequest(URL, Netroid.body("oldpaypass", oldPassword, "newpaypass", password),
                 new Listener<JSONObject>() {
 
                     @Override

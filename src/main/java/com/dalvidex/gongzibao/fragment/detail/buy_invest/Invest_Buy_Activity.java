@@ -259,9 +259,9 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
 
 
         String BASEURL = PublicMsg.BASEURL + MethodName +
-                "?userid="+userid+"&tradeid="+tradeid+"&paypass="+paypass;
+                "?userid="+userid+"&tradeid="+tradeid;
         Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName + "?userid="+userid+"&tradeid="+tradeid);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, null, new Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, Netroid.body("paypass", paypass), new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -450,9 +450,9 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
 
 
         String BASEURL = PublicMsg.BASEURL + MethodName +
-                "?userid="+userid+"&tradeid="+tradeid+"&paypass="+paypass;
+                "?userid="+userid+"&tradeid="+tradeid;
         Log.e("SmsRegisterActivity", BASEURL);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, null, new Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, Netroid.body("paypass", paypass), new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {

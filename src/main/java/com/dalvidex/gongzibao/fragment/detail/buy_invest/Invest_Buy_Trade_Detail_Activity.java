@@ -108,10 +108,10 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 	}
 	
 	private void TradePay(String MethodName, String userid, String tradeid,String paypass) {
-		String url = PublicMsg.BASEURL + MethodName + "?userid=" + userid + "&tradeid=" + tradeid + "&paypass="+ paypass;
+		String url = PublicMsg.BASEURL + MethodName + "?userid=" + userid + "&tradeid=" + tradeid;
 		// 日志中不输出支付密码
 		Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName + "?userid=" + userid + "&tradeid=" + tradeid);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,new Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, Netroid.body("paypass", paypass),new Listener<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {

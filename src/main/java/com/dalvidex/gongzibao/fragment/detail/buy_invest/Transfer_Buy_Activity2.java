@@ -256,12 +256,12 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 	private void TradePay(String MethodName, String userid, String tradeid,
 			String paypass) {
 		String url = PublicMsg.BASEURL + MethodName + "?userid=" + userid
-				+ "&tradeid=" + tradeid + "&paypass=" + paypass;
+				+ "&tradeid=" + tradeid;
 		Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName + "?userid=" + userid
 				+ "&tradeid=" + tradeid);
 		JsonObjectRequest request = new JsonObjectRequest(
 				url,
-				null,
+				Netroid.body("paypass", paypass),
 				new Listener<JSONObject>() {
 
 					@Override
@@ -438,11 +438,11 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 	private void TradePays(String MethodName, String userid, String tradeid,
 			String paypass) {
 		String url = PublicMsg.BASEURL + MethodName + "?userid=" + userid
-				+ "&tradeid=" + tradeid + "&paypass=" + paypass;
+				+ "&tradeid=" + tradeid;
 		Log.e("SmsRegisterActivity", url);
 		JsonObjectRequest request = new JsonObjectRequest(
 				url,
-				null,
+				Netroid.body("paypass", paypass),
 				new Listener<JSONObject>() {
 
 					@Override
