@@ -244,9 +244,7 @@ public class MainTabActivity extends FragmentActivity {
 										String appVersion = PublicMsg.getVersion(MainTabActivity.this);
 										String serVersion = PublicMsg.server_version;
 										if (serVersion!=null && !serVersion.equals("") && serVersion.length()>4) {
-											int appVersionInt = Integer.parseInt(appVersion.replace(".", ""));
-											int serVersionInt = Integer.parseInt(serVersion.replace(".", ""));
-											if (serVersionInt>appVersionInt) {
+											if (PublicMsg.isNewer(serVersion, appVersion)) {
 												ImageView iv =(ImageView) mTabHost.getTabWidget().getChildAt(3).findViewById(3);
 												iv.setImageDrawable(getResources().getDrawable(R.drawable.tab_more_btn1));
 												CustomDialog.Builder customBuilder = new CustomDialog.Builder(MainTabActivity.this);

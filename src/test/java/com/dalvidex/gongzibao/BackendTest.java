@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 
@@ -46,6 +47,13 @@ public abstract class BackendTest {
 	/** The app sent its passwords in the request body: the server's access log holds none. */
 	protected void assertNoPasswordInRequestLog() {
 		assertFalse(server.requestLog(), server.requestLog().matches("(?s).*pass(word)?=.*"));
+	}
+
+	/** Nothing the app wrote to the system log, which other tools can read, holds the secret. */
+	protected static void assertNotLogged(String secret) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(secret));
+		}
 	}
 
 	/** The body of a GET to the backend sent past the app, as another device would; auth is the Authorization header, "" for none. */

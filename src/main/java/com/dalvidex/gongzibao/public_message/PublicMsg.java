@@ -47,6 +47,21 @@ public final class PublicMsg {
 	}
 
 	/**
+	 * 按段比较版本号（2.0.0 新于 1.10.0，1.10.1 新于 1.9.9），不是数字的段按 0 算
+	 */
+	public static boolean isNewer(String version, String than) {
+		String[] a = version.split("\\."), b = than.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length && a[i].matches("\\d{1,9}") ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length && b[i].matches("\\d{1,9}") ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * 当前应用的版本名
 	 */
 	public static String getVersion(Context context) {

@@ -205,7 +205,6 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 									 test = response.getJSONArray("data").getJSONObject(i);
 									 int bankNamePosition = getPositionByCardType(test.getString("cardtype"));
 									 BankID[i] = test.getString("id");//提现卡ID
-									 Log.e("bankcard",test.getString("cardno"));
 									 if(test.getString("cardno").trim().length()<=4){
 										 bankcardList.add(BankName[bankNamePosition]+"(尾号:"+test.getString("cardno")+")");	
 									 }else{

@@ -60,6 +60,19 @@ public class InboxJobsTest extends BackendTest {
 		assertEquals("VIPK8M2Q", clipboard.getText().toString());
 	}
 
+	@Test
+	public void aRefusedLoadEndsTheRefresh() throws Exception {
+		MainTabActivity main = TestSupport.loginToMainTabs();
+		View inboxIcon = TestSupport.actionBarIcon(main);
+		loginElsewhere(TestSupport.USER, TestSupport.PASSWORD); // the app's session no longer holds
+		MainTabActivity.mTabHost.getTabWidget().getChildAt(1).performClick();
+		inboxIcon.performClick();
+		final Inbox_Avtivity inbox = TestSupport.launch(TestSupport.next(main));
+		final int from = server.requestLog().length();
+		TestSupport.waitFor("the refused load", () -> server.requestLog().indexOf("/Inbox?", from) >= 0);
+		TestSupport.waitFor("the refresh to end", () -> text(inbox, R.id.pull_to_refresh_header_hint).equals("下拉刷新"));
+	}
+
 	private static ClickableSpan[] links(TextView view) {
 		CharSequence text = view.getText();
 		return text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];

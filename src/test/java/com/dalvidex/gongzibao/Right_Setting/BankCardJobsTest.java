@@ -86,6 +86,27 @@ public class BankCardJobsTest extends BackendTest {
 		ListView rows = waitForCards(list, 2);
 		assertEquals("工商银行|尾号:3445  储蓄卡|北京分行营业部", row(rows.getChildAt(0)));
 		assertEquals("招商银行|尾号:1234  储蓄卡|上海分行", row(rows.getChildAt(1)));
+		assertNotLogged("6222020200112233445");
+		assertNotLogged("6225880000001234");
+	}
+
+	@Test
+	public void twoCardsDeletedBeforeTheFirstReplyAreTheTwoRemoved() throws Exception {
+		ActivityController<MyBankCardList> controller = openCardList();
+		for (String no : new String[] {"6225880000001234", "6225880000005678"}) {
+			assertTrue(call("Bankcard?userid=10001&cardno=" + no + "&cardtype=CMB&subbranch=x", TestSupport.appAuthorization()).getBoolean("result"));
+		}
+		controller.pause().resume();
+		ListView rows = TestSupport.waitForChildren(TestSupport.waitForRows(TestSupport.refreshableList(controller.get(), R.id.refreshable_view), 3), 2);
+		rows.getChildAt(0).findViewById(R.id.del).performClick();
+		// the second tap comes once the first reply waits on the main thread
+		for (int i = 0; i < 50 && !server.requestLog().contains("/DelBank?"); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		rows.getChildAt(1).findViewById(R.id.del).performClick();
+		TestSupport.waitFor("both deleted", () -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 1);
+		assertEquals("招商银行|尾号:5678  储蓄卡|x", row(rows.getChildAt(0)));
 	}
 
 	@Test

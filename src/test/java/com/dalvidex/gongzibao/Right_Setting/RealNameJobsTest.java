@@ -50,6 +50,7 @@ public class RealNameJobsTest extends BackendTest {
 		type(before, R.id.id_code, "110105199001011234");
 		before.findViewById(R.id.submit_name_btn).performClick();
 		waitForToast("实名认证已提交，请等待审核");
+		assertNotLogged("110105199001011234");
 		assertEquals("2", prefs("USERINFO").getString("validatoridcardno", ""));
 		assertTrue(before.isFinishing());
 		Intent wait = next(before);

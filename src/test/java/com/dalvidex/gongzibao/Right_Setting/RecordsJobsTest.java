@@ -2,6 +2,7 @@ package com.dalvidex.gongzibao.Right_Setting;
 
 import static com.dalvidex.gongzibao.TestSupport.launch;
 import static com.dalvidex.gongzibao.TestSupport.text;
+import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvidex.gongzibao.BackendTest;
+import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 我的理财 → 资金流水 and 交易记录. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,18 @@ public class RecordsJobsTest extends BackendTest {
 		assertEquals("+35.42元", text(earned, R.id.amount));
 		assertEquals(list.getResources().getColor(R.color.money_green), ((TextView) earned.findViewById(R.id.amount)).getCurrentTextColor());
 		assertTrue(text(earned, R.id.date).matches(TIME));
+	}
+
+	@Test
+	public void aRefusedLoadEndsTheRefreshOfBothRecordLists() throws Exception {
+		MainTabActivity main = TestSupport.loginToMainTabs();
+		loginElsewhere(TestSupport.USER, TestSupport.PASSWORD); // the app's session no longer holds
+		for (int row : new int[] {R.id.my_wealth_money, R.id.my_wealth_trade}) {
+			ShadowToast.reset();
+			Activity screen = launch(TestSupport.openFromWealthTab(main, row));
+			waitForToast("登录已失效，请重新登录");
+			assertEquals("下拉刷新", text(screen, R.id.pull_to_refresh_header_hint));
+		}
 	}
 
 	@Test

@@ -88,6 +88,7 @@ public class WithdrawJobsTest extends BackendTest {
 		assertEquals("", text(screen, R.id.pay_code));
 		TestSupport.waitFor("the balance to fall", () -> text(screen, R.id.holdCount).equals("9900.00"));
 		assertNoPasswordInRequestLog();
+		assertNotLogged("6222020200112233445");
 	}
 
 	@Test

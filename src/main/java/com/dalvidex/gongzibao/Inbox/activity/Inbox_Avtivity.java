@@ -233,7 +233,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
                                         }
                                     }
                                     // 第一次默认载入数据
-                                    if (mIsStart) {
+                                    if (mIsStart || inbox_List_Adapt == null) {
 
                                         if (Inbox_Json_list.size() > 0) {
                                             inbox_List_Adapt = new Inbox_List_Adapt(
@@ -269,13 +269,6 @@ public class Inbox_Avtivity extends SwipeBackActivity {
                                         }
                                         mCurIndex = end;
                                     }
-
-                                    mPullListView.onPullDownRefreshComplete();
-                                    mPullListView.onPullUpRefreshComplete();
-                                    mPullListView
-                                            .setHasMoreData(hasMoreData);
-                                    setLastUpdateTime();
-                                    pd.dismiss();
                                 }
 
                             }
@@ -283,6 +276,14 @@ public class Inbox_Avtivity extends SwipeBackActivity {
                         } catch (JSONException e) {
                             // 解析服务器返回的JSON数据出错
                             e.printStackTrace();
+                        } finally {
+                            // 失败或数据不全时也结束刷新
+                            mPullListView.onPullDownRefreshComplete();
+                            mPullListView.onPullUpRefreshComplete();
+                            mPullListView
+                                    .setHasMoreData(hasMoreData);
+                            setLastUpdateTime();
+                            pd.dismiss();
                         }
                     }
 
@@ -380,7 +381,8 @@ public class Inbox_Avtivity extends SwipeBackActivity {
     // 获取数据的操作
     public void getRef() {
         hasMoreData = true;
-        if (mIsStart) {
+        // 还没有一页数据时（首次加载失败），上拉也从第一页取
+        if (mIsStart || inbox_List_Adapt == null) {
             offset = "0";
             mCurIndex = 10;
             getIndexInvestJson(Medth_Name, userid, offset, Size, true);

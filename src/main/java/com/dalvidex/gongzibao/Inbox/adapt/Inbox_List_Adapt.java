@@ -72,13 +72,13 @@ public class Inbox_List_Adapt extends BaseAdapter {
 		if(CodeList.size() > 0) {
 		String Msg = "";
 		String content=Inbox_list.get(position).getContent();
-		// 用#包围每个预约码，便于拆分
+		// 用\u0001包围每个完整的预约码（不拆开更长的码，也不占用正文里的#），便于拆分
 		for(int i = 0; i < CodeList.size(); i++){
-			Msg = content.replace((String)CodeList.get(i),"#"+CodeList.get(i)+"#");
+			Msg = content.replaceAll("(?<![0-9a-zA-Z\u0001])" + CodeList.get(i) + "(?![0-9a-zA-Z\u0001])", "\u0001" + CodeList.get(i) + "\u0001");
 			content = Msg;
 		}
 		Log.e("Msg:",Msg);
-		String[] msgs = Msg.split("#");
+		String[] msgs = Msg.split("\u0001");
 		viewHolder.content.setText("");
 		for(int i = 0; i < msgs.length; i++){
 			if(msgs[i] != null && !msgs[i].equals("") && msgs[i] != ""){

@@ -181,7 +181,7 @@ public class MoneyList extends SwipeBackActivity {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										if (mIsStart) {
+										if (mIsStart || my_bank_list_adapter == null) {
 											if (MyBankCard_Json_list.size() > 0) {
 												my_bank_list_adapter = new MoneyListAdapter(MyBankCard_Json_list,MoneyList.this
 														);
@@ -205,16 +205,18 @@ public class MoneyList extends SwipeBackActivity {
 											}
 											mCurIndex = end;
 										}
-										mPullListView.onPullDownRefreshComplete();
-										mPullListView.onPullUpRefreshComplete();
-										mPullListView.setHasMoreData(hasMoreData);
-										setLastUpdateTime();
 									} else {
 										ToastUtil.ErrorImageToast(MoneyList.this,
 												response.getString("data"), "short");
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+								} finally {
+									// 失败或数据不全时也结束刷新
+									mPullListView.onPullDownRefreshComplete();
+									mPullListView.onPullUpRefreshComplete();
+									mPullListView.setHasMoreData(hasMoreData);
+									setLastUpdateTime();
 								}
 							}
 							@Override
@@ -281,7 +283,8 @@ public class MoneyList extends SwipeBackActivity {
 
 	public void getRef() {
 		hasMoreData = true;
-		if (mIsStart) {
+		// 还没有一页数据时（首次加载失败），上拉也从第一页取
+		if (mIsStart || my_bank_list_adapter == null) {
 			offset = "0";
 			mCurIndex = 10;
 			getMyBankCardJson(Medth_Name, userid, offset, Size,false);

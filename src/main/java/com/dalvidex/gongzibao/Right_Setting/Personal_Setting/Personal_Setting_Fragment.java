@@ -792,11 +792,7 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
         if (serVersion == null || serVersion.equals("") || serVersion.equals("null") || serVersion.length() <= 4) {
             updateIcon.setVisibility(View.GONE);
         } else {
-            int appVersionInt = Integer.parseInt(appVersion.replace(".", ""));
-            Log.e("appVersionInt", appVersionInt + "");
-            int serVersionInt = Integer.parseInt(serVersion.replace(".", ""));
-            Log.e("serVersionInt", serVersionInt + "");
-            if (serVersionInt > appVersionInt) {
+            if (PublicMsg.isNewer(serVersion, appVersion)) {
                 updateIcon.setVisibility(View.VISIBLE);
             } else {
                 updateIcon.setVisibility(View.GONE);

@@ -77,6 +77,7 @@ public class TradeList extends SwipeBackActivity {
         getRate();
 
         BankIconInfo = getResources().obtainTypedArray(R.array.bankicon);
+        BankIconInfo.recycle();
         BankName = getResources().getStringArray(R.array.bankname);
         inflater = LayoutInflater.from(this);
         View  views=inflater.inflate(R.layout.trade_list_listitem, null);
@@ -195,7 +196,7 @@ public class TradeList extends SwipeBackActivity {
                                     e.printStackTrace();
                                 }
                                 //适配器
-                                if(mIsStart){
+                                if(mIsStart || my_bank_list_adapter == null){
                                     if(MyBankCard_Json_list.size()>0){
                                         //获取到值
                                         my_bank_list_adapter=new TradeListAdapter(MyBankCard_Json_list,TradeList.this);
@@ -219,11 +220,6 @@ public class TradeList extends SwipeBackActivity {
                                     }
                                     mCurIndex = end;
                                 }
-                                mPullListView.onPullDownRefreshComplete();
-                                mPullListView.onPullUpRefreshComplete();
-                                mPullListView.setHasMoreData(hasMoreData);
-                                setLastUpdateTime();
-
 
                             }else{
 
@@ -233,6 +229,12 @@ public class TradeList extends SwipeBackActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            // 失败或数据不全时也结束刷新
+                            mPullListView.onPullDownRefreshComplete();
+                            mPullListView.onPullUpRefreshComplete();
+                            mPullListView.setHasMoreData(hasMoreData);
+                            setLastUpdateTime();
                         }
 
                     }
@@ -319,7 +321,8 @@ public class TradeList extends SwipeBackActivity {
      */
     public void getRef() {
         hasMoreData = true;
-        if (mIsStart)
+        // 还没有一页数据时（首次加载失败），上拉也从第一页取
+        if (mIsStart || my_bank_list_adapter == null)
         {
             offset="0" ;
             mCurIndex=10;

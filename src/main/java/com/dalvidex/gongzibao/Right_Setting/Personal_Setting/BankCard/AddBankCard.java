@@ -151,7 +151,8 @@ public class AddBankCard extends SwipeBackActivity {
         String url = PublicMsg.BASEURL + MethodName + "?"
                 + "userid=" + userid + "&cardno=" + cardno + "&cardtype=" + cardtype + "&subbranch="
                 + subbranch + "&id=" + id;
-        Log.e("SmsRegisterActivity", url);
+        // 日志中不输出银行卡号
+        Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 
             @Override

@@ -180,7 +180,6 @@ public class MyBankCardList extends SwipeBackActivity {
                                     JSONObject test = response.getJSONArray("data").getJSONObject(i);
                                     Log.e("TAG", test.getString("id"));
                                     mybankcard.setId(test.getString("id"));
-                                    Log.e("TAG", test.getString("cardno"));
                                     mybankcard.setCardno(test.getString("cardno"));
                                     Log.e("TAG", test.getString("subbranch"));
                                     mybankcard.setSubbranch(test.getString("subbranch"));
@@ -196,7 +195,7 @@ public class MyBankCardList extends SwipeBackActivity {
                             e.printStackTrace();
                         }
                         // 组装完成
-                        if (mIsStart) {
+                        if (mIsStart || my_bank_list_adapter == null) {
                             System.out.println("******mIsStart*********:" + mIsStart);
                             my_bank_list_adapter = new MyBankCardListAdapter(MyBankCard_Json_list,
                                     BankIconInfo, BankName, MyBankCardList.this);
@@ -210,24 +209,26 @@ public class MyBankCardList extends SwipeBackActivity {
                             System.out.println("end:" + end);
                             System.out.println("Inbox_Json_list.size():" + MyBankCard_Json_list.size());
                             // 如果加载的数据小于1页 ，设置没有加载更多
-                            if (end >= MyBankCard_Json_list.size()) {
+                            if (end > MyBankCard_Json_list.size()) {
                                 end = MyBankCard_Json_list.size();
                                 hasMoreData = false;
                             }
                             mCurIndex = end;
                         }
-                        mPullListView.onPullDownRefreshComplete();
-
-                        mPullListView.onPullUpRefreshComplete();
-                        mPullListView.setHasMoreData(hasMoreData);
-                        // 设置最近更新时间
-                        setLastUpdateTime();
                     } else {
                         ToastUtil.ErrorImageToast(MyBankCardList.this, response.getString("data"), "short");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    // 失败或数据不全时也结束刷新
+                    mPullListView.onPullDownRefreshComplete();
+
+                    mPullListView.onPullUpRefreshComplete();
+                    mPullListView.setHasMoreData(hasMoreData);
+                    // 设置最近更新时间
+                    setLastUpdateTime();
                 }
 
             }
@@ -303,7 +304,8 @@ public class MyBankCardList extends SwipeBackActivity {
 
     public void getRef() {
         hasMoreData = true;
-        if (mIsStart == true) {
+        // 还没有一页数据时（首次加载失败），上拉也从第一页取
+        if (mIsStart == true || my_bank_list_adapter == null) {
             offset = "0";
             mCurIndex = 10;
             getMyBankCardJson(Medth_Name, userid, offset, Size, true);

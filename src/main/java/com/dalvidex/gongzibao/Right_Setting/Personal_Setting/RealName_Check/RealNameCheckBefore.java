@@ -113,7 +113,8 @@ public class RealNameCheckBefore extends SwipeBackActivity {
     }
     private void Certification(String MethodName,String userid,String trueName,String IDCode){
         String url = PublicMsg.BASEURL + MethodName + "?userid=" + userid + "&truename=" + trueName+"&idcard="+IDCode;
-        Log.e("SmsRegisterActivity", url);
+        // 日志中不输出姓名和身份证号
+        Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -374,9 +374,7 @@ public class AboutActivity extends SwipeBackActivity {
 				|| serVersion.length() <= 4) {
 			updateIcon.setVisibility(View.GONE);
 		} else {
-			int appVersionInt = Integer.parseInt(appVersion.replace(".", ""));
-			int serVersionInt = Integer.parseInt(serVersion.replace(".", ""));
-			if (serVersionInt > appVersionInt) {
+			if (PublicMsg.isNewer(serVersion, appVersion)) {
 				updateIcon.setVisibility(View.VISIBLE);
 				updateLayout.setOnClickListener(new View.OnClickListener() {
 					@Override

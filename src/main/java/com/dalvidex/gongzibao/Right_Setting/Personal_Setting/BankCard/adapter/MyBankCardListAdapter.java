@@ -162,6 +162,8 @@ public class MyBankCardListAdapter extends BaseAdapter {
     }
     private void DelBank(String MethodName,String userid,String id,final int position){
         String url = PublicMsg.BASEURL + MethodName + "?userid=" + userid + "&id=" + id;
+        // 按卡删除：回复到达前其他卡可能已删除，位置会变
+        final MyBankCardModel card = Inbox_list.get(position);
         Log.e("SmsRegisterActivity", url);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
             @Override
@@ -170,7 +172,7 @@ public class MyBankCardListAdapter extends BaseAdapter {
                     boolean result = response.getBoolean("result");
                     if (result) {
                         ToastUtil.RightImageToast(contexts, response.getString("data"), "short");
-                        Inbox_list.remove(position);
+                        Inbox_list.remove(card);
                         notifyDataSetChanged();
                     } else {
                         ToastUtil.ErrorImageToast(contexts, response.getString("data"), "short");
