@@ -46,6 +46,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         animal(position);
     }
 
+    // 别的页只清掉自己的动画，不 cancel：浮动动画是同一个对象，可能刚在本页的图上开始
     private void animal(int position) {
         switch (position) {
             case 0:
@@ -54,12 +55,12 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
                 {
                     Log.e("Animation0", "" + imageViews.get(1).getAnimation());
-                    imageViews.get(1).getAnimation().cancel();
+                    imageViews.get(1).clearAnimation();
                 }
                 if (imageViews.get(2).getAnimation() != null) {
                     Log.e("Animation2", "" + imageViews.get(2).getAnimation());
-                    imageViews.get(2).getAnimation().cancel();
-                    imageViews.get(3).getAnimation().cancel();
+                    imageViews.get(2).clearAnimation();
+                    imageViews.get(3).clearAnimation();
                 }
 
                 break;
@@ -67,23 +68,23 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
                 imageViews.get(1).startAnimation(animationFloat);
                 if (imageViews.get(0).getAnimation() != null) {
                     Log.e("Animation1", "" + imageViews.get(0).getAnimation());
-                    imageViews.get(0).getAnimation().cancel();
+                    imageViews.get(0).clearAnimation();
                 }
                 if (imageViews.get(2).getAnimation() != null) {
                     Log.e("Animation2", "" + imageViews.get(2).getAnimation());
-                    imageViews.get(2).getAnimation().cancel();
-                    imageViews.get(3).getAnimation().cancel();
+                    imageViews.get(2).clearAnimation();
+                    imageViews.get(3).clearAnimation();
                 }
                 break;
             case 2:
                 imageViews.get(4).startAnimation(animationFloat);
                 if (imageViews.get(0).getAnimation() != null) {
-                    imageViews.get(0).getAnimation().cancel();
+                    imageViews.get(0).clearAnimation();
                 }
                 if (imageViews.get(2).getAnimation() != null) {
                     Log.e("Animation2", "" + imageViews.get(2).getAnimation());
-                    imageViews.get(2).getAnimation().cancel();
-                    imageViews.get(3).getAnimation().cancel();
+                    imageViews.get(2).clearAnimation();
+                    imageViews.get(3).clearAnimation();
                 }
                 break;
             case 3:
@@ -92,11 +93,11 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
                 imageViews.get(5).startAnimation(animationLeftToRight);
                 if (imageViews.get(0).getAnimation() != null) {
                     Log.e("Animation1", "" + imageViews.get(0).getAnimation());
-                    imageViews.get(0).getAnimation().cancel();
+                    imageViews.get(0).clearAnimation();
                 }
                 if (imageViews.get(1).getAnimation() != null) {
                     Log.e("Animation1", "" + imageViews.get(1).getAnimation());
-                    imageViews.get(1).getAnimation().cancel();
+                    imageViews.get(1).clearAnimation();
                 }
                 break;
         }

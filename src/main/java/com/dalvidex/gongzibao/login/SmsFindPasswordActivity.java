@@ -3,6 +3,7 @@ package com.dalvidex.gongzibao.login;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -276,10 +277,10 @@ public class SmsFindPasswordActivity extends SwipeBackActivity {
 	 * @param phoneNum 手机号码
 	 * @param smsCode 验证码
 	 */
-	private void checkSmsCode(String MethodName, String phoneNum,String smsCode){
+	private void checkSmsCode(String MethodName, final String phoneNum,final String smsCode){
 		
 		// type=reset matches the "reset" type used when the code was requested.
-		String url = PublicMsg.BASEURL + MethodName + "?mobile=" + phoneNum + "&code=" + smsCode + "&type=reset";
+		String url = PublicMsg.BASEURL + MethodName + "?mobile=" + phoneNum + "&code=" + Uri.encode(smsCode) + "&type=reset";
 		// 日志中不输出验证码
 		Log.e("SmsRegisterActivity",PublicMsg.BASEURL + MethodName);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
@@ -294,10 +295,9 @@ public class SmsFindPasswordActivity extends SwipeBackActivity {
 								ToastUtil.RightImageToast(SmsFindPasswordActivity.this,response.getString("data"), "short");
 								mIntent = new Intent(SmsFindPasswordActivity.this,FindPasswordActivity.class);
 								Bundle bundle = new Bundle();  
-								// Phone and code are read from the fields when the reply arrives,
-								// not taken from the values that were sent.
-								bundle.putString("phone_num", phone_num.getText().toString()); 
-								bundle.putString("sms_code", sms_code.getText().toString());
+								// 传下去的是验证过的号码和验证码，不是此刻输入框里的
+								bundle.putString("phone_num", phoneNum); 
+								bundle.putString("sms_code", smsCode);
 								mIntent.putExtras(bundle);
 								startActivity(mIntent);
 								overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
@@ -325,6 +325,12 @@ public class SmsFindPasswordActivity extends SwipeBackActivity {
 		mJsonObjectRequest.setCacheExpireTime(TimeUnit.MINUTES, 0);
 		Netroid.mRequestQueue.add(mJsonObjectRequest);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mc.cancel();
+		super.onDestroy();
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.dalvidex.gongzibao.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -323,7 +324,7 @@ public class SmsRegisterActivity extends SwipeBackActivity {
 	 * Verifies the code for the number. On a true "result" it opens RegisterActivity with the
 	 * phone number and code.
 	 */
-	private void checkSmsCode(String MethodName, String phoneNum, String smsCode) {
+	private void checkSmsCode(String MethodName, final String phoneNum, final String smsCode) {
 		final Listener<JSONObject> listener = new Listener<JSONObject>() {
 
 			@Override
@@ -341,12 +342,9 @@ public class SmsRegisterActivity extends SwipeBackActivity {
 						mIntent = new Intent(SmsRegisterActivity.this,
 								RegisterActivity.class);
 						Bundle bundle = new Bundle();
-						// These values are read from the fields when the reply arrives, not taken
-						// from the arguments that were sent.
-						bundle.putString("phone_num", phone_num.getText()
-								.toString());
-						bundle.putString("sms_code", sms_code.getText()
-								.toString());
+						// 传下去的是验证过的号码和验证码，不是此刻输入框里的
+						bundle.putString("phone_num", phoneNum);
+						bundle.putString("sms_code", smsCode);
 						mIntent.putExtras(bundle);
 
 						startActivity(mIntent);
@@ -378,7 +376,7 @@ public class SmsRegisterActivity extends SwipeBackActivity {
 		};
 
 		String url = PublicMsg.BASEURL + MethodName + "?mobile=" + phoneNum
-				+ "&code=" + smsCode;
+				+ "&code=" + Uri.encode(smsCode);
 		// 不记录验证码
 		Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
 		// GET请求
@@ -414,6 +412,12 @@ public class SmsRegisterActivity extends SwipeBackActivity {
 			get_sms_btn.setClickable(false);
 			get_sms_btn.setText((millisUntilFinished / 1000) + "秒");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mc.cancel();
+		super.onDestroy();
 	}
 
 	/**
