@@ -271,8 +271,8 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 											&& !wish_get_money.getText().toString().equals("") 
 											&& wish_get_money.getText().toString().length() > 0)
 									{						
-										int wish_get_money_count =Integer.parseInt(wish_get_money.getText().toString()); 
-										real_get_money.setText(""+(wish_get_money_count - feeint));
+										java.math.BigDecimal wish_get_money_count =new java.math.BigDecimal(wish_get_money.getText().toString()); // 位数多也不越界
+										real_get_money.setText(""+wish_get_money_count.subtract(java.math.BigDecimal.valueOf(feeint)));
 									}
 								}
 								@Override

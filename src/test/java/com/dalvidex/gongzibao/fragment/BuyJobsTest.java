@@ -55,10 +55,10 @@ public class BuyJobsTest extends ListScreensTest {
 		assertFalse(pay.isEnabled());
 		TestSupport.type(buy, R.id.input_money, "50");
 		pay.performClick();
-		assertEquals("最小投资额为:100.00", ShadowToast.getTextOfLatestToast());
-		TestSupport.type(buy, R.id.input_money, "400000");
+		assertEquals("最小投资额为:100.00元", ShadowToast.getTextOfLatestToast());
+		TestSupport.type(buy, R.id.input_money, "10000000000"); // beyond an int
 		pay.performClick();
-		assertEquals("最大投资额为:306000.00", ShadowToast.getTextOfLatestToast());
+		assertEquals("最大投资额为:306000.00元", ShadowToast.getTextOfLatestToast());
 
 		TestSupport.type(buy, R.id.input_money, "1000");
 		pay.performClick();
@@ -154,7 +154,10 @@ public class BuyJobsTest extends ListScreensTest {
 
 		TestSupport.type(buy, R.id.input_money, "3000");
 		pay.performClick();
-		Dialog password = waitForDialog(null);
+		Dialog first = waitForDialog(null);
+		first.onBackPressed(); // closed by Back, the dialog comes again at the next tap
+		pay.performClick();
+		Dialog password = waitForDialog(first);
 		submitPayPassword(password, "123456");
 		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());

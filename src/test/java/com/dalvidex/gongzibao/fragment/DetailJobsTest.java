@@ -214,6 +214,9 @@ public class DetailJobsTest extends ListScreensTest {
 		TestSupport.type(calculator, R.id.input_money, "1000");
 		calculate.performClick();
 		TestSupport.waitFor("the earnings", () -> text(calculator, R.id.return_money).equals("1,042.50元")); // 1000 × (1 + 8.5% × 6 / 12)
+		TestSupport.type(calculator, R.id.input_money, "10000000000"); // beyond an int
+		calculate.performClick();
+		TestSupport.waitFor("the earnings", () -> text(calculator, R.id.return_money).equals("10,425,000,000.00元"));
 	}
 
 	private void assertWebLink(Activity detail, int link, String page, String title) throws Exception {

@@ -76,6 +76,8 @@ public class WithdrawJobsTest extends BackendTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		pickCard(screen, 0);
 		assertEquals("工商银行(尾号:3445)", text(screen, R.id.bank_card_value));
+		type(screen, R.id.wish_get_money, "10000000000"); // beyond an int
+		assertEquals("9999999998", text(screen, R.id.real_get_money));
 		type(screen, R.id.wish_get_money, "100");
 		assertEquals("98", text(screen, R.id.real_get_money));
 		type(screen, R.id.pay_code, TestSupport.PASSWORD);

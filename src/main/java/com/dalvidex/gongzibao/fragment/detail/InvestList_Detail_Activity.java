@@ -548,6 +548,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 				break;
 			// 进度已到达目标值，清除当前线程的中断标记
 			case 0x108:
+				IndexPrograssBar.setCurrentCount(intCounter); // 停在目标值，不差最后一格
 				Thread.interrupted();
 				Log.e("GUI_STOP_NOTIFIER", "1111");
 			default:

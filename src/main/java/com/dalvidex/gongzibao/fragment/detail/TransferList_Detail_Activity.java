@@ -661,6 +661,7 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 				}
 				break;
 			case GUI_STOP_NOTIFIER:
+				IndexPrograssBar.setCurrentCount(intCounter); // 停在目标值，不差最后一格
 				Thread.interrupted();
 				Log.e("GUI_STOP_NOTIFIER", "1111");
 				break;

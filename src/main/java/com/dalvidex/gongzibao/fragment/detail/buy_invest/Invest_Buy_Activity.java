@@ -147,14 +147,14 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
                 {
                     if (caculateButton.isEnabled())
                     {
-                        if (Integer.parseInt(input_money.getText().toString())< Float.parseFloat(minquota_text))
+                        if (Float.parseFloat(input_money.getText().toString())< Float.parseFloat(minquota_text))
                         {
-                            ToastUtil.WarnImageToast(Invest_Buy_Activity.this, "最小投资额为:"+ minquota_text, "short元");
+                            ToastUtil.WarnImageToast(Invest_Buy_Activity.this, "最小投资额为:"+ minquota_text + "元", "short");
                             return;
                         }
-                        else if (Integer.parseInt(input_money.getText().toString())> Float.parseFloat(over_money))
+                        else if (Float.parseFloat(input_money.getText().toString())> Float.parseFloat(over_money))
                         {
-                            ToastUtil.WarnImageToast(Invest_Buy_Activity.this,"最大投资额为:"+ over_money, "short元");
+                            ToastUtil.WarnImageToast(Invest_Buy_Activity.this,"最大投资额为:"+ over_money + "元", "short");
                             return;
                         }
                         else
@@ -235,11 +235,8 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
                 @Override
                 public void onClick(View v) {
 
-                    try {
-                        TradePay("TradePay", PublicMsg.userid, TradeId, URLEncoder.encode(paypasword.getText().toString(),"UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    // 支付密码放在请求体里，原样发送
+                    TradePay("TradePay", PublicMsg.userid, TradeId, paypasword.getText().toString());
                 }
             });
             Cancel_btn.setOnClickListener(new View.OnClickListener() {
@@ -281,6 +278,7 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
                             startActivity(intent);
                             if (PassWordDialog != null)
                             {
+                                PassWordDialog.dismiss();
                                 PassWordDialog = null;
                             }
                             Invest_Buy_Activity.this.finish();
@@ -390,6 +388,11 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
                                             }
                                         });
                                 customBuilder.create().show();
+                            }
+                            else if (Float.parseFloat(info.getString("principal")) <= Float.parseFloat(PublicMsg.User_CanUseMoney))
+                            {
+                                // 余额够且不用支付密码：直接支付
+                                TradePay("TradePay", PublicMsg.userid, TradeId, "");
                             }
 
                         }

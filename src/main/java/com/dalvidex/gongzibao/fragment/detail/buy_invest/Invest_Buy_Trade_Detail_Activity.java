@@ -91,11 +91,9 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 		Submit_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					TradePay("TradePay", PublicMsg.userid, tradeId, URLEncoder.encode(paypasword.getText().toString(), "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				// 支付密码放在请求体里，原样发送；提交后关掉对话框，免得重复提交
+				PassWordDialog.dismiss();
+				TradePay("TradePay", PublicMsg.userid, tradeId, paypasword.getText().toString());
 			}
 		});
 		Cancel_btn.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +207,9 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 												});
 												CustomDialog customDialog = customBuilder.create();
 												customDialog.show(); // 显示Dialog
-											} 
+											} else { // 余额够且不用支付密码：直接支付
+												TradePay("TradePay", PublicMsg.userid, tradeId, "");
+											}
 										}else{
 											showPasswordSettingDialog();
 										}

@@ -112,7 +112,8 @@ public class Transfer_Buy_Activity extends SwipeBackActivity{
 		caculateButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				OrderMethod("Order", PublicMsg.userid,Listid, minquota_text);
+				// 下单填的金额，没填时按起投金额
+				OrderMethod("Order", PublicMsg.userid,Listid, input_money.getText().length() > 0 ? input_money.getText().toString() : minquota_text);
 			}
 		});
 	}

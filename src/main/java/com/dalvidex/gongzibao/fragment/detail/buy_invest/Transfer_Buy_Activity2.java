@@ -130,12 +130,12 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 							over_money.toString());
 				} else {
 					if (caculateButton.isEnabled()) {
-						if (Integer.parseInt(input_money.getText().toString()) < Float
+						if (Float.parseFloat(input_money.getText().toString()) < Float
 								.parseFloat(minquota_text)) {
 							ToastUtil.WarnImageToast(
 									Transfer_Buy_Activity2.this, "最小投资额为:"
 											+ minquota_text + "元", "short");
-						} else if (Integer.parseInt(input_money.getText()
+						} else if (Float.parseFloat(input_money.getText()
 								.toString()) > Float.parseFloat(over_money)) {
 							ToastUtil.WarnImageToast(
 									Transfer_Buy_Activity2.this, "最大投资额为:"
@@ -228,13 +228,9 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 
 				@Override
 				public void onClick(View v) {
-					try {
-						TradePay("TradePay", PublicMsg.userid, TradeId,
-								URLEncoder.encode(paypasword.getText()
-										.toString(), "UTF-8"));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					// 支付密码放在请求体里，原样发送
+					TradePay("TradePay", PublicMsg.userid, TradeId,
+							paypasword.getText().toString());
 
 				}
 			});
@@ -275,6 +271,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 											Transfer_Buy_Activity2.this,
 											response.getString("data"), "short");
 									if (PassWordDialog != null) {
+										PassWordDialog.dismiss();
 										PassWordDialog = null;
 									}
 									Intent intent = new Intent();
@@ -383,6 +380,9 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 															}
 														});
 										customBuilder.create().show();
+									} else if (Float.parseFloat(test.getString("principal")) <= Float
+											.parseFloat(PublicMsg.User_CanUseMoney)) { // 余额够且不用支付密码：直接支付
+										TradePay("TradePay", PublicMsg.userid, TradeId, "");
 									}
 
 								}

@@ -101,7 +101,7 @@ public class CaculatorActivity extends SwipeBackActivity{
             @Override
             public void onClick(View v) {
                 if(caculateButton.isEnabled()){
-                    if (Integer.parseInt(input_money.getText().toString()) < Float.parseFloat(minquota_text)) {
+                    if (Float.parseFloat(input_money.getText().toString()) < Float.parseFloat(minquota_text)) {
                         ToastUtil.WarnImageToast(CaculatorActivity.this, "最小投资额为:￥"+minquota_text, "short");
                     } else {
                         try {
