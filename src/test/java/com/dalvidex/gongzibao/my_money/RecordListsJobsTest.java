@@ -15,10 +15,12 @@ import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
+import com.dalvidex.gongzibao.public_message.PublicMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 我的理财 → 收益记录, 预约记录, 提现记录: the lists, their paging and pull down, and every list of a new account. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,14 +91,19 @@ public class RecordListsJobsTest extends BackendTest {
 		assertEquals(11, list.getAdapter().getCount());
 	}
 
-	@Test
-	public void everyListOfANewAccountSaysThereIsNoData() throws Exception {
+	/** Registers an account that holds nothing yet and logs it in. */
+	private MainTabActivity newAccount() throws Exception {
 		String mobile = "13700137000";
 		get("SendSms?mobile=" + mobile, "");
 		String code = server.lastSmsCode(mobile);
 		get("verifymobile?mobile=" + mobile + "&code=" + code, "");
 		get("Register?username=" + mobile + "&password=abc123&verifycode=" + code + "&invitecode=", "");
-		MainTabActivity main = TestSupport.loginToMainTabs(mobile, "abc123");
+		return TestSupport.loginToMainTabs(mobile, "abc123");
+	}
+
+	@Test
+	public void everyListOfANewAccountSaysThereIsNoData() throws Exception {
+		MainTabActivity main = newAccount();
 
 		int[][] rowsAndLists = {
 				{R.id.my_wealth_hold, R.id.holdList_layout_refreshable_view},
@@ -112,5 +119,26 @@ public class RecordListsJobsTest extends BackendTest {
 		// 投资记录 has no such view: its list stays empty
 		ListView records = shownList(launchFromWealthTab(main, R.id.my_wealth_holdlist), R.id.holdList_layout_refreshable_view);
 		assertEquals(1, records.getAdapter().getCount()); // the footer alone
+	}
+
+	@Test
+	public void anEmptyListLoadsItsNextPageAfterAFailedPullDown() throws Exception {
+		MainTabActivity main = newAccount();
+		int[][] rowsAndLists = {
+				{R.id.my_wealth_hold, R.id.holdList_layout_refreshable_view},
+				{R.id.my_wealth_earnings, R.id.refreshable_view},
+				{R.id.my_wealth_reserve, R.id.user_reservelist_fragment_layout_refreshable_view},
+				{R.id.my_wealth_withdraw, R.id.user_WithdrawList_layout_refreshable_view}};
+		for (int[] rowAndList : rowsAndLists) {
+			final ListView list = shownList(launchFromWealthTab(main, rowAndList[0]), rowAndList[1]);
+			PublicMsg.BASEURL = "http://127.0.0.1:1/"; // nothing listens there: the pull down fails
+			TestSupport.pullDown((View) list.getParent());
+			PublicMsg.BASEURL = server.getBaseUrl();
+			TestSupport.waitForToast(main.getString(R.string.newWork_error));
+			// the pull down showed the load-more footer, which asks for the next page: there is none
+			TestSupport.waitFor("the next page", () -> list.getFooterViewsCount() == 0);
+			assertEquals("暂无数据|", texts(list));
+			ShadowToast.reset();
+		}
 	}
 }

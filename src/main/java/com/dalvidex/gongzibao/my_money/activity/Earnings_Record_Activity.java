@@ -220,7 +220,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 									e.printStackTrace();
 								}
 								
-								if (mIsStart) {
+								if (mIsStart || my_bank_list_adapter == null) {
 									if (MyBankCard_Json_list.size() > 0) {
 										my_bank_list_adapter = new MoneyListAdapter(
 												MyBankCard_Json_list,

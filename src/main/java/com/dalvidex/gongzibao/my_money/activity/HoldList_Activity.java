@@ -114,7 +114,7 @@ public class HoldList_Activity extends SwipeBackActivity {
 
 							}
 
-							if (mIsStart) {
+							if (mIsStart || HoldList_Adapt == null) {
 								HoldList_Adapt = new HoldList_Adapt(HoldList_Json_list, HoldList_Activity.this);
 								mListView.setAdapter(HoldList_Adapt);
 							} else {

@@ -122,7 +122,7 @@ public class User_HoldList_Acticity extends SwipeBackActivity {
 
 							}
 
-							if (mIsStart) {
+							if (mIsStart || HoldList_Adapt == null) {
 								if (HoldList_Json_list.size() > 0) {
 									HoldList_Adapt = new User_Holdlist_Adapter(HoldList_Json_list, User_HoldList_Acticity.this);
 									mListView.setAdapter(HoldList_Adapt);

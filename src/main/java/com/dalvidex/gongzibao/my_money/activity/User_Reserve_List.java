@@ -167,7 +167,7 @@ public class User_Reserve_List extends SwipeBackActivity{
 							e.printStackTrace();
 						}
 						
-	        	        if(mIsStart){
+	        	        if(mIsStart || User_Reserve_adapter == null){
 	        	        	if(User_Reserve_Json_list.size()>0){
 	        	        	    User_Reserve_adapter = new User_Reserve_Adapter(User_Reserve_Json_list,User_Reserve_List.this);
 	        	        	    mListView.setAdapter(User_Reserve_adapter);

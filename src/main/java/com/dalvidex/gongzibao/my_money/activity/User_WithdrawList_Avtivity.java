@@ -135,7 +135,7 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 		    					}
 	        	        	}
 	        	      
-		        	        if(mIsStart){
+		        	        if(mIsStart || WithdrawList_Adapt == null){
 	            	        	if(WithdrawList_Json_list.size()>0){
 	            	        		WithdrawList_Adapt = new User_WithdrawList_Adapter(WithdrawList_Json_list, User_WithdrawList_Avtivity.this);
 					    			mListView.setAdapter(WithdrawList_Adapt);
