@@ -91,6 +91,22 @@ public class RecordListsJobsTest extends BackendTest {
 		assertEquals(11, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void reservationsAndWithdrawalsShowTheServersMessageWhenTheLoginHasExpired() throws Exception {
+		MainTabActivity main = TestSupport.loginToMainTabs();
+		loginElsewhere(TestSupport.USER, TestSupport.PASSWORD); // the app's session no longer holds
+		int[][] rowsAndLists = {
+				{R.id.my_wealth_reserve, R.id.user_reservelist_fragment_layout_refreshable_view},
+				{R.id.my_wealth_withdraw, R.id.user_WithdrawList_layout_refreshable_view}};
+		for (int[] rowAndList : rowsAndLists) {
+			Activity screen = launchFromWealthTab(main, rowAndList[0]);
+			TestSupport.waitForToast("登录已失效，请重新登录");
+			ShadowToast.reset();
+			// the refresh is over, so a pull down can ask again
+			assertEquals("下拉刷新", text(screen.findViewById(rowAndList[1]), R.id.pull_to_refresh_header_hint));
+		}
+	}
+
 	/** Registers an account that holds nothing yet and logs it in. */
 	private MainTabActivity newAccount() throws Exception {
 		String mobile = "13700137000";

@@ -192,6 +192,8 @@ public class User_Reserve_List extends SwipeBackActivity{
 					}else{
 				    	ToastUtil.ErrorImageToast(User_Reserve_List.this,
 								 response.getString("data"),"short");
+				    	mPullListView.onPullDownRefreshComplete();
+				    	mPullListView.onPullUpRefreshComplete();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -159,7 +159,12 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 		        	        mPullListView.setHasMoreData(hasMoreData);
 		        	        setLastUpdateTime();
         			}
-        	        } 
+        	        }else{
+        	        	ToastUtil.ErrorImageToast(User_WithdrawList_Avtivity.this,
+        	        			JSONObject_response.getString("data"),"show");
+        	        	mPullListView.onPullDownRefreshComplete();
+        	        	mPullListView.onPullUpRefreshComplete();
+        	        }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
