@@ -119,13 +119,11 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 		    						JSONObject test = response.getJSONObject(i);
 		    						Log.e("TAG", test.getString("id"));
 		    						withdrawList.setId(test.getString("id"));
-		    						Log.e("TAG", test.getString("money"));
 		    						withdrawList.setMoney(test.getString("money"));
 		    						Log.e("TAG", test.getString("state"));
 		    						withdrawList.setState(test.getString("state"));
 		    						Log.e("TAG", test.getString("bank"));
 		    						withdrawList.setBanknames(test.getString("bank"));
-		    						Log.e("TAG", test.getString("cardno"));
 		    						withdrawList.setCardno(test.getString("cardno"));
 		    						Log.e("TAG", test.getString("date"));
 		    						withdrawList.setTime(test.getString("date"));
