@@ -9,6 +9,7 @@ import static com.dalvidex.gongzibao.TestSupport.texts;
 import static com.dalvidex.gongzibao.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +190,9 @@ public class HoldingsJobsTest extends BackendTest {
 		assertEquals("月月盈 A期|￥5000.00|8.50%|", texts(rows.get(1)));
 		// the tags after type and grade are badges: benjin and shenhe
 		assertEquals(2, ((ViewGroup) rows.get(0).findViewById(R.id.holdlist_fragment_layout_item_midImage_layout)).getChildCount());
+		// scrolling hands 月月盈's row, with its 推荐 icon, to 稳盈宝, which has no type icon
+		View reused = holdingsList(screen).getAdapter().getView(0, rows.get(1), null);
+		assertNull(((ImageView) ((ViewGroup) reused.findViewById(R.id.Hold_layout)).getChildAt(0)).getDrawable());
 
 		fingerTap(rows.get(0).findViewById(R.id.Hold_layout));
 		Intent intent = next(screen);

@@ -161,8 +161,10 @@ public class HoldList_Adapt extends BaseAdapter {
 		// 根据前两个图片标识设置image_type和image_Risk的图片
 		String imgS[] = HoldList_list.get(position).getImages();
 		// Only the first two image tags choose the type and risk icons, so getImages() must hold
-		// at least two entries or this throws. "tuijian" is tested before the risk letters, and a
-		// tag that matches nothing leaves that icon unchanged.
+		// at least two entries or this throws. "tuijian" is tested before the risk letters. Both icons
+		// are cleared first, so a recycled row keeps no icon that this row's tags do not set.
+		holder.image_type.setImageDrawable(null);
+		holder.image_Risk.setImageDrawable(null);
 		for (int i = 0; i < 2; i++) {
 			if (imgS[i].trim().contains("tuijian")) {
 				holder.image_type
