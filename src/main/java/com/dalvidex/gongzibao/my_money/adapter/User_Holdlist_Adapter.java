@@ -275,6 +275,8 @@ public class User_Holdlist_Adapter extends BaseAdapter {
             viewHolder.user_holdlist_layout_item_hide_zhuanrang.setVisibility(View.VISIBLE);
         } else {
             bundle.putString("Button_Tetx", "");
+            viewHolder.user_holdlist_state.setText("");
+            viewHolder.user_holdlist_layout_item_hide_zhuanrang.setVisibility(View.GONE);
         }
 
         // Badges of this row, built before they are handed to the detail screen
