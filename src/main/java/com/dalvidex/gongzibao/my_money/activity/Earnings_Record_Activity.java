@@ -147,6 +147,12 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		BankIconInfo.recycle();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		mPullListView.doPullRefreshing(true, 500);
 		super.onResume();

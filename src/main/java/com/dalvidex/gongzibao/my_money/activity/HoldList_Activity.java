@@ -46,7 +46,7 @@ public class HoldList_Activity extends SwipeBackActivity {
 	 */
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
-	public static PullToRefreshListView mPullListView;
+	public PullToRefreshListView mPullListView;
 
 	private ListView mListView;
 

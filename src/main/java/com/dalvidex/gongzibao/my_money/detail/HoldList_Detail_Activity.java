@@ -269,6 +269,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 			
 			switch (msg.what) {
 			case 264://停止
+				IndexPrograssBar.setCurrentCount(msg.arg1);
 				Thread.currentThread();
 				Thread.interrupted();        
 				String str = "1111";
@@ -386,6 +387,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 											 {
 												 Message m= new Message(); 
 												 m.what =264;			  
+												 m.arg1 = progress;
 												 myMessageHandler.sendMessage(m);  
 												 break;	
 											 }else{        
