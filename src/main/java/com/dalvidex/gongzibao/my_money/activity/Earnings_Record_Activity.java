@@ -352,7 +352,8 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 
 	public void getRef() {
 		hasMoreData = true;
-		if (mIsStart) {
+		// 还没有一页数据时（首次加载失败），上拉也从第一页取
+		if (mIsStart || my_bank_list_adapter == null) {
 			offset = "0";
 			mCurIndex = 10;
 			getMyBankCardJson(Medth_Name, userid, offset, Size, false);

@@ -173,7 +173,8 @@ public class HoldList_Activity extends SwipeBackActivity {
 
 	public void getRef() {
 		hasMoreData = true;
-		if (mIsStart) {
+		// 还没有一页数据时（首次加载失败），上拉也从第一页取
+		if (mIsStart || HoldList_Adapt == null) {
 			offset = "0";
 			mCurIndex = 10;
 			getHoldList_FragmentJson(Medth_Name, userid, offset, Size, true);

@@ -261,7 +261,8 @@ public class User_Reserve_List extends SwipeBackActivity{
 	}
 	public void getRef(){
 		hasMoreData = true;
-		 if(mIsStart){
+		 // 还没有一页数据时（首次加载失败），上拉也从第一页取
+		 if(mIsStart || User_Reserve_adapter == null){
 			    offset = "0";
 			    mCurIndex = 10;
 			    getUserReserveJson(Medth_Name, userid, offset, Size, false);

@@ -219,7 +219,8 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 	}
 	public void getRef(){
 		hasMoreData = true;
-		 if(mIsStart){
+		 // 还没有一页数据时（首次加载失败），上拉也从第一页取
+		 if(mIsStart || WithdrawList_Adapt == null){
 			    offset = "0";
 			    mCurIndex = 10;
 			    getIndexInvestJson(Medth_Name, userid, offset, Size, true);
