@@ -185,6 +185,7 @@ public class ReserveList_Adapt extends BaseAdapter {
 			viewHolder.Countdown.setVisibility(View.GONE);
 			viewHolder.Countdown_Text.setVisibility(View.VISIBLE);
 			viewHolder.Countdown_Text.setText(Html.fromHtml("<font color=#808080>未开始</font>"));
+			viewHolder.Countdown_Text.getPaint().setStrikeThruText(false);  //复用“已结束”的行时去掉中间画线
 			
 		}else if(ReserveList_list.get(position).getRemainTime()==1){  //结束
 			viewHolder.Countdown.setVisibility(View.GONE);

@@ -98,6 +98,11 @@ public class ProductListJobsTest extends ListScreensTest {
 		assertEquals("500000.00元", text(row, R.id.reservelist_fragment_layout_item_principal_text));
 		assertEquals("5000起购", text(row, R.id.reservelist_fragment_layout_item_minquota));
 		assertEquals("未开始", text(list.getChildAt(3), R.id.reservelist_fragment_layout_item_Countdown_text));
+		TextView ended = (TextView) list.getChildAt(0).findViewById(R.id.reservelist_fragment_layout_item_Countdown_text);
+		assertTrue(ended.getPaint().isStrikeThruText());
+		list.getAdapter().getView(3, list.getChildAt(0), list); // the ended row's view, recycled for the not-started product
+		assertEquals("未开始", ended.getText().toString());
+		assertFalse(ended.getPaint().isStrikeThruText());
 
 		fingerTap(row.findViewById(R.id.reserver_layout));
 		Intent detail = TestSupport.next(main);
