@@ -155,7 +155,7 @@ public class InvestList_Fragment extends Fragment {
 											e.printStackTrace();
 										}
 									}
-									if (mIsStart == true) {
+									if (mIsStart == true || investList_Adapt == null) {
 										if (InvestList_Json_list.size() > 0) {
 											investList_Adapt = new InvestList_Adapt(
 													InvestList_Json_list,

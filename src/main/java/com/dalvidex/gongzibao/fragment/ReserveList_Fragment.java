@@ -192,7 +192,7 @@ public class ReserveList_Fragment extends Fragment {
 										}
 									}
 
-									if (mIsStart) {
+									if (mIsStart || reserveList_Adapt == null) {
 										if (ReserveList_Json_list.size() > 0) {
 											reserveList_Adapt = new ReserveList_Adapt(
 													ReserveList_Json_list,

@@ -134,7 +134,7 @@ public class TransferList_Fragment extends Fragment {
 									e.printStackTrace();
 								}
 							}
-							if (mIsStart) {
+							if (mIsStart || transferList_Adapt == null) {
 								if (TransferList_Json_list.size() > 0) {
 									transferList_Adapt = new TransferList_Adapt(
 											TransferList_Json_list,

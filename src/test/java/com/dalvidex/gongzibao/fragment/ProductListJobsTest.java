@@ -27,8 +27,10 @@ import com.dalvidex.gongzibao.adapter.TransferList_Adapt;
 import com.dalvidex.gongzibao.fragment.detail.InvestList_Detail_Activity;
 import com.dalvidex.gongzibao.fragment.detail.ReserveList_Detail_Activity;
 import com.dalvidex.gongzibao.fragment.detail.TransferList_Detail_Activity;
+import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -152,6 +154,23 @@ public class ProductListJobsTest extends ListScreensTest {
 		TestSupport.waitFor("the end of the list", () -> footer(list).equals("没有更多数据了"));
 
 		pullDownAfterALoginElsewhere(pull);
+	}
+
+	@Test
+	public void anEmptyListLoadsMoreAfterAPullDownThatFailed() throws Exception {
+		server.setTransferReviewSeconds(100000000); // the seeded transfer is still in review: none on sale
+		MainTabActivity main = TestSupport.loginToMainTabs();
+		main.findViewById(R.id.small_money_layout_guide_indextransfer_state_button).performClick();
+		final PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.transferList_layout_refreshable_view);
+		TestSupport.waitFor("the no-data row", () -> pull.getRefreshableView().getAdapter() != null);
+		String base = PublicMsg.BASEURL;
+		try (ServerSocket silent = new ServerSocket(0)) { // the network drops during a pull down
+			PublicMsg.BASEURL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			pullDown(pull);
+			PublicMsg.BASEURL = base; // and is back at once
+		}
+		TestSupport.waitForToast("网络连接失败，请检查网络");
+		TestSupport.waitFor("the next, empty page", () -> !pull.isScrollLoadEnabled()); // the list fits the screen: it asks for more
 	}
 
 	/** The other account buys ten times 100 yuan of product 1 and puts each holding up for transfer. */
