@@ -198,6 +198,7 @@ public class InvestList_Fragment extends Fragment {
 					}
 
 					public void onError(NetroidError error) {
+						if (getActivity() == null) return;
 						ToastUtil.ErrorImageToast(view.getContext(),
 								getResources()
 										.getString(R.string.newWork_error),

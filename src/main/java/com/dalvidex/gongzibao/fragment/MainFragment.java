@@ -305,6 +305,7 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 
 					@Override
 					public void onError(NetroidError error) {
+						if (getActivity() == null) return;
 						ToastUtil.ErrorImageToast(main_view.getContext(),
 								getResources()
 										.getString(R.string.newWork_error),
@@ -413,6 +414,7 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 
 					@Override
 					public void onError(NetroidError error) {
+						if (getActivity() == null) return;
 						HashMap<String, String> shp_all = (HashMap<String, String>) shp_adlist
 								.getAll();
 						Log.e("----------shp_all", "" + shp_all.size());
@@ -576,6 +578,7 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 
 					@Override
 					public void onError(NetroidError error) {
+						if (getActivity() == null) return;
 						ToastUtil.ErrorImageToast(main_view.getContext(),
 								getResources()
 										.getString(R.string.newWork_error),

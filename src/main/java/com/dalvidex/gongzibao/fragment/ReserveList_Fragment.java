@@ -237,6 +237,7 @@ public class ReserveList_Fragment extends Fragment {
 
 					@Override
 					public void onError(NetroidError error) {
+						if (getActivity() == null) return;
 						ToastUtil.ErrorImageToast(view.getContext(),
 								getResources().getString(
 										R.string.newWork_error), "show");

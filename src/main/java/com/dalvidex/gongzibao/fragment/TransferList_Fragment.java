@@ -176,6 +176,7 @@ public class TransferList_Fragment extends Fragment {
 
 			@Override
 			public void onError(NetroidError error) {
+				if (getActivity() == null) return;
 				ToastUtil.ErrorImageToast(view.getContext(),
 						getResources().getString(R.string.newWork_error), "show");
 				mPullListView.onPullDownRefreshComplete();

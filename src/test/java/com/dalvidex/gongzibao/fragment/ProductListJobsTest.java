@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -31,13 +32,16 @@ import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The three product lists, reached from the home buttons: rows, pull down, load more, server errors (J24, J26–J28). */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,25 @@ public class ProductListJobsTest extends ListScreensTest {
 		}
 		TestSupport.waitForToast("网络连接失败，请检查网络");
 		TestSupport.waitFor("the next, empty page", () -> !pull.isScrollLoadEnabled()); // the list fits the screen: it asks for more
+	}
+
+	@Test
+	public void listsLeftBeforeTheirRepliesFailDoNotCrash() throws Exception {
+		TestSupport.turnOffGestureLock();
+		Intent tabs = TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+		try (ServerSocket silent = new ServerSocket(0)) { // a server that answers nothing, then goes
+			PublicMsg.BASEURL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
+			for (int button : new int[] { R.id.small_money_layout_guide_IndexInvest_state_button,
+					R.id.small_money_layout_guide_IndexReserve_state_button, R.id.small_money_layout_guide_indextransfer_state_button }) {
+				TestSupport.showTab(0);
+				main.get().findViewById(button).performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list asks for its first page
+			}
+			main.pause().stop().destroy(); // the user leaves
+		}
+		Thread.sleep(1000);
+		TestSupport.idle(); // the failures come to the lists and the home tab
 	}
 
 	/** The other account buys ten times 100 yuan of product 1 and puts each holding up for transfer. */
