@@ -697,6 +697,9 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 		@Override
 		public void run() {
 			synchronized (viewPager) {
+				if (imageViews.size() == 0) { // 广告还没有加载到，下次再轮播
+					return;
+				}
 				currentItem = (currentItem + 1) % imageViews.size();
 				Log.e("currentItem:", currentItem + "");
 				handler.obtainMessage().sendToTarget();// 通过Handler切换图片
