@@ -240,6 +240,8 @@ public class InvestList_Adapt extends BaseAdapter {
 			viewHolder.image_Risk.setImageResource(addImage_Risk(4));
 		}else if(grade.trim().contains("HR")){  //高风险
 			viewHolder.image_Risk.setImageResource(addImage_Risk(5));
+		}else{
+			viewHolder.image_Risk.setImageDrawable(null);  //没有评级
 		}
          
 		  // Recycled rows still hold the previous item's badge views, so without this clear the

@@ -181,6 +181,8 @@ public class TransferList_Adapt extends BaseAdapter {
 			viewHolder.image_Risk.setImageResource(addImage_Risk(4));
 		else if (grade.trim().contains("HR"))
 			viewHolder.image_Risk.setImageResource(addImage_Risk(5));
+		else
+			viewHolder.image_Risk.setImageDrawable(null);// 没有评级
 		viewHolder.midImage_layout.removeAllViews();
 
 		badges_layout_images = new ArrayList<Integer>();
