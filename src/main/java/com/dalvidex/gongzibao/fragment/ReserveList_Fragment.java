@@ -232,6 +232,10 @@ public class ReserveList_Fragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.ErrorImageToast(view.getContext(), view.getContext()
+									.getString(R.string.newWork_error), "show");
+							mPullListView.onPullDownRefreshComplete();
+							mPullListView.onPullUpRefreshComplete();
 						}
 					}
 

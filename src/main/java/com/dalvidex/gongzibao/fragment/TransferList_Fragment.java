@@ -170,6 +170,10 @@ public class TransferList_Fragment extends Fragment {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					ToastUtil.ErrorImageToast(view.getContext(), view.getContext()
+							.getString(R.string.newWork_error), "show");
+					mPullListView.onPullDownRefreshComplete();
+					mPullListView.onPullUpRefreshComplete();
 				}
 
 			}
