@@ -260,6 +260,9 @@ public class InvestList_Fragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (view != null && mPullListView == view.findViewById(R.id.investlist_fragment_layout_refreshable_view)) {
+			mPullListView = null; // 页面销毁后静态引用不再留住它
+		}
 	}
 
 	@Override

@@ -320,6 +320,9 @@ public class ReserveList_Fragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (view != null && mPullListView == view.findViewById(R.id.reservelist_fragment_layout_refreshable_view)) {
+			mPullListView = null; // 页面销毁后静态引用不再留住它
+		}
 	}
 
 	/*******************************************

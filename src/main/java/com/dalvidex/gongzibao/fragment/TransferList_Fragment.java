@@ -244,6 +244,9 @@ public class TransferList_Fragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (view != null && mPullListView == view.findViewById(R.id.transferList_layout_refreshable_view)) {
+			mPullListView = null; // 页面销毁后静态引用不再留住它
+		}
 	}
 
 	@Override
