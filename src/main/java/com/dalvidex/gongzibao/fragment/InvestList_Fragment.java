@@ -236,7 +236,8 @@ public class InvestList_Fragment extends Fragment {
 
 	public void getRef() {
 		hasMoreData=true;
-		if (mIsStart == true) {
+		// 还没有一页数据时（首次加载失败），上拉也从第一页取
+		if (mIsStart == true || investList_Adapt == null) {
 			offset="0";
 			mCurIndex = 10;
 			getInvestList_FragmentJson(Medth_Name, userid, offset, Size,true);

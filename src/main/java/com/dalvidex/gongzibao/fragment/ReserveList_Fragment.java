@@ -291,7 +291,8 @@ public class ReserveList_Fragment extends Fragment {
 	 */
 	public void getRef() {
 		hasMoreData = true;
-		if (mIsStart) {
+		// 还没有一页数据时（首次加载失败），上拉也从第一页取
+		if (mIsStart || reserveList_Adapt == null) {
 			offset = "0";
 			mCurIndex = 10;
 

@@ -218,7 +218,8 @@ public class TransferList_Fragment extends Fragment {
 
 	public void getRef() {
 		hasMoreData = true;
-		if (mIsStart) {
+		// 还没有一页数据时（首次加载失败），上拉也从第一页取
+		if (mIsStart || transferList_Adapt == null) {
 			offset = "0";
 			mCurIndex = 10;
 			getTransferList_FragmentJson(Medth_Name, userid, offset, Size, true);
