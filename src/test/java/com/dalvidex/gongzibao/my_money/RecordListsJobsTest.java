@@ -144,7 +144,9 @@ public class RecordListsJobsTest extends BackendTest {
 				{R.id.my_wealth_hold, R.id.holdList_layout_refreshable_view},
 				{R.id.my_wealth_earnings, R.id.refreshable_view},
 				{R.id.my_wealth_reserve, R.id.user_reservelist_fragment_layout_refreshable_view},
-				{R.id.my_wealth_withdraw, R.id.user_WithdrawList_layout_refreshable_view}};
+				{R.id.my_wealth_withdraw, R.id.user_WithdrawList_layout_refreshable_view},
+				{R.id.my_wealth_money, R.id.refreshable_view},
+				{R.id.my_wealth_trade, R.id.refreshable_view}};
 		for (int[] rowAndList : rowsAndLists) {
 			final ListView list = shownList(launchFromWealthTab(main, rowAndList[0]), rowAndList[1]);
 			PublicMsg.BASEURL = "http://127.0.0.1:1/"; // nothing listens there: the pull down fails
