@@ -78,10 +78,7 @@ public class BuyJobsTest extends ListScreensTest {
 		Dialog third = waitForDialog(again);
 
 		submitPayPassword(third, "123456");
-		waitForToast(BOUGHT);
-		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
-		assertNoPasswordInRequestLog();
-		assertTrue(buy.isFinishing());
+		assertBought(buy);
 	}
 
 	@Test
@@ -108,9 +105,7 @@ public class BuyJobsTest extends ListScreensTest {
 		PayActivity paid = Robolectric.buildActivity(PayActivity.class, payScreen).setup().get();
 		payButton(paid).performClick();
 		returnResult(buy, payScreen, paid);
-		waitForToast(BOUGHT);
-		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
-		assertNoPasswordInRequestLog();
+		assertBought(buy);
 	}
 
 	@Test
@@ -159,6 +154,11 @@ public class BuyJobsTest extends ListScreensTest {
 		pay.performClick();
 		Dialog password = waitForDialog(first);
 		submitPayPassword(password, "123456");
+		assertBought(buy);
+	}
+
+	/** The purchase went through: 购买成功, the holdings screen opens, the buy screen closes, and no password was in a URL. */
+	private void assertBought(Activity buy) throws Exception {
 		waitForToast(BOUGHT);
 		assertEquals(User_HoldList_Acticity.class.getName(), TestSupport.next(buy).getComponent().getClassName());
 		assertNoPasswordInRequestLog();

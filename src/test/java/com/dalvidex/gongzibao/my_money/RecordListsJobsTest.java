@@ -117,18 +117,20 @@ public class RecordListsJobsTest extends BackendTest {
 		return TestSupport.loginToMainTabs(mobile, "abc123");
 	}
 
+	/** The 我的理财 rows whose lists show 暂无数据 when empty, each with its list's id. */
+	private static final int[][] WEALTH_ROWS_WITH_NO_DATA_VIEW = {
+			{R.id.my_wealth_hold, R.id.holdList_layout_refreshable_view},
+			{R.id.my_wealth_earnings, R.id.refreshable_view},
+			{R.id.my_wealth_reserve, R.id.user_reservelist_fragment_layout_refreshable_view},
+			{R.id.my_wealth_money, R.id.refreshable_view},
+			{R.id.my_wealth_trade, R.id.refreshable_view},
+			{R.id.my_wealth_withdraw, R.id.user_WithdrawList_layout_refreshable_view}};
+
 	@Test
 	public void everyListOfANewAccountSaysThereIsNoData() throws Exception {
 		MainTabActivity main = newAccount();
 
-		int[][] rowsAndLists = {
-				{R.id.my_wealth_hold, R.id.holdList_layout_refreshable_view},
-				{R.id.my_wealth_earnings, R.id.refreshable_view},
-				{R.id.my_wealth_reserve, R.id.user_reservelist_fragment_layout_refreshable_view},
-				{R.id.my_wealth_money, R.id.refreshable_view},
-				{R.id.my_wealth_trade, R.id.refreshable_view},
-				{R.id.my_wealth_withdraw, R.id.user_WithdrawList_layout_refreshable_view}};
-		for (int[] rowAndList : rowsAndLists) {
+		for (int[] rowAndList : WEALTH_ROWS_WITH_NO_DATA_VIEW) {
 			ListView list = shownList(launchFromWealthTab(main, rowAndList[0]), rowAndList[1]);
 			assertEquals("暂无数据|", texts(list));
 		}
@@ -140,14 +142,7 @@ public class RecordListsJobsTest extends BackendTest {
 	@Test
 	public void anEmptyListLoadsItsNextPageAfterAFailedPullDown() throws Exception {
 		MainTabActivity main = newAccount();
-		int[][] rowsAndLists = {
-				{R.id.my_wealth_hold, R.id.holdList_layout_refreshable_view},
-				{R.id.my_wealth_earnings, R.id.refreshable_view},
-				{R.id.my_wealth_reserve, R.id.user_reservelist_fragment_layout_refreshable_view},
-				{R.id.my_wealth_withdraw, R.id.user_WithdrawList_layout_refreshable_view},
-				{R.id.my_wealth_money, R.id.refreshable_view},
-				{R.id.my_wealth_trade, R.id.refreshable_view}};
-		for (int[] rowAndList : rowsAndLists) {
+		for (int[] rowAndList : WEALTH_ROWS_WITH_NO_DATA_VIEW) {
 			final ListView list = shownList(launchFromWealthTab(main, rowAndList[0]), rowAndList[1]);
 			PublicMsg.BASEURL = "http://127.0.0.1:1/"; // nothing listens there: the pull down fails
 			TestSupport.pullDown((View) list.getParent());

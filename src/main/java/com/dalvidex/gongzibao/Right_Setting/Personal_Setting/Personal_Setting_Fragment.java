@@ -633,14 +633,12 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
 
     private void UpdateNewPassword(String MethodName, String userid,
                                    String oldPassword, String password) {
-        String URL = null;
+        String URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid;
         JSONObject body;
         // 编写json的请求，将参数传递过去
         if ("UpPassword".equals(MethodName)) {
-            URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid;
             body = Netroid.body("oldpassword", oldPassword, "newpassword", password);
         } else {
-            URL = PublicMsg.BASEURL + MethodName + "?userid=" + userid;
             body = Netroid.body("oldpaypass", oldPassword, "newpaypass", password);
         }
         Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
@@ -720,15 +718,6 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
         request1.setForceUpdate(true);
         request1.setCacheExpireTime(TimeUnit.MINUTES, 0);
         Netroid.mRequestQueue.add(request1);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return "";
-        }
     }
 
     private void EditUserName(String MethodName, String userid, String username) {

@@ -85,6 +85,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 
 		getRate();
 		BankIconInfo = this.getResources().obtainTypedArray(R.array.bankicon);// 获取钱银行卡的显示
+		BankIconInfo.recycle();
 
 		BankName = this.getResources().getStringArray(R.array.bankname);// 获取钱包内的银行卡的银行{列表元素}
 
@@ -144,12 +145,6 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 
 		mPullListView.doPullRefreshing(true, 500);
 
-	}
-
-	@Override
-	protected void onDestroy() {
-		BankIconInfo.recycle();
-		super.onDestroy();
 	}
 
 	@Override

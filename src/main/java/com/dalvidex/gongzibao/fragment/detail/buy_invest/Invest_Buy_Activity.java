@@ -28,8 +28,6 @@ import com.dalvidex.gongzibao.widget.CustomDialog;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;

@@ -22,8 +22,6 @@ import com.dalvidex.gongzibao.tools.ToastUtil;
 import com.dalvidex.gongzibao.widget.ClearEditText;
 import com.dalvidex.gongzibao.widget.CustomDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
