@@ -99,6 +99,7 @@ public class InvestList_Fragment extends Fragment {
 		JsonObjectRequest request = new JsonObjectRequest(Url, null,
 				new Listener<JSONObject>() {
 					public void onSuccess(JSONObject JSONObject_response) {
+						if (getActivity() == null) return;
 						try {
 							boolean result = JSONObject_response
 									.getBoolean("result");

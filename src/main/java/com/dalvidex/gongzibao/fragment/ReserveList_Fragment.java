@@ -109,6 +109,7 @@ public class ReserveList_Fragment extends Fragment {
 				new Listener<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject JSONObject_response) {
+						if (getActivity() == null) return;
 						try {
 							boolean result = JSONObject_response
 									.getBoolean("result");

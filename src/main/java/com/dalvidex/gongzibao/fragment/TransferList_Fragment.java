@@ -95,6 +95,7 @@ public class TransferList_Fragment extends Fragment {
 		Listener<JSONObject> listener = new Listener<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject JSONObject_response) {
+				if (getActivity() == null) return;
 				try {
 					boolean result = JSONObject_response.getBoolean("result");
 					if (result) {
