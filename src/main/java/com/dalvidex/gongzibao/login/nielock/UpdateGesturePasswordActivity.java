@@ -174,8 +174,8 @@ public class UpdateGesturePasswordActivity extends Activity {
 							"输入长度不够，请重试", "long");
 				}
 				if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
-					mHandler.removeCallbacks(attemptLockout); // 锁定只排一次，只有一个倒计时
-					mHandler.postDelayed(attemptLockout, 2000);
+					if (mFailedPatternAttemptsSinceLastTimeout == 5) // 第五次输错时锁定只排一次，只有一个倒计时
+						mHandler.postDelayed(attemptLockout, 2000);
 				} else {
 					mLockPatternView.postDelayed(mClearPatternRunnable, 2000);
 				}
