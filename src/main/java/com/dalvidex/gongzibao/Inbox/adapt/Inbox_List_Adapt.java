@@ -165,7 +165,7 @@ public class Inbox_List_Adapt extends BaseAdapter {
 				String group = m.group();
 				Log.e("group:", group);
 				Invitation_Code_List.add(group);
-				Invitation_Codes = str.replace(group, "");
+				Invitation_Codes = str.substring(m.end()); // 只去掉找到的这个码，不拆开含有它的更长的码
 			} else {
 				is_Exist = false;
 			}
