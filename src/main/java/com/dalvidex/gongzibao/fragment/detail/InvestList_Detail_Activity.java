@@ -69,6 +69,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 	private String assets_url_URL, organ_url_URL, trade_url_URL;
 	
 	public int  intCounter = 0;
+	private int progressRun = 0; // 第几次加载的进度动画，只有最新一次推动进度条
 	
 	
 	
@@ -257,6 +258,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 
 							
 							
+							final int run = ++progressRun;
 							new Thread(new Runnable()
 							{
 								public void run()
@@ -275,6 +277,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 											{
 												Message m = new Message();
 												m.what = 0x108;
+												m.arg1 = i; m.arg2 = run; // 计数随消息带上，不读别的线程改着的字段
 												myMessageHandler.sendMessage(m); // 传递消息
 												break;
 											}
@@ -282,6 +285,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 											{
 												Message m = new Message();
 												m.what = 0x109;
+												m.arg1 = i; m.arg2 = run;
 												myMessageHandler.sendMessage(m); // 传递消息
 											}
 										}
@@ -540,15 +544,16 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 			{
 			// 更新进度条的当前计数；若已中断则不再显示
 			case 0x109:
-				if (!Thread.currentThread().isInterrupted())
+				if (!Thread.currentThread().isInterrupted() && msg.arg2 == progressRun)
 				{
-					IndexPrograssBar.setCurrentCount(intCounter);
+					IndexPrograssBar.setCurrentCount(msg.arg1);
 					Log.e("GUI_THREADING_NOTIFIER", "22222");
 				}
 				break;
 			// 进度已到达目标值，清除当前线程的中断标记
 			case 0x108:
-				IndexPrograssBar.setCurrentCount(intCounter); // 停在目标值，不差最后一格
+				if (msg.arg2 == progressRun)
+					IndexPrograssBar.setCurrentCount(msg.arg1); // 停在目标值，不差最后一格
 				Thread.interrupted();
 				Log.e("GUI_STOP_NOTIFIER", "1111");
 			default:

@@ -65,6 +65,7 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 	private Button buy_invest;// 购买债权/取消转让按钮
 	private ArrayList<Integer> badges_layout_images;
 	public int intCounter = 0;
+	private int progressRun = 0; // 第几次加载的进度动画，只有最新一次推动进度条
 	
 	private TextView start_Interest_Date;
 	
@@ -244,6 +245,7 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 											.getInt("progress");
 									Log.e("Progress", Progress+"");
 									// 启动一个计数的线程
+									final int run = ++progressRun;
 									new Thread(new Runnable() {
 
 										@Override
@@ -257,12 +259,14 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 													if (i == Progress) {
 														Message m = new Message();
 														m.what = GUI_STOP_NOTIFIER;
+														m.arg1 = i; m.arg2 = run; // 计数随消息带上，不读别的线程改着的字段
 														myMessageHandler
 																.sendMessage(m);
 														break;
 													}
 													Message m = new Message();
 													m.what = GUI_THREADING_NOTIFIER;
+													m.arg1 = i; m.arg2 = run;
 													myMessageHandler.sendMessage(m); // 发送消息
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -655,13 +659,14 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GUI_THREADING_NOTIFIER:
-				if (!Thread.currentThread().isInterrupted()) {
-					IndexPrograssBar.setCurrentCount(intCounter);
+				if (!Thread.currentThread().isInterrupted() && msg.arg2 == progressRun) {
+					IndexPrograssBar.setCurrentCount(msg.arg1);
 					Log.e("GUI_THREADING_NOTIFIER", "22222");
 				}
 				break;
 			case GUI_STOP_NOTIFIER:
-				IndexPrograssBar.setCurrentCount(intCounter); // 停在目标值，不差最后一格
+				if (msg.arg2 == progressRun)
+					IndexPrograssBar.setCurrentCount(msg.arg1); // 停在目标值，不差最后一格
 				Thread.interrupted();
 				Log.e("GUI_STOP_NOTIFIER", "1111");
 				break;
