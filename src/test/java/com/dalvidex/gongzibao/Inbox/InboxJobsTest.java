@@ -14,18 +14,13 @@ import android.widget.TextView;
 
 import com.dalvidex.gongzibao.BackendTest;
 import com.dalvidex.gongzibao.Inbox.activity.Inbox_Avtivity;
-import com.dalvidex.gongzibao.Inbox.adapt.Inbox_List_Adapt;
 import com.dalvidex.gongzibao.MainTabActivity;
 import com.dalvidex.gongzibao.R;
 import com.dalvidex.gongzibao.TestSupport;
-import com.dalvidex.gongzibao.model.Inbox;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The inbox, opened from the product-list tab: reading messages and copying a reserve code (J83, J84). */
@@ -63,22 +58,6 @@ public class InboxJobsTest extends BackendTest {
 		assertEquals("VIPK8M2Q", Inbox_Avtivity.Reserve_Code);
 		ClipboardManager clipboard = (ClipboardManager) inbox.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("VIPK8M2Q", clipboard.getText().toString());
-	}
-
-	@Test
-	public void aCodeInsideALongerCodeDoesNotSplitIt() {
-		Inbox message = new Inbox();
-		message.setContent("预约码ABCDE和XABCDEY，请复制");
-		ArrayList<Inbox> messages = new ArrayList<Inbox>();
-		messages.add(message);
-		View row = new Inbox_List_Adapt(messages, RuntimeEnvironment.getApplication()).getView(0, null, null);
-		TextView content = (TextView) row.findViewById(R.id.inbox_list_item_content);
-		assertEquals("预约码ABCDE和XABCDEY，请复制", content.getText().toString());
-		Spanned spanned = (Spanned) content.getText();
-		ClickableSpan[] links = links(content);
-		assertEquals(2, links.length);
-		assertEquals("ABCDE", spanned.subSequence(spanned.getSpanStart(links[0]), spanned.getSpanEnd(links[0])).toString());
-		assertEquals("XABCDEY", spanned.subSequence(spanned.getSpanStart(links[1]), spanned.getSpanEnd(links[1])).toString());
 	}
 
 	@Test

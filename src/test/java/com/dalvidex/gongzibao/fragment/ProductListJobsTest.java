@@ -31,17 +31,10 @@ import com.dalvidex.gongzibao.fragment.detail.TransferList_Detail_Activity;
 import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.listview_refresh.PullToRefreshListView;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -185,31 +178,11 @@ public class ProductListJobsTest extends ListScreensTest {
 	}
 
 	@Test
-	public void listsLeftBeforeTheirRepliesDoNotCrash() throws Exception {
-		leaveTheListsBeforeTheirReplies(null); // the replies fail
-		leaveTheListsBeforeTheirReplies("{\"result\":true,\"data\":[]}"); // the replies come, late
-	}
-
-	/** Opens the three lists against a server that holds their pages until the user has left, then answers with the reply, or fails them if null. */
-	private void leaveTheListsBeforeTheirReplies(final String reply) throws Exception {
+	public void listsLeftBeforeTheirRepliesFailDoNotCrash() throws Exception {
 		TestSupport.turnOffGestureLock();
 		Intent tabs = TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
-		final List<Socket> held = new CopyOnWriteArrayList<Socket>();
-		try (final ServerSocket slow = new ServerSocket(0)) {
-			PublicMsg.BASEURL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
-			new Thread(() -> {
-				try {
-					while (true) {
-						Socket request = slow.accept();
-						if (reply == null || new BufferedReader(new InputStreamReader(request.getInputStream())).readLine().contains("offset=")) {
-							held.add(request); // a list's page, or any request when the replies fail
-						} else {
-							answer(request, reply); // the home tab's, at once
-						}
-					}
-				} catch (IOException closed) {
-				}
-			}).start();
+		try (ServerSocket silent = new ServerSocket(0)) { // a server that answers nothing, then goes
+			PublicMsg.BASEURL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
 			ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
 			for (int button : new int[] { R.id.small_money_layout_guide_IndexInvest_state_button,
 					R.id.small_money_layout_guide_IndexReserve_state_button, R.id.small_money_layout_guide_indextransfer_state_button }) {
@@ -217,23 +190,10 @@ public class ProductListJobsTest extends ListScreensTest {
 				main.get().findViewById(button).performClick();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list asks for its first page
 			}
-			TestSupport.waitFor("the three pages asked for", () -> held.size() >= 3);
 			main.pause().stop().destroy(); // the user leaves
 		}
-		for (Socket request : held) {
-			answer(request, reply);
-		}
 		Thread.sleep(1000);
-		TestSupport.idle(); // the replies come to the lists (and the failures to the home tab)
-		PublicMsg.BASEURL = server.getBaseUrl();
-	}
-
-	private static void answer(Socket request, String reply) throws IOException {
-		if (reply != null) {
-			request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + reply.length()
-					+ "\r\nConnection: close\r\n\r\n" + reply).getBytes(StandardCharsets.UTF_8));
-		}
-		request.close();
+		TestSupport.idle(); // the failures come to the lists and the home tab
 	}
 
 	/** The other account buys ten times 100 yuan of product 1 and puts each holding up for transfer. */

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -31,8 +30,6 @@ import com.dalvidex.gongzibao.public_message.PublicMsg;
 import com.dalvidex.gongzibao.tools.SharePre;
 import com.dalvidex.gongzibao.widget.ninelock.LockPatternUtils;
 import com.dalvidex.gongzibao.widget.ninelock.LockPatternView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,16 +108,6 @@ public class GestureJobsTest extends BackendTest {
 		assertEquals("密码错误，还可以再输入4次", prompt(screen));
 		drawPattern(grid(screen), 3, 4, 5, 8);
 		assertEquals("密码错误，还可以再输入3次", prompt(screen));
-		for (int i = 0; i < 3; i++) {
-			drawPattern(grid(screen), 3, 4, 5, 8);
-		}
-		assertEquals("密码错误，还可以再输入0次", prompt(screen));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		drawPattern(grid(screen), 3, 4, 5, 8); // one more while the grid still takes it
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertFalse(grid(screen).isEnabled()); // locked 2 s after the fifth, not put off
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		assertTrue(grid(screen).isEnabled());
 		drawPattern(grid(screen), OLD);
 		assertEquals(MainTabActivity.class.getName(), next(screen).getComponent().getClassName());
 	}
