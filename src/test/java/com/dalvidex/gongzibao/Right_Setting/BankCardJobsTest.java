@@ -93,6 +93,7 @@ public class BankCardJobsTest extends BackendTest {
 	@Test
 	public void twoCardsDeletedBeforeTheFirstReplyAreTheTwoRemoved() throws Exception {
 		ActivityController<MyBankCardList> controller = openCardList();
+		waitForCards(controller.get(), 1); // the first load is in: no list reply comes after the taps below
 		for (String no : new String[] {"6225880000001234", "6225880000005678"}) {
 			assertTrue(call("Bankcard?userid=10001&cardno=" + no + "&cardtype=CMB&subbranch=x", TestSupport.appAuthorization()).getBoolean("result"));
 		}
