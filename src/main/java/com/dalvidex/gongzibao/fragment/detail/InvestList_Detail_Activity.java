@@ -277,7 +277,8 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 											{
 												Message m = new Message();
 												m.what = 0x108;
-												m.arg1 = i; m.arg2 = run; // 计数随消息带上，不读别的线程改着的字段
+												m.arg1 = i; // 计数随消息带上，不读别的线程改着的字段
+												m.arg2 = run;
 												myMessageHandler.sendMessage(m); // 传递消息
 												break;
 											}
@@ -285,7 +286,8 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 											{
 												Message m = new Message();
 												m.what = 0x109;
-												m.arg1 = i; m.arg2 = run;
+												m.arg1 = i;
+												m.arg2 = run;
 												myMessageHandler.sendMessage(m); // 传递消息
 											}
 										}

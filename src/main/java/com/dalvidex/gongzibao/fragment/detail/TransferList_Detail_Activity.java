@@ -259,14 +259,16 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 													if (i == Progress) {
 														Message m = new Message();
 														m.what = GUI_STOP_NOTIFIER;
-														m.arg1 = i; m.arg2 = run; // 计数随消息带上，不读别的线程改着的字段
+														m.arg1 = i; // 计数随消息带上，不读别的线程改着的字段
+														m.arg2 = run;
 														myMessageHandler
 																.sendMessage(m);
 														break;
 													}
 													Message m = new Message();
 													m.what = GUI_THREADING_NOTIFIER;
-													m.arg1 = i; m.arg2 = run;
+													m.arg1 = i;
+													m.arg2 = run;
 													myMessageHandler.sendMessage(m); // 发送消息
 												} catch (Exception e) {
 													e.printStackTrace();
