@@ -70,7 +70,7 @@ public class MainTabActivity extends FragmentActivity {
 	ArrayList<Integer> Actionbar_Icon;
 	public static boolean Pagination_List_Fragment_flag = true;
 	ArrayList<TextView> text_list = new ArrayList<TextView>();
-	ImageView Actionabr_Icon_imageView;
+	ImageView Actionbar_Icon_imageView;
 	public static int Pagination_List_Fragment_index = -1;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,11 +86,11 @@ public class MainTabActivity extends FragmentActivity {
 			GetIndexAD("IndexAd", PublicMsg.userid);
 			instance = this;
 			initView();
-			Actionabr_Icon_imageView = (ImageView) findViewById(R.id.main_slidement_actionbar).findViewById(R.id.main_actionbar_right_icon);
+			Actionbar_Icon_imageView = (ImageView) findViewById(R.id.main_slidement_actionbar).findViewById(R.id.main_actionbar_right_icon);
 			getActionbarIcon();
-			Actionabr_Icon_imageView.setImageResource(Actionbar_Icon.get(0));
+			Actionbar_Icon_imageView.setImageResource(Actionbar_Icon.get(0));
 			
-			Actionabr_Icon_imageView.setOnClickListener(new View.OnClickListener() {
+			Actionbar_Icon_imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
@@ -124,12 +124,12 @@ public class MainTabActivity extends FragmentActivity {
 				setTextColor(0);
 				mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 					@Override
-					public void onTabChanged(String arg0) {
-						if(arg0.trim().equals(mTextviewArray[0])){
+					public void onTabChanged(String tabId) {
+						if(tabId.trim().equals(mTextviewArray[0])){
 							setTextColor(0);
 							setActionbarIcon(0);
 							
-						}else if(arg0.trim().equals(mTextviewArray[1])){
+						}else if(tabId.trim().equals(mTextviewArray[1])){
 							if (Pagination_List_Fragment.indicator != null && Pagination_List_Fragment_flag ==false) {
 								Pagination_List_Fragment.viewPager_index = Pagination_List_Fragment_index;
 								Log.e("----viewPager_index-----", Pagination_List_Fragment.viewPager_index+"");
@@ -139,11 +139,11 @@ public class MainTabActivity extends FragmentActivity {
 							setTextColor(1);
 							
 							setActionbarIcon(1);
-						}else if(arg0.trim().equals(mTextviewArray[2])){
+						}else if(tabId.trim().equals(mTextviewArray[2])){
 							setTextColor(2);
 							
 							setActionbarIcon(2);
-						}else if(arg0.trim().equals(mTextviewArray[3])){
+						}else if(tabId.trim().equals(mTextviewArray[3])){
 							setTextColor(3);
 							setActionbarIcon(3);
 						}
@@ -349,18 +349,18 @@ public class MainTabActivity extends FragmentActivity {
 		 */
 		@SuppressWarnings("deprecation")
 		public void setActionbarIcon(int id) {
-			Actionabr_Icon_imageView.setId(id);
-			Actionabr_Icon_imageView.setImageResource(Actionbar_Icon.get(id));
+			Actionbar_Icon_imageView.setId(id);
+			Actionbar_Icon_imageView.setImageResource(Actionbar_Icon.get(id));
 			if (id==1) {
 				if (PublicMsg.is_new_Inbox) {
-					Actionabr_Icon_imageView.setImageDrawable(getResources().getDrawable(R.drawable.actionbar_icon_inbox_new));
+					Actionbar_Icon_imageView.setImageDrawable(getResources().getDrawable(R.drawable.actionbar_icon_inbox_new));
 				}
 			}
-			Actionabr_Icon_imageView.setOnClickListener(new View.OnClickListener() {
+			Actionbar_Icon_imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					switch (arg0.getId()) {
+				public void onClick(View v) {
+					switch (v.getId()) {
 					case 2:
 					     String TrueName_State = shp_info.getString("validatoridcardno", "");
 					     if (TrueName_State.equals("0") || TrueName_State.equals("2") || TrueName_State.equals("3")) {
@@ -383,7 +383,7 @@ public class MainTabActivity extends FragmentActivity {
 						}
 						break;
 					case 1:
-						Actionabr_Icon_imageView
+						Actionbar_Icon_imageView
 								.setImageDrawable(getResources().getDrawable(
 										R.drawable.actionbar_icon_inbox));
 						PublicMsg.is_new_Inbox = false;

@@ -58,7 +58,7 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 	int feeint;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private TextView ActionBarText;
-	ImageView Actionabr_Icon_imageView;
+	ImageView Actionbar_Icon_imageView;
 	SharePre shp;
 	private String selectedBankID ="";
 	@Override
@@ -69,10 +69,10 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
     	shp = new SharePre(WithDrawCashActivity.this,"LOGINED",PublicMsg.MODE);
         ActionBarText = (TextView) findViewById(R.id.actionbarText).findViewById(R.id.content_text);
         ActionBarText.setText("我要取钱");
-		Actionabr_Icon_imageView = (ImageView) findViewById(R.id.actionbarText).findViewById(R.id.custon_actionbar_right_icon);
-		Actionabr_Icon_imageView.setVisibility(View.VISIBLE);
-		Actionabr_Icon_imageView.setImageResource(R.drawable.actionbar_icon_getmoneys);
-		Actionabr_Icon_imageView.setOnClickListener(new View.OnClickListener() {
+		Actionbar_Icon_imageView = (ImageView) findViewById(R.id.actionbarText).findViewById(R.id.custon_actionbar_right_icon);
+		Actionbar_Icon_imageView.setVisibility(View.VISIBLE);
+		Actionbar_Icon_imageView.setImageResource(R.drawable.actionbar_icon_getmoneys);
+		Actionbar_Icon_imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
