@@ -12,8 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.mobile.netroid.Listener;
@@ -39,10 +37,8 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity {
 	private Intent mIntent;
 	private ClearEditText username,password;
-	private String PhoneNum, PassWord, tag = "LoginActivity";
+	private String PhoneNum, PassWord;
 	private SharePre shp;
-	private Context ctx;
-	private Activity act;
 	MyDialog pd;
 
 	@Override
@@ -56,14 +52,12 @@ public class LoginActivity extends Activity {
 		pd = new MyDialog(this);
 		pd.setCancelable(true);
 		setContentView(R.layout.login_layout);
-		ctx = this;
-		act = this;
 		username = (ClearEditText) findViewById(R.id.phone_num);// 用户名文本框
 		password = (ClearEditText) findViewById(R.id.password);// 密码文本框
 		shp = new SharePre(this, "LOGINED", PublicMsg.MODE);
 
 		//注册
-		((TextView) findViewById(R.id.registerText))
+		findViewById(R.id.registerText)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -76,7 +70,7 @@ public class LoginActivity extends Activity {
 				});
 
 		//忘记密码
-		((TextView) findViewById(R.id.findpasswordText))
+		findViewById(R.id.findpasswordText)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -90,7 +84,7 @@ public class LoginActivity extends Activity {
 
 				});
 
-		((Button) findViewById(R.id.loginButton))
+		findViewById(R.id.loginButton)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -137,10 +131,10 @@ public class LoginActivity extends Activity {
 	 *            登录的密码
 	 */
 	private void LoginSystem(String MethodName, String phoneNum, String password) {
-		String StirngUrl;
+		String url;
 
 		try {
-			StirngUrl = PublicMsg.BASEURL + MethodName + "?username="
+			url = PublicMsg.BASEURL + MethodName + "?username="
 					+ URLEncoder.encode(phoneNum, "UTF-8");
 
 			Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
@@ -148,7 +142,7 @@ public class LoginActivity extends Activity {
 			return;
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(StirngUrl, Netroid.body("password", password),
+		JsonObjectRequest request = new JsonObjectRequest(url, Netroid.body("password", password),
 				new Listener<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject response) {
