@@ -35,7 +35,7 @@ public class FindPasswordActivity extends SwipeBackActivity {
 	private TextView ActionBarText;
 	private ClearEditText password1, password2;
 	private Intent mIntent;
-	private String tag = "RegisterActivity", Phone_Num, Sms_Code;
+	private String Phone_Num, Sms_Code;
 	String PassWord;
 	private Button register_btn;
 
@@ -83,7 +83,7 @@ public class FindPasswordActivity extends SwipeBackActivity {
 								if (password1.getText().toString()
 										.equals(password2.getText().toString())) {
 									PassWord = password1.getText().toString();
-									RegisterUser("ResetPassword", Phone_Num,
+									ResetPassword("ResetPassword", Phone_Num,
 											PassWord, Sms_Code);
 								}
 							}
@@ -193,12 +193,12 @@ public class FindPasswordActivity extends SwipeBackActivity {
 	 * @param verifyCode
 	 *            短信验证码
 	 */
-	private void RegisterUser(String MethodName, String phoneNum,
+	private void ResetPassword(String MethodName, String phoneNum,
 			String password, String verifyCode) {
-		String StirngUrl;
+		String url;
 
 		try {
-			StirngUrl = PublicMsg.BASEURL + MethodName + "?username="
+			url = PublicMsg.BASEURL + MethodName + "?username="
 					+ phoneNum + "&verifycode="
 					+ URLEncoder.encode(verifyCode, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
@@ -206,7 +206,7 @@ public class FindPasswordActivity extends SwipeBackActivity {
 		}
 
 		Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName);
-		JsonObjectRequest request = new JsonObjectRequest(StirngUrl, Netroid.body("password", password),
+		JsonObjectRequest request = new JsonObjectRequest(url, Netroid.body("password", password),
 				new Listener<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject response) {

@@ -312,8 +312,8 @@ public class RegisterActivity extends SwipeBackActivity {
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {
-							boolean ResultListFlag = response.getBoolean("result");
-							if (ResultListFlag) {
+							boolean result = response.getBoolean("result");
+							if (result) {
 								String RegisterSuccess = response.getString("data");
 								ToastUtil.RightImageToast(RegisterActivity.this,
 										RegisterSuccess, "short");
