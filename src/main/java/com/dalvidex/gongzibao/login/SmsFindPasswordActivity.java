@@ -227,12 +227,12 @@ public class SmsFindPasswordActivity extends SwipeBackActivity {
 	 * @Title: getSmsCode
 	 * @Description: 短信验证码获取
 	 * @param MethodName 获取短信方法
-	 * @param param 手机号
+	 * @param phoneNum 手机号
 	 * @param type 短信类型
 	 */
-	private void getSmsCode(String MethodName, String param,String type){
+	private void getSmsCode(String MethodName, String phoneNum,String type){
 		
-		String url = PublicMsg.BASEURL + MethodName + "?mobile=" + param + "&type=" + type;
+		String url = PublicMsg.BASEURL + MethodName + "?mobile=" + phoneNum + "&type=" + type;
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Listener<JSONObject>() {
 					@Override

@@ -267,7 +267,7 @@ public class SmsRegisterActivity extends SwipeBackActivity {
 	 * Asks the server to send a code to the given number. The reply's "data" text is always shown
 	 * as a toast.
 	 */
-	private void getSmsCode(String MethodName, String param) {
+	private void getSmsCode(String MethodName, String phoneNum) {
 		final Listener<JSONObject> listener = new Listener<JSONObject>() {
 
 			@Override
@@ -305,7 +305,7 @@ public class SmsRegisterActivity extends SwipeBackActivity {
 		};
 
 		// The number goes into the query string without encoding; it has already passed telRegex.
-		String url = PublicMsg.BASEURL + MethodName + "?mobile=" + param;
+		String url = PublicMsg.BASEURL + MethodName + "?mobile=" + phoneNum;
 
 		// GET请求
 		final JsonObjectRequest getRequest = new JsonObjectRequest(url, null,
