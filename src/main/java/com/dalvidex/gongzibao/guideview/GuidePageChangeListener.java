@@ -14,19 +14,15 @@ import java.util.ArrayList;
 class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     private Animation animationTop;
     private Animation animationFloat;
-    private Animation animationRoatate;
+    private Animation animationRotate;
     private Animation animationLeftToRight;
-    int preIndex;
     ArrayList<ImageView> imageViews;
-
-    private Context context;
 
     public GuidePageChangeListener(Context context, ArrayList<ImageView> imageViews) {
         this.imageViews = imageViews;
-        this.context = context;
         animationTop = AnimationUtils.loadAnimation(context, R.anim.tutorail_scalate_top);
         animationFloat = AnimationUtils.loadAnimation(context, R.anim.tutorail_bottom);
-        animationRoatate = AnimationUtils.loadAnimation(context, R.anim.tutorail_rotate);
+        animationRotate = AnimationUtils.loadAnimation(context, R.anim.tutorail_rotate);
         animationLeftToRight = AnimationUtils.loadAnimation(context, R.anim.enter_lefttoright);
     }
 
@@ -43,17 +39,15 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
 
-        animal(position);
+        playAnimation(position);
     }
 
     // 别的页只清掉自己的动画，不 cancel：浮动动画是同一个对象，可能刚在本页的图上开始
-    private void animal(int position) {
+    private void playAnimation(int position) {
         switch (position) {
             case 0:
                 imageViews.get(0).startAnimation(animationTop);
-                if (imageViews.get(1).getAnimation() != null)
-
-                {
+                if (imageViews.get(1).getAnimation() != null) {
                     Log.e("Animation0", "" + imageViews.get(1).getAnimation());
                     imageViews.get(1).clearAnimation();
                 }
@@ -88,7 +82,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
                 }
                 break;
             case 3:
-                imageViews.get(2).startAnimation(animationRoatate);
+                imageViews.get(2).startAnimation(animationRotate);
                 imageViews.get(3).startAnimation(animationFloat);
                 imageViews.get(5).startAnimation(animationLeftToRight);
                 if (imageViews.get(0).getAnimation() != null) {
@@ -101,6 +95,5 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
                 }
                 break;
         }
-        preIndex = position;
     }
 }
