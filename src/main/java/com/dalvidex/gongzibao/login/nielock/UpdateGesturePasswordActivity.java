@@ -47,7 +47,7 @@ public class UpdateGesturePasswordActivity extends Activity {
 		setContentView(R.layout.gesturepassword_unlock);
 
 		mLockPatternView = (LockPatternView) findViewById(R.id.gesturepwd_unlock_lockview);
-		mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
+		mLockPatternView.setOnPatternListener(mPatternListener);
 		mLockPatternView.setTactileFeedbackEnabled(true);
 
 		mHeadTextView = (TextView) findViewById(R.id.gesturepwd_unlock_text);
@@ -122,7 +122,7 @@ public class UpdateGesturePasswordActivity extends Activity {
 			mCountdownTimer.cancel();
 	}
 
-	protected LockPatternView.OnPatternListener mChooseNewLockPatternListener = new LockPatternView.OnPatternListener() {
+	protected LockPatternView.OnPatternListener mPatternListener = new LockPatternView.OnPatternListener() {
 
 		public void onPatternStart() {
 			mLockPatternView.removeCallbacks(mClearPatternRunnable);
