@@ -110,7 +110,7 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 		rate_width = BaseTools.getWidth_Rate(getActivity());
 		rate_height = BaseTools.getHeight_Rate(getActivity());
 		width = BaseTools.getWindowWidth(getActivity());
-		height = BaseTools.getWindowHeigh(getActivity());
+		height = BaseTools.getWindowHeight(getActivity());
 		Log.e("rate_height", rate_height + "");
 	}
 

@@ -18,7 +18,7 @@ public class BaseTools {
 		return getDisplay(context).getWidth();
 	}
 
-	public static int getWindowHeigh(Context context) {
+	public static int getWindowHeight(Context context) {
 		return getDisplay(context).getHeight();
 	}
 
@@ -27,6 +27,6 @@ public class BaseTools {
 	}
 
 	public static float getHeight_Rate(Context context) {
-		return getWindowHeigh(context) / 480f;
+		return getWindowHeight(context) / 480f;
 	}
 }
