@@ -157,7 +157,7 @@ public class MoneyList extends SwipeBackActivity {
 													.length(); i++) {
 												TradeListModel trademodel = new TradeListModel();
 												try {
-													JSONObject test = (JSONObject) response
+													JSONObject test = response
 															.getJSONArray("data").getJSONObject(i);
 													trademodel.setTitle(test.getString("purpose"));
 													Log.e("TAG", test

@@ -765,12 +765,12 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
 
     public void getRate() {
 
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
         Log.e("width", width + "");
         Log.e("height", height + "");
-        rate = (float) (width / 320.0f);
+        rate = width / 320.0f;
     }
 
     private void checkIfUpdate() {
