@@ -357,11 +357,7 @@ public class AboutActivity extends SwipeBackActivity {
 		// Authorization header is the MD5 of "SNO:SECRET"
 		request.addHeader(
 				"Authorization",
-				MD5.GetMD5Code(new StringBuilder(String.valueOf(shp
-						.getString("SNO", "")))
-						.append(":")
-						.append(shp.getString("SECRET", ""))
-						.toString()));
+				MD5.GetMD5Code(shp.getString("SNO", "") + ":" + shp.getString("SECRET", "")));
 		request.setForceUpdate(true);
 		request.setCacheExpireTime(TimeUnit.MINUTES, 0);
 		Netroid.mRequestQueue.add(request);
