@@ -53,7 +53,6 @@ public class MoneyList extends SwipeBackActivity {
 	String tag = "Inbox_Fragment";
 	LayoutInflater inflater;
 	MoneyListAdapter my_bank_list_adapter;
-	String Medths_Name;
 	int width;
 	  int  height;
 	  float rate;
@@ -129,7 +128,6 @@ public class MoneyList extends SwipeBackActivity {
 			String offset, String Size,boolean is_Web_Loding) {
 		final String Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid
 				+ "&offset=" + offset + "&size=" + Size;
-		Medths_Name = Medth_Name;
 		Log.e("Url:", Url);
 		
 				JsonObjectRequest request = new JsonObjectRequest(Url, null,

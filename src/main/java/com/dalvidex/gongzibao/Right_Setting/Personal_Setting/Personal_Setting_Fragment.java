@@ -67,7 +67,6 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
     private String TrueName_State;
     private ImageView updateIcon;
     public static boolean showSettingLayout = true;
-    private RelativeLayout setting_push;
     private SharePre shp_push;
 
     @Override
@@ -100,7 +99,6 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
             realnameText = (TextView) view.findViewById(R.id.realnameText);
             idcardText = (TextView) view.findViewById(R.id.idcardText);
             updateIcon = (ImageView) view.findViewById(R.id.updateIcon);
-            setting_push = (RelativeLayout) view.findViewById(R.id.setting_push);
             switchButton = (ToggleButton) view.findViewById(R.id.personnal_switchButton);
             if (shp.getBoolean("BootNineLock", true)) {
                 settingNinelockPass.setVisibility(View.VISIBLE);

@@ -46,7 +46,6 @@ public class TradeList extends SwipeBackActivity {
     private boolean mIsStart = true;
     private int mCurIndex=0;
     String Medth_Name="TradeList";
-    String Medths_Name;
     String userid= PublicMsg.userid;
     String offset="0";
     String  Size="10";
@@ -143,7 +142,6 @@ public class TradeList extends SwipeBackActivity {
                 append(offset).
                 append("&size=").
                 append(Size).toString();
-        Medths_Name=Medth_Name;
         Log.e("Url:",Url);
         JsonObjectRequest request = new JsonObjectRequest(Url,null,
                 new Listener<JSONObject>() {

@@ -59,7 +59,6 @@ public class MyBankCardList extends SwipeBackActivity {
     TypedArray BankIconInfo;
     String[] BankName;
     ArrayList<MyBankCardModel> MyBankCard_Json_list = new ArrayList<MyBankCardModel>();
-    String Medths_Name;
     MyBankCardListAdapter my_bank_list_adapter;
     /**
      * LOG TAG
@@ -151,7 +150,6 @@ public class MyBankCardList extends SwipeBackActivity {
 
         String Url = PublicMsg.BASEURL + Medth_Name + "?" + "userid=" + userid + "&offset=" + offset
                 + "&size=" + Size;
-        Medths_Name = Medth_Name;
         Log.e("Url:", Url);
         JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
 

@@ -43,7 +43,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -66,7 +65,6 @@ public class AboutActivity extends SwipeBackActivity {
 	private Dialog myDialog = null;
 	private EditText feedBackText = null;
 	private TextView lastWord = null;
-	private List<Map<String, Object>> list = null;
 	private TextView service_qq_string = null;
 	private RelativeLayout service_qq_Layout;
 	private ImageView updateIcon;
@@ -76,7 +74,6 @@ public class AboutActivity extends SwipeBackActivity {
 	private SharePre shp_push;
 	private SharePre shp;
 	private ToggleButton switchButton;
-	private RelativeLayout setting_push;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +93,6 @@ public class AboutActivity extends SwipeBackActivity {
 		Service_Phone_Layout = (RelativeLayout) findViewById(R.id.service_phone_Layout);
 		shp_info = new SharePre(this, "USERINFO", PublicMsg.MODE);
 		shp_push = new SharePre(this, "PUSH", PublicMsg.MODE);
-		setting_push = (RelativeLayout) findViewById(R.id.setting_push);
 		service_qq_Layout = (RelativeLayout) findViewById(R.id.service_qq_Layout);
 		updateIcon = (ImageView) findViewById(R.id.updateIcon);
 		updateLayout = (RelativeLayout) findViewById(R.id.updateLayout);
@@ -222,8 +218,7 @@ public class AboutActivity extends SwipeBackActivity {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override
