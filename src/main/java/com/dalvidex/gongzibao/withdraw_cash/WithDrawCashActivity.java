@@ -181,8 +181,8 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 	/**
 	 * 我的银行卡列表
 	 */
-	private void getMyBankCardJson(String Medth_Name,String userid,String offset,String Size){		
-		String Url = PublicMsg.BASEURL + Medth_Name +"?userid=" + userid + "&offset=" + offset + "&size=" + Size;
+	private void getMyBankCardJson(String Method_Name,String userid,String offset,String Size){		
+		String Url = PublicMsg.BASEURL + Method_Name +"?userid=" + userid + "&offset=" + offset + "&size=" + Size;
 		Log.e("Url:",Url);			
 		
 		JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>(){
@@ -238,8 +238,8 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 	/**
 	 * 取现说明，可取现金额
 	 */
-	private void getWithDrawInfoJson(String Medth_Name,String userid){	
-		String Url = PublicMsg.BASEURL + Medth_Name +"?userid=" + userid ;		
+	private void getWithDrawInfoJson(String Method_Name,String userid){	
+		String Url = PublicMsg.BASEURL + Method_Name +"?userid=" + userid ;		
 		Log.e("Url:",Url);			
 		JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>(){			
 			@Override

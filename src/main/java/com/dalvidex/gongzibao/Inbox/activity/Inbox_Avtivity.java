@@ -66,7 +66,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
      */
 
     private int mCurIndex = 0;
-    String Medth_Name = "Inbox", userid = PublicMsg.userid, offset = "0",
+    String Method_Name = "Inbox", userid = PublicMsg.userid, offset = "0",
             Size = "10";
     String Medths_Name;
     private TextView ActionBarText;
@@ -164,12 +164,12 @@ public class Inbox_Avtivity extends SwipeBackActivity {
         mPullListView.doPullRefreshing(true, 500);
     }
 
-    private void getIndexInvestJson(String Medth_Name, String userid,
+    private void getIndexInvestJson(String Method_Name, String userid,
                                     String offset, String Size, boolean is_Web_Loding) {
         // 网络获取数据
-        String Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid
+        String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
                 + "&offset=" + offset + "&size=" + Size;
-        Medths_Name = Medth_Name;
+        Medths_Name = Method_Name;
         System.out.println("Url:" + Url);
         JsonObjectRequest JSONObject_Request = new JsonObjectRequest(Url, null,
                 new Listener<JSONObject>() {
@@ -385,7 +385,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
         if (mIsStart || inbox_List_Adapt == null) {
             offset = "0";
             mCurIndex = 10;
-            getIndexInvestJson(Medth_Name, userid, offset, Size, true);
+            getIndexInvestJson(Method_Name, userid, offset, Size, true);
 
         } else {
 
@@ -394,7 +394,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
             int start = mCurIndex;
             // 更新列表索引
             offset = start + "";
-            getIndexInvestJson(Medth_Name, userid, offset, Size, true);
+            getIndexInvestJson(Method_Name, userid, offset, Size, true);
         }
     }
 

@@ -45,7 +45,7 @@ public class MoneyList extends SwipeBackActivity {
 	private ListView mListView;
 	private TextView ActionBarText;
 	private int mCurIndex = 0;
-	String Medth_Name = "BalanceList";
+	String Method_Name = "BalanceList";
 	String userid = PublicMsg.userid;
 	String offset = "0";
 	String Size = "10";
@@ -124,9 +124,9 @@ public class MoneyList extends SwipeBackActivity {
 		Log.i("TAG", "onResume called.");
 		
 	}
-	private void getMyBankCardJson(String Medth_Name, String userid,
+	private void getMyBankCardJson(String Method_Name, String userid,
 			String offset, String Size,boolean is_Web_Loding) {
-		final String Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid
+		final String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 				+ "&offset=" + offset + "&size=" + Size;
 		Log.e("Url:", Url);
 		
@@ -285,12 +285,12 @@ public class MoneyList extends SwipeBackActivity {
 		if (mIsStart || my_bank_list_adapter == null) {
 			offset = "0";
 			mCurIndex = 10;
-			getMyBankCardJson(Medth_Name, userid, offset, Size,false);
+			getMyBankCardJson(Method_Name, userid, offset, Size,false);
 		} else {
 			System.out.println("----------------------下拉刷新的执行---------------");
 				int start = mCurIndex;
 				offset = start + "";
-				getMyBankCardJson(Medth_Name, userid, offset, Size,false);
+				getMyBankCardJson(Method_Name, userid, offset, Size,false);
 		}
 		
 	}

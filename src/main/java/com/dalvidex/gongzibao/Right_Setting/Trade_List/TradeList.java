@@ -45,7 +45,7 @@ public class TradeList extends SwipeBackActivity {
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
     private boolean mIsStart = true;
     private int mCurIndex=0;
-    String Medth_Name="TradeList";
+    String Method_Name="TradeList";
     String userid= PublicMsg.userid;
     String offset="0";
     String  Size="10";
@@ -134,8 +134,8 @@ public class TradeList extends SwipeBackActivity {
     /**
      * 获取交易记录列表
      */
-    private void getMyBankCardJson(String Medth_Name,String userid,String offset,String Size,boolean is_Web_Loding) {
-        String Url= new StringBuilder().append(PublicMsg.BASEURL).append(Medth_Name).
+    private void getMyBankCardJson(String Method_Name,String userid,String offset,String Size,boolean is_Web_Loding) {
+        String Url= new StringBuilder().append(PublicMsg.BASEURL).append(Method_Name).
                 append("?userid=").
                 append(userid).
                 append("&offset=").
@@ -324,13 +324,13 @@ public class TradeList extends SwipeBackActivity {
         {
             offset="0" ;
             mCurIndex=10;
-            getMyBankCardJson(Medth_Name, userid, offset, Size,false);
+            getMyBankCardJson(Method_Name, userid, offset, Size,false);
         }
         else {
             System.out.println("----------------------下拉刷新的执行---------------");
             int start = mCurIndex;
             offset=""+start;
-            getMyBankCardJson(Medth_Name, userid, offset, Size,false);
+            getMyBankCardJson(Method_Name, userid, offset, Size,false);
         }
 
     }

@@ -52,7 +52,7 @@ public class MyBankCardList extends SwipeBackActivity {
     private ListView mListView;
     private boolean mIsStart = true;
     private int mCurIndex = 0;// 刷新后数据当前的下标
-    String Medth_Name = "BankcardList";
+    String Method_Name = "BankcardList";
     String userid = PublicMsg.userid;
     String offset = "0";
     String Size = "10";
@@ -145,10 +145,10 @@ public class MyBankCardList extends SwipeBackActivity {
         Log.i("TAG", "onResume called.");
     }
 
-    private void getMyBankCardJson(final String Medth_Name, String userid, String offset, String Size,
+    private void getMyBankCardJson(final String Method_Name, String userid, String offset, String Size,
                                    boolean is_Web_Loding) {
 
-        String Url = PublicMsg.BASEURL + Medth_Name + "?" + "userid=" + userid + "&offset=" + offset
+        String Url = PublicMsg.BASEURL + Method_Name + "?" + "userid=" + userid + "&offset=" + offset
                 + "&size=" + Size;
         Log.e("Url:", Url);
         JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
@@ -305,12 +305,12 @@ public class MyBankCardList extends SwipeBackActivity {
         if (mIsStart == true || my_bank_list_adapter == null) {
             offset = "0";
             mCurIndex = 10;
-            getMyBankCardJson(Medth_Name, userid, offset, Size, true);
+            getMyBankCardJson(Method_Name, userid, offset, Size, true);
         } else {
             System.out.println("----------------------下拉刷新的执行---------------");
             int start = mCurIndex;
             offset = String.valueOf(start);
-            getMyBankCardJson(Medth_Name, userid, offset, Size, true);
+            getMyBankCardJson(Method_Name, userid, offset, Size, true);
         }
 
     }
