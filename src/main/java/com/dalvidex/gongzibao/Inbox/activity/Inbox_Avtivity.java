@@ -164,7 +164,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
         mPullListView.doPullRefreshing(true, 500);
     }
 
-    private void getIndexInvestJson(String Method_Name, String userid,
+    private void getInboxJson(String Method_Name, String userid,
                                     String offset, String Size, boolean is_Web_Loding) {
         // 网络获取数据
         String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
@@ -385,7 +385,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
         if (mIsStart || inbox_List_Adapt == null) {
             offset = "0";
             mCurIndex = 10;
-            getIndexInvestJson(Method_Name, userid, offset, Size, true);
+            getInboxJson(Method_Name, userid, offset, Size, true);
 
         } else {
 
@@ -394,7 +394,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
             int start = mCurIndex;
             // 更新列表索引
             offset = start + "";
-            getIndexInvestJson(Method_Name, userid, offset, Size, true);
+            getInboxJson(Method_Name, userid, offset, Size, true);
         }
     }
 

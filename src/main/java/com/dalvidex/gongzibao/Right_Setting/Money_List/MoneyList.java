@@ -124,7 +124,7 @@ public class MoneyList extends SwipeBackActivity {
 		Log.i("TAG", "onResume called.");
 		
 	}
-	private void getMyBankCardJson(String Method_Name, String userid,
+	private void getMoneyListJson(String Method_Name, String userid,
 			String offset, String Size,boolean is_Web_Loding) {
 		final String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 				+ "&offset=" + offset + "&size=" + Size;
@@ -285,12 +285,12 @@ public class MoneyList extends SwipeBackActivity {
 		if (mIsStart || my_bank_list_adapter == null) {
 			offset = "0";
 			mCurIndex = 10;
-			getMyBankCardJson(Method_Name, userid, offset, Size,false);
+			getMoneyListJson(Method_Name, userid, offset, Size,false);
 		} else {
 			System.out.println("----------------------下拉刷新的执行---------------");
 				int start = mCurIndex;
 				offset = start + "";
-				getMyBankCardJson(Method_Name, userid, offset, Size,false);
+				getMoneyListJson(Method_Name, userid, offset, Size,false);
 		}
 		
 	}

@@ -134,7 +134,7 @@ public class TradeList extends SwipeBackActivity {
     /**
      * 获取交易记录列表
      */
-    private void getMyBankCardJson(String Method_Name,String userid,String offset,String Size,boolean is_Web_Loding) {
+    private void getTradeListJson(String Method_Name,String userid,String offset,String Size,boolean is_Web_Loding) {
         String Url= new StringBuilder().append(PublicMsg.BASEURL).append(Method_Name).
                 append("?userid=").
                 append(userid).
@@ -324,13 +324,13 @@ public class TradeList extends SwipeBackActivity {
         {
             offset="0" ;
             mCurIndex=10;
-            getMyBankCardJson(Method_Name, userid, offset, Size,false);
+            getTradeListJson(Method_Name, userid, offset, Size,false);
         }
         else {
             System.out.println("----------------------下拉刷新的执行---------------");
             int start = mCurIndex;
             offset=""+start;
-            getMyBankCardJson(Method_Name, userid, offset, Size,false);
+            getTradeListJson(Method_Name, userid, offset, Size,false);
         }
 
     }
