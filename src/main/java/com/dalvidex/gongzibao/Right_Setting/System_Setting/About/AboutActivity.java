@@ -147,7 +147,7 @@ public class AboutActivity extends SwipeBackActivity {
 		service_qq_Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (isAvilible(AboutActivity.this, "com.tencent.mobileqq")) {
+				if (isAvailable(AboutActivity.this, "com.tencent.mobileqq")) {
 					Intent intent = new Intent();
 					ComponentName comp = new ComponentName("com.tencent.mobileqq",
 							"com.tencent.mobileqq.activity.SplashActivity");
@@ -158,7 +158,7 @@ public class AboutActivity extends SwipeBackActivity {
 					ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					cm.setText(service_qq_string.getText().toString());
 					ToastUtil.RightImageToast(AboutActivity.this, "客服QQ已经复制到黏贴板", "short");
-				}else if (isAvilible(AboutActivity.this, "com.tencent.qqlite")) {
+				}else if (isAvailable(AboutActivity.this, "com.tencent.qqlite")) {
 					Intent intent = new Intent();
 					ComponentName comp = new ComponentName("com.tencent.qqlite",
 							"com.tencent.qqlite.activity.SplashActivity");
@@ -407,7 +407,7 @@ public class AboutActivity extends SwipeBackActivity {
 	}
 
 	/** 判断是否安装目标应用　*/
-	private boolean isAvilible(Context context, String packageName){
+	private boolean isAvailable(Context context, String packageName){
 	 final PackageManager packageManager = context.getPackageManager();//获取packagemanager
 	 List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
 	 List<String> packageNames = new ArrayList<String>();//用于存储所有已安装程序的包名
