@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class Personal_Setting_Fragment extends CommonFragment implements View.OnClickListener {
     View view;
     Dialog UserNameDialog, PassWordDialog, PayPasswordDialog;
-    RelativeLayout settingUserName, settingLogingPass, settingNinelockPass, settingPayPass, CheckRealName, BindingBankCard, about_sys_service;
+    RelativeLayout settingUserName, settingLoginPass, settingNinelockPass, settingPayPass, CheckRealName, BindingBankCard, about_sys_service;
     RelativeLayout binding_idcard;
     private TextView loginnameText, realnameText, idcardText;
     private ImageView real_name_right_arrow;
@@ -87,7 +87,7 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
             shp_info = new SharePre(view.getContext(), "USERINFO", PublicMsg.MODE);
             shp_push = new SharePre(view.getContext(), "PUSH", PublicMsg.MODE);
             settingUserName = (RelativeLayout) view.findViewById(R.id.setting_username);
-            settingLogingPass = (RelativeLayout) view.findViewById(R.id.setting_login_password);
+            settingLoginPass = (RelativeLayout) view.findViewById(R.id.setting_login_password);
             settingPayPass = (RelativeLayout) view.findViewById(R.id.setting_pay_password);
             settingNinelockPass = (RelativeLayout) view.findViewById(R.id.setting_nielock_password);
             CheckRealName = (RelativeLayout) view.findViewById(R.id.check_real_name);
@@ -131,7 +131,7 @@ public class Personal_Setting_Fragment extends CommonFragment implements View.On
             CheckRealName.setOnClickListener(this);
             settingNinelockPass.setOnClickListener(this);
             settingPayPass.setOnClickListener(this);
-            settingLogingPass.setOnClickListener(this);
+            settingLoginPass.setOnClickListener(this);
             settingUserName.setOnClickListener(this);
             about_sys_service.setOnClickListener(this);
             TrueName_State = shp_info.getString("validatoridcardno", "");
