@@ -163,7 +163,7 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 		}
 		return bankPosition;
 	}
-	private void setHero(int pos) {
+	private void setSelectedBankCard(int pos) {
 		if(pos-1 <0 || pos-1 > bankcardList.size() )return;
 		String value = bankcardList.get(pos-1);
 		bank_card_value.setText(value);
@@ -176,7 +176,7 @@ public class WithDrawCashActivity extends SwipeBackActivity implements AbstractS
 	}
 	@Override
 	public void onItemClick(int pos) {		
-		setHero(pos);
+		setSelectedBankCard(pos);
 	}
 	/**
 	 * 我的银行卡列表

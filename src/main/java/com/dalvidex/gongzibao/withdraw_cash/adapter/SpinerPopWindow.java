@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 银行卡下拉选择窗口。点击某行后关闭窗口，并以从 1 开始的序号（行号+1）回调
- * IOnItemSelectListener.onItemClick，与 WithDrawCashActivity.setHero 的 pos-1 对应。
+ * IOnItemSelectListener.onItemClick，与 WithDrawCashActivity.setSelectedBankCard 的 pos-1 对应。
  */
 public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemClickListener {
 
