@@ -49,10 +49,10 @@ public class MoneyList extends SwipeBackActivity {
 	String userid = PublicMsg.userid;
 	String offset = "0";
 	String Size = "10";
-	ArrayList<TradeListModel> MyBankCard_Json_list = new ArrayList<TradeListModel>();
+	ArrayList<TradeListModel> MoneyList_Json_list = new ArrayList<TradeListModel>();
 	String tag = "Inbox_Fragment";
 	LayoutInflater inflater;
-	MoneyListAdapter my_bank_list_adapter;
+	MoneyListAdapter money_list_adapter;
 	int width;
 	  int  height;
 	  float rate;
@@ -89,7 +89,7 @@ public class MoneyList extends SwipeBackActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View view, int position,
 						long id) {
-					final String str = MyBankCard_Json_list
+					final String str = MoneyList_Json_list
 							.get(position) + ", index = " + (position + 1);
 				}
 			});
@@ -148,7 +148,7 @@ public class MoneyList extends SwipeBackActivity {
 									if (response.getBoolean("result")) {
 
 										if (mIsStart) {
-											MyBankCard_Json_list.clear();
+											MoneyList_Json_list.clear();
 										}
 										try {
 											for (int i = 0; i < response.getJSONArray("data")
@@ -170,7 +170,7 @@ public class MoneyList extends SwipeBackActivity {
 															.getString("direction"));
 													Log.e("TAG", test
 															.getString("direction"));
-													MyBankCard_Json_list.add(trademodel);
+													MoneyList_Json_list.add(trademodel);
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
@@ -179,11 +179,11 @@ public class MoneyList extends SwipeBackActivity {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										if (mIsStart || my_bank_list_adapter == null) {
-											if (MyBankCard_Json_list.size() > 0) {
-												my_bank_list_adapter = new MoneyListAdapter(MyBankCard_Json_list,MoneyList.this
+										if (mIsStart || money_list_adapter == null) {
+											if (MoneyList_Json_list.size() > 0) {
+												money_list_adapter = new MoneyListAdapter(MoneyList_Json_list,MoneyList.this
 														);
-												mListView.setAdapter(my_bank_list_adapter);
+												mListView.setAdapter(money_list_adapter);
 											} else {
 												List_No_Info_Adapt mListView_Adapt = 
 														new List_No_Info_Adapt(MoneyList.this);
@@ -191,14 +191,14 @@ public class MoneyList extends SwipeBackActivity {
 												mPullListView.setScrollLoadEnabled(false);
 											}
 										} else {
-											my_bank_list_adapter.notifyDataSetChanged();
+											money_list_adapter.notifyDataSetChanged();
 											int end = mCurIndex + 10;
 											System.out.println("mCurIndex:" + mCurIndex);
 											System.out.println("end:" + end);
 											System.out.println("Inbox_Json_list.size():"
-													+ MyBankCard_Json_list.size());
-											if (end > MyBankCard_Json_list.size()) {
-												end = MyBankCard_Json_list.size();
+													+ MoneyList_Json_list.size());
+											if (end > MoneyList_Json_list.size()) {
+												end = MoneyList_Json_list.size();
 												hasMoreData = false;
 											}
 											mCurIndex = end;
@@ -282,7 +282,7 @@ public class MoneyList extends SwipeBackActivity {
 	public void getRef() {
 		hasMoreData = true;
 		// 还没有一页数据时（首次加载失败），上拉也从第一页取
-		if (mIsStart || my_bank_list_adapter == null) {
+		if (mIsStart || money_list_adapter == null) {
 			offset = "0";
 			mCurIndex = 10;
 			getMoneyListJson(Method_Name, userid, offset, Size,false);

@@ -49,7 +49,7 @@ public class TradeList extends SwipeBackActivity {
     String userid= PublicMsg.userid;
     String offset="0";
     String  Size="10";
-    ArrayList<TradeListModel>MyBankCard_Json_list=new ArrayList<TradeListModel>();
+    ArrayList<TradeListModel>TradeList_Json_list=new ArrayList<TradeListModel>();
     String tag="Inbox_Fragment";
     boolean hasMoreData=true;
     private SharePre shp;
@@ -57,7 +57,7 @@ public class TradeList extends SwipeBackActivity {
     int width;
     int height;
     float rate;
-    TradeListAdapter my_bank_list_adapter;
+    TradeListAdapter trade_list_adapter;
 
     LayoutInflater inflater;
     //银行卡字段匹配
@@ -99,7 +99,7 @@ public class TradeList extends SwipeBackActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String str = MyBankCard_Json_list.get(position) + ", index = " + (position + 1);
+                String str = TradeList_Json_list.get(position) + ", index = " + (position + 1);
             }
         });
         mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -166,7 +166,7 @@ public class TradeList extends SwipeBackActivity {
                                 //下拉刷新的时候需要清空集合中的数据
                                 if(mIsStart)
                                 {
-                                    MyBankCard_Json_list.clear();
+                                    TradeList_Json_list.clear();
                                 }
                                 //第一层
                                 try {
@@ -185,7 +185,7 @@ public class TradeList extends SwipeBackActivity {
                                             trademodel.setRate(test.getString("rate"));//收益率
                                             Log.e("TAG",test.getString("rate"));
 
-                                            MyBankCard_Json_list.add(trademodel);//添加值到MyBankCard_Json_list里面
+                                            TradeList_Json_list.add(trademodel);//添加值到TradeList_Json_list里面
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -194,11 +194,11 @@ public class TradeList extends SwipeBackActivity {
                                     e.printStackTrace();
                                 }
                                 //适配器
-                                if(mIsStart || my_bank_list_adapter == null){
-                                    if(MyBankCard_Json_list.size()>0){
+                                if(mIsStart || trade_list_adapter == null){
+                                    if(TradeList_Json_list.size()>0){
                                         //获取到值
-                                        my_bank_list_adapter=new TradeListAdapter(MyBankCard_Json_list,TradeList.this);
-                                        mListView.setAdapter(my_bank_list_adapter);
+                                        trade_list_adapter=new TradeListAdapter(TradeList_Json_list,TradeList.this);
+                                        mListView.setAdapter(trade_list_adapter);
                                     }else {
                                         //没有获取到值的页面
                                         List_No_Info_Adapt   adapt=new List_No_Info_Adapt(TradeList.this);
@@ -207,13 +207,13 @@ public class TradeList extends SwipeBackActivity {
                                     }
 
                                 }else{
-                                    my_bank_list_adapter.notifyDataSetChanged();
+                                    trade_list_adapter.notifyDataSetChanged();
                                     int end = mCurIndex + 10;
                                     System.out.println("mCurIndex:"+mCurIndex);
                                     System.out.println("end:"+end);
-                                    System.out.println("Inbox_Json_list.size():"+MyBankCard_Json_list.size());
-                                    if (end > MyBankCard_Json_list.size()){
-                                        end = MyBankCard_Json_list.size();
+                                    System.out.println("Inbox_Json_list.size():"+TradeList_Json_list.size());
+                                    if (end > TradeList_Json_list.size()){
+                                        end = TradeList_Json_list.size();
                                         hasMoreData = false;
                                     }
                                     mCurIndex = end;
@@ -320,7 +320,7 @@ public class TradeList extends SwipeBackActivity {
     public void getRef() {
         hasMoreData = true;
         // 还没有一页数据时（首次加载失败），上拉也从第一页取
-        if (mIsStart || my_bank_list_adapter == null)
+        if (mIsStart || trade_list_adapter == null)
         {
             offset="0" ;
             mCurIndex=10;
