@@ -16,28 +16,28 @@ import java.util.ArrayList;
 
 public class MoneyListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private ArrayList<TradeListModel> Inbox_list;
+	private ArrayList<TradeListModel> Money_list;
 	private float rate;
 	Context contexts;
 
-	public MoneyListAdapter(ArrayList<TradeListModel> Inbox_lists,
+	public MoneyListAdapter(ArrayList<TradeListModel> Money_lists,
 			Context context) {
 		super();
 		this.contexts = context;
-		Inbox_list = new ArrayList<TradeListModel>();
+		Money_list = new ArrayList<TradeListModel>();
 		inflater = LayoutInflater.from(context);
-		this.Inbox_list = Inbox_lists;
+		this.Money_list = Money_lists;
 		rate = BaseTools.getWidth_Rate(contexts);
 	}
 
 	@Override
 	public int getCount() {
-		return Inbox_list != null ? Inbox_list.size() : 0;
+		return Money_list != null ? Money_list.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return Inbox_list.get(position);
+		return Money_list.get(position);
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class MoneyListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.title.setText(Inbox_list.get(position).getTitle());
-		viewHolder.date.setText(Inbox_list.get(position).getDate());
-		if(Inbox_list.get(position).getRate().equals("income")){
-			viewHolder.amount.setText("+" + Inbox_list.get(position).getAmount() + "元");
+		viewHolder.title.setText(Money_list.get(position).getTitle());
+		viewHolder.date.setText(Money_list.get(position).getDate());
+		if(Money_list.get(position).getRate().equals("income")){
+			viewHolder.amount.setText("+" + Money_list.get(position).getAmount() + "元");
 			viewHolder.amount.setTextColor(contexts.getResources().getColor(R.color.money_green));
 		}else{
-			viewHolder.amount.setText("-" + Inbox_list.get(position).getAmount() + "元");
+			viewHolder.amount.setText("-" + Money_list.get(position).getAmount() + "元");
 			viewHolder.amount.setTextColor(contexts.getResources().getColor(R.color.project_red));
 		}
 		return convertView;

@@ -16,25 +16,25 @@ import java.util.ArrayList;
 
 public class TradeListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ArrayList<TradeListModel> Inbox_list;
+    private ArrayList<TradeListModel> Trade_list;
     Context contexts;
     float rate;
     public TradeListAdapter(ArrayList<TradeListModel> contents, Context context) {
         contexts=context;
-        Inbox_list=new ArrayList<TradeListModel>();
+        Trade_list=new ArrayList<TradeListModel>();
         this.inflater = LayoutInflater.from(context);
-        this.Inbox_list = contents;
+        this.Trade_list = contents;
         rate = BaseTools.getWidth_Rate(contexts);
     }
 
     @Override
     public int getCount() {
-        return Inbox_list != null ? Inbox_list.size():0;
+        return Trade_list != null ? Trade_list.size():0;
     }
 
     @Override
     public Object getItem(int i) {
-        return Inbox_list.get(i);
+        return Trade_list.get(i);
     }
 
     @Override
@@ -69,11 +69,11 @@ public class TradeListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.title.setText(Inbox_list.get(i).getTitle());
+        viewHolder.title.setText(Trade_list.get(i).getTitle());
 
-        viewHolder.date.setText(Inbox_list.get(i).getDate());
-        viewHolder.rate.setText("*"+Inbox_list.get(i).getRate()+"%");
-        viewHolder.amount.setText(Inbox_list.get(i).getAmount()+"元");
+        viewHolder.date.setText(Trade_list.get(i).getDate());
+        viewHolder.rate.setText("*"+Trade_list.get(i).getRate()+"%");
+        viewHolder.amount.setText(Trade_list.get(i).getAmount()+"元");
         return view;
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class MyBankCardListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ArrayList<MyBankCardModel> Inbox_list;
+    private ArrayList<MyBankCardModel> BankCard_list;
     private TypedArray BankIconInfo;
     private String[] BankName;
     private float x;
@@ -39,13 +39,13 @@ public class MyBankCardListAdapter extends BaseAdapter {
     private Button curDel_btn;
     Context contexts;
 
-    public MyBankCardListAdapter(ArrayList<MyBankCardModel> Inbox_lists,TypedArray BankIconInfo, String[] bankName,Context context) {
+    public MyBankCardListAdapter(ArrayList<MyBankCardModel> BankCard_lists,TypedArray BankIconInfo, String[] bankName,Context context) {
         contexts = context;
-        this.Inbox_list = new ArrayList<MyBankCardModel>();
+        this.BankCard_list = new ArrayList<MyBankCardModel>();
         this.BankIconInfo = BankIconInfo;
         this.BankName = bankName;
         this.inflater = LayoutInflater.from(context);
-        this.Inbox_list = Inbox_lists;
+        this.BankCard_list = BankCard_lists;
     }
     private Integer getPositionByCardType(String cardType){
         Integer Position =0;
@@ -60,12 +60,12 @@ public class MyBankCardListAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return Inbox_list != null ? Inbox_list.size(): 0;
+        return BankCard_list != null ? BankCard_list.size(): 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return Inbox_list.get(position);
+        return BankCard_list.get(position);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class MyBankCardListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
         String cardNo="";
-        Integer cardTypeNo = getPositionByCardType(Inbox_list.get(position).getCardtype());
-        viewHolder.bank_subbranch.setText(Inbox_list.get(position).getSubbranch());
+        Integer cardTypeNo = getPositionByCardType(BankCard_list.get(position).getCardtype());
+        viewHolder.bank_subbranch.setText(BankCard_list.get(position).getSubbranch());
         viewHolder.bankicon.setImageDrawable(contexts.getResources().getDrawable(BankIconInfo.getResourceId(cardTypeNo,0)));
-        if (Inbox_list.get(position).getCardno().trim().length()>4){
-            cardNo = Inbox_list.get(position).getCardno().trim().substring(Inbox_list.get(position).getCardno().trim().length() - 4,Inbox_list.get(position).getCardno().trim().length());
+        if (BankCard_list.get(position).getCardno().trim().length()>4){
+            cardNo = BankCard_list.get(position).getCardno().trim().substring(BankCard_list.get(position).getCardno().trim().length() - 4,BankCard_list.get(position).getCardno().trim().length());
         }else{
-            cardNo = Inbox_list.get(position).getCardno().trim();
+            cardNo = BankCard_list.get(position).getCardno().trim();
         }
         viewHolder.bank_no.setText("尾号:"+cardNo +"  储蓄卡");
         viewHolder.bank_name.setText(BankName[cardTypeNo]);
@@ -147,7 +147,7 @@ public class MyBankCardListAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (curDel_btn != null)
                 curDel_btn.setVisibility(View.GONE);
-            DelBank("DelBank", PublicMsg.userid,Inbox_list.get(position).getId(),position);
+            DelBank("DelBank", PublicMsg.userid,BankCard_list.get(position).getId(),position);
         }
 
     });
@@ -163,7 +163,7 @@ public class MyBankCardListAdapter extends BaseAdapter {
     private void DelBank(String MethodName,String userid,String id,final int position){
         String url = PublicMsg.BASEURL + MethodName + "?userid=" + userid + "&id=" + id;
         // 按卡删除：回复到达前其他卡可能已删除，位置会变
-        final MyBankCardModel card = Inbox_list.get(position);
+        final MyBankCardModel card = BankCard_list.get(position);
         Log.e("SmsRegisterActivity", url);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
             @Override
@@ -172,7 +172,7 @@ public class MyBankCardListAdapter extends BaseAdapter {
                     boolean result = response.getBoolean("result");
                     if (result) {
                         ToastUtil.RightImageToast(contexts, response.getString("data"), "short");
-                        Inbox_list.remove(card);
+                        BankCard_list.remove(card);
                         notifyDataSetChanged();
                     } else {
                         ToastUtil.ErrorImageToast(contexts, response.getString("data"), "short");
