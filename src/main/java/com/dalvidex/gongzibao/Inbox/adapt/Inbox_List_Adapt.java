@@ -107,7 +107,7 @@ public class Inbox_List_Adapt extends BaseAdapter {
 							}
 
 						}, 0, msgs[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				viewHolder.content.setHighlightColor(0);
+				viewHolder.content.setHighlightColor(Color.TRANSPARENT);
 				viewHolder.content.append(spStr);
 				viewHolder.content.setMovementMethod(LinkMovementMethod
 						.getInstance());
