@@ -79,9 +79,9 @@ public class TransferList_Adapt extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			
 			viewHolder.Transfer_layout = (RelativeLayout) convertView.findViewById(R.id.Transfer_layout);
-			ViewGroup.LayoutParams paramsss=viewHolder.Transfer_layout.getLayoutParams();
-			paramsss.height=(int)(BaseTools.getHeight_Rate(contexts)*93);
-			viewHolder.Transfer_layout.setLayoutParams(paramsss); 
+			ViewGroup.LayoutParams params=viewHolder.Transfer_layout.getLayoutParams();
+			params.height=(int)(BaseTools.getHeight_Rate(contexts)*93);
+			viewHolder.Transfer_layout.setLayoutParams(params); 
 			viewHolder.title = (TextView) convertView
 					.findViewById(R.id.transferlist_fragment_layout_item_title);
 			viewHolder.title.setTextSize(12 + 2 * rate);
