@@ -660,16 +660,16 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			// arg0为1时表示正在拖动，为2时表示正在滑向目标页，为0时表示空闲
-			Log.e("onPageScrollStateChanged", arg0 + "");
-			if (arg0 == 1) {
+		public void onPageScrollStateChanged(int state) {
+			// state为1时表示正在拖动，为2时表示正在滑向目标页，为0时表示空闲
+			Log.e("onPageScrollStateChanged", state + "");
+			if (state == 1) {
 				// 停止轮播
 				scheduledExecutorService.shutdown();// 关闭线程，不再执行轮播图切换
 				// 禁用上下滑动
 				customScrollView.setEnabled(false);
 				mPullScrollView.setEnabled(false);
-			} else if (arg0 == 0) {// 为0表示已停止
+			} else if (state == 0) {// 为0表示已停止
 
 				// 开始轮播
 				if (null != scheduledExecutorService
@@ -719,8 +719,8 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
