@@ -663,13 +663,13 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 		public void onPageScrollStateChanged(int state) {
 			// state为1时表示正在拖动，为2时表示正在滑向目标页，为0时表示空闲
 			Log.e("onPageScrollStateChanged", state + "");
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				// 停止轮播
 				scheduledExecutorService.shutdown();// 关闭线程，不再执行轮播图切换
 				// 禁用上下滑动
 				customScrollView.setEnabled(false);
 				mPullScrollView.setEnabled(false);
-			} else if (state == 0) {// 为0表示已停止
+			} else if (state == ViewPager.SCROLL_STATE_IDLE) {// 为0表示已停止
 
 				// 开始轮播
 				if (null != scheduledExecutorService
