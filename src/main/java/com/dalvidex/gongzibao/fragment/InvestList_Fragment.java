@@ -53,7 +53,6 @@ public class InvestList_Fragment extends Fragment {
 	ArrayList<InvestList> InvestList_Json_list=new ArrayList<InvestList>();
 	String tag="InvestList_Fragment";
 	boolean hasMoreData=true;
-	private View No_data_include;
 	private ImageView system_help1;
 	private SharePre shp_syshelp;
 	private int InvestList_index=0;
@@ -306,7 +305,6 @@ public class InvestList_Fragment extends Fragment {
 		if (view != null) {
 			shp_syshelp = new SharePre(view.getContext(), "SYSHELP",PublicMsg.MODE);
 			
-			No_data_include = view.findViewById(R.id.No_data_include);
 			system_help1 = (ImageView) view.findViewById(R.id.system_help1);
 			if(shp_syshelp.getBoolean("SHOWHELP1", true)){
 				system_help1.setVisibility(View.VISIBLE);

@@ -67,8 +67,6 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 	// 可切换的图片资源List
 	private List<ImageView> imageViews;
 
-	private int[] imageResId;
-
 	TextView small_money_layout_guide_IndexInvest_title;
 	TextView small_money_layout_guide_IndexInvest_state_text;
 	TextView small_money_layout_guide_IndexInvest_state_button;
@@ -236,11 +234,7 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 			dotGroupButton = (RadioGroup) main_view
 					.findViewById(R.id.dotGroupButton);
 			HoldCount = (TextView) main_view.findViewById(R.id.holdCount);
-			TextView holdcount_text = (TextView) main_view
-					.findViewById(R.id.holdcount_text);
 			AvgRate = (TextView) main_view.findViewById(R.id.avgrate);
-			TextView avgrate_text = (TextView) main_view
-					.findViewById(R.id.avgrate_text);
 
 			GetMoneyCount("UserSummary", PublicMsg.userid);
 
@@ -248,8 +242,6 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 					PublicMsg.MODE);
 
 			// init viewPager
-			imageResId = new int[] { R.drawable.yule_app_bg,
-					R.drawable.yule_app_bg, R.drawable.yule_app_bg, };
 			imageViews = new ArrayList<ImageView>();
 			viewPager = (LoopViewPager) main_view.findViewById(R.id.vp);
 			GetAdList("AdList", PublicMsg.userid);

@@ -364,15 +364,11 @@ public class ReserveList_Fragment extends Fragment {
 		Log.e(tag, "加载可预约列表页面setUserVisibleHint");
 	}
 
-	private View No_data_include;
-
 	private void Initialization() {
 		if (view != null) {
 			// -----------------------系统引导------Begin
 			shp_syshelp = new SharePre(view.getContext(),
 					"SYSHELP", PublicMsg.MODE);
-
-			No_data_include = view.findViewById(R.id.No_data_include);
 
 			system_help1 = (ImageView) view.findViewById(R.id.system_help1);
 
