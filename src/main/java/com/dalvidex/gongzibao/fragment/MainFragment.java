@@ -123,8 +123,6 @@ public class MainFragment extends CommonFragment implements PullDownScrollView.R
 					PublicMsg.MODE);
 			system_help3 = (ImageView) main_view
 					.findViewById(R.id.system_help3);
-			system_help3 = (ImageView) main_view
-					.findViewById(R.id.system_help3);
 			if (shp_syshelp.getBoolean("SHOWHELP3", true)) {
 				system_help3.setOnTouchListener(new View.OnTouchListener() {
 
