@@ -8,7 +8,7 @@ public class User_Reserve_Modle {
 	private String title;
 	private String money;
 	private String date;
-	private String onlintime;
+	private String onlinetime;
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -34,11 +34,11 @@ public class User_Reserve_Modle {
 		return date;
 	}
 
-	public void setOnlintime(String onlintime) {
-		this.onlintime = onlintime;
+	public void setOnlinetime(String onlinetime) {
+		this.onlinetime = onlinetime;
 	}
 
-	public String getOnlintime() {
-		return onlintime;
+	public String getOnlinetime() {
+		return onlinetime;
 	}
 }

@@ -156,7 +156,7 @@ public class User_Reserve_List extends SwipeBackActivity{
 									Log.e("TAG", test.getString("money"));
 									user_Reserve_Modle.setDate(test.getString("reserve"));
 									Log.e("TAG", test.getString("reserve"));
-									user_Reserve_Modle.setOnlintime(test.getString("online"));
+									user_Reserve_Modle.setOnlinetime(test.getString("online"));
 									Log.e("TAG", test.getString("online"));
 									User_Reserve_Json_list.add(user_Reserve_Modle);
 								} catch (JSONException e) {

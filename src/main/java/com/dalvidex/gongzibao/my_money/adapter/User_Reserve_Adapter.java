@@ -64,7 +64,7 @@ public class User_Reserve_Adapter extends BaseAdapter {
 		viewHolder.title.setText(item.getTitle());
 		viewHolder.date.setText("预约时间:" + item.getDate());
 		viewHolder.money.setText("预约金额:" + item.getMoney() + "元");
-		viewHolder.deposit.setText("上线时间:" + item.getOnlintime());
+		viewHolder.deposit.setText("上线时间:" + item.getOnlinetime());
 		return convertView;
 	}
 
