@@ -103,7 +103,7 @@ public class ReserveList_Fragment extends Fragment {
 				+ Size;
 		Medths_Name = Medth_Name;
 		String md5 = "";
-		Log.e("Url:", Url.toString());
+		Log.e("Url:", Url);
 		// request请求
 		JsonObjectRequest request = new JsonObjectRequest(Url, null,
 				new Listener<JSONObject>() {
