@@ -225,8 +225,8 @@ public class TransferList_Fragment extends Fragment {
 			mCurIndex = 10;
 			getTransferList_FragmentJson(Medth_Name, userid, offset, Size, true);
 		} else {
-			int size = mCurIndex;
-			offset = size + "";
+			int start = mCurIndex;
+			offset = start + "";
 			getTransferList_FragmentJson(Medth_Name, userid, offset, Size, true);
 		}
 	}
