@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 可预约列表页面
+ * 等额转让列表页面
  */
 public class TransferList_Fragment extends Fragment {
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
