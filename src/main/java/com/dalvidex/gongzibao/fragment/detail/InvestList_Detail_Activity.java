@@ -170,7 +170,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 
 		invest_detail_assets_trade_jiantou = (ImageView) findViewById(R.id.invest_detail_assets_trade_jiantou);
 
-		getOneInvestDeatilJson();
+		getOneInvestDetailJson();
 	}
 
 	private String tag = "InvestList_Detail_Activity";
@@ -203,7 +203,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 		}
 	}
 
-	private void getOneInvestDeatilJson()
+	private void getOneInvestDetailJson()
 	{
 		
 		
@@ -588,7 +588,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 	{
 		super.onResume();
 
-		getOneInvestDeatilJson();
+		getOneInvestDetailJson();
 
 	}
 
@@ -610,7 +610,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 			public void run()
 			{
 				// 更新数据，完成后会结束刷新
-				getOneInvestDeatilJson();
+				getOneInvestDetailJson();
 			}
 		}, 1000);
 

@@ -134,7 +134,7 @@ public class ReserveList_Detail_Activity extends SwipeBackActivity implements
 		reserve_detail_assets_trade = (RelativeLayout) findViewById(R.id.reserve_detail_assets_trade);
 		reserve_detail_assets_trade_jiantou = (ImageView) findViewById(R.id.reserve_detail_assets_trade_jiantou);
 
-		getOneInvestDeatilJson();
+		getOneInvestDetailJson();
 
 	}
 
@@ -166,7 +166,7 @@ public class ReserveList_Detail_Activity extends SwipeBackActivity implements
 		}
 	};
 
-	private void getOneInvestDeatilJson() {
+	private void getOneInvestDetailJson() {
 		String Url = new StringBuilder().append(PublicMsg.BASEURL)
 				.append("OneInvest").append("?userid=").append(PublicMsg.userid)
 				.append("&listid=").append(listid).toString();
@@ -517,7 +517,7 @@ public class ReserveList_Detail_Activity extends SwipeBackActivity implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getOneInvestDeatilJson();
+						getOneInvestDetailJson();
 
 					}
 				}, 1000);
@@ -538,7 +538,7 @@ public class ReserveList_Detail_Activity extends SwipeBackActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getOneInvestDeatilJson();
+				getOneInvestDetailJson();
 			}
 		}, 1000);
 	}

@@ -170,12 +170,12 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 		transfer_detail_assets_trade = (RelativeLayout)findViewById(R.id.transfer_detail_assets_trade);
 		transfer_detail_assets_trade_jiantou = (ImageView)findViewById(R.id.transfer_detail_assets_trade_jiantou);
 		
-		getOneInvestDeatilJson();
+		getOneInvestDetailJson();
 	}
 	/**
 	 * 取得标的列表详情
 	 */
-	private void getOneInvestDeatilJson() {
+	private void getOneInvestDetailJson() {
 	
 		String MethodName = "OneInvest";
 		
@@ -632,7 +632,7 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 	protected void onResume() {
 		super.onResume();
 
-		getOneInvestDeatilJson();
+		getOneInvestDetailJson();
 	}
 
 	@Override
@@ -648,7 +648,7 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
             @Override
             public void run() {
             	
-            	getOneInvestDeatilJson();
+            	getOneInvestDetailJson();
             }
         }, 1000);
 	}
