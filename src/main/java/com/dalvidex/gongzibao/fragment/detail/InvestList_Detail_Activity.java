@@ -54,7 +54,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 	private TextView repay_day;
 	private RelativeLayout repay_day_layout;
 	private View hline;
-	private SpringProgressView IndexPrograssBar;
+	private SpringProgressView IndexProgressBar;
 	private PullDownScrollView mPullScrollView;
 
 	private LinearLayout compute_icon;
@@ -132,9 +132,9 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 		ActionBarText.setText(title);
 
 		prograssBar_text = (TextView) findViewById(R.id.prograssBar_text);
-		IndexPrograssBar = (SpringProgressView) findViewById(R.id.prograssBar);
-		IndexPrograssBar.setMaxCount(100, prograssBar_text);
-		IndexPrograssBar.setCurrentCount(0);
+		IndexProgressBar = (SpringProgressView) findViewById(R.id.prograssBar);
+		IndexProgressBar.setMaxCount(100, prograssBar_text);
+		IndexProgressBar.setCurrentCount(0);
 		badges_layout = (LinearLayout) findViewById(R.id.badges_layout);
 		addBadges_Layout_Image(badges_layout, badges_layout_images);
 		readyMoneyPercent = (TextView) findViewById(R.id.readyMoneyPercent);
@@ -548,14 +548,14 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 			case 0x109:
 				if (!Thread.currentThread().isInterrupted() && msg.arg2 == progressRun)
 				{
-					IndexPrograssBar.setCurrentCount(msg.arg1);
+					IndexProgressBar.setCurrentCount(msg.arg1);
 					Log.e("GUI_THREADING_NOTIFIER", "22222");
 				}
 				break;
 			// 进度已到达目标值，清除当前线程的中断标记
 			case 0x108:
 				if (msg.arg2 == progressRun)
-					IndexPrograssBar.setCurrentCount(msg.arg1); // 停在目标值，不差最后一格
+					IndexProgressBar.setCurrentCount(msg.arg1); // 停在目标值，不差最后一格
 				Thread.interrupted();
 				Log.e("GUI_STOP_NOTIFIER", "1111");
 			default:

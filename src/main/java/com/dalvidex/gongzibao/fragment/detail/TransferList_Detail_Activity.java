@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class TransferList_Detail_Activity extends SwipeBackActivity implements PullDownScrollView.RefreshListener{
 	private TextView ActionBarText;
-	private SpringProgressView IndexPrograssBar;
+	private SpringProgressView IndexProgressBar;
 	private LinearLayout badges_layout;
 	private TextView principal;
 	private TextView buy_nums_text;
@@ -124,9 +124,9 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 
 		prograssBar_repaydate = (TextView) findViewById(R.id.prograssBar_repaydate);
 		prograssBar_text = (TextView) findViewById(R.id.prograssBar_text);
-		IndexPrograssBar = (SpringProgressView) findViewById(R.id.prograssBar);
-		IndexPrograssBar.setMaxCount(100, prograssBar_text);
-		IndexPrograssBar.setCurrentCount(0);
+		IndexProgressBar = (SpringProgressView) findViewById(R.id.prograssBar);
+		IndexProgressBar.setMaxCount(100, prograssBar_text);
+		IndexProgressBar.setCurrentCount(0);
 		badges_layout = (LinearLayout) findViewById(R.id.transfer_detail_badges_layout);  //徽章列表layout
 		principal = (TextView) findViewById(R.id.transfer_detail_principal);  //本金
 		buy_nums_text = (TextView)findViewById(R.id.transfer_detail_buy_nums_text);
@@ -662,13 +662,13 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 			switch (msg.what) {
 			case GUI_THREADING_NOTIFIER:
 				if (!Thread.currentThread().isInterrupted() && msg.arg2 == progressRun) {
-					IndexPrograssBar.setCurrentCount(msg.arg1);
+					IndexProgressBar.setCurrentCount(msg.arg1);
 					Log.e("GUI_THREADING_NOTIFIER", "22222");
 				}
 				break;
 			case GUI_STOP_NOTIFIER:
 				if (msg.arg2 == progressRun)
-					IndexPrograssBar.setCurrentCount(msg.arg1); // 停在目标值，不差最后一格
+					IndexProgressBar.setCurrentCount(msg.arg1); // 停在目标值，不差最后一格
 				Thread.interrupted();
 				Log.e("GUI_STOP_NOTIFIER", "1111");
 				break;
