@@ -578,16 +578,16 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 		
 	}
 	
-	Dialog PassWordDialog;
+	Dialog badgesDialog;
 	
 	private void showbadgesDialog() {
-		PassWordDialog = new Dialog(this, R.style.FullHeightDialog);
-		PassWordDialog.setContentView(R.layout.investlist_badge_dialog);
-		PassWordDialog.setCanceledOnTouchOutside(true);
-		TextView ActionBarText = (TextView) PassWordDialog.findViewById(R.id.actionbarText).findViewById(
+		badgesDialog = new Dialog(this, R.style.FullHeightDialog);
+		badgesDialog.setContentView(R.layout.investlist_badge_dialog);
+		badgesDialog.setCanceledOnTouchOutside(true);
+		TextView ActionBarText = (TextView) badgesDialog.findViewById(R.id.actionbarText).findViewById(
 				R.id.content_text);
 		ActionBarText.setText("徽章详情");
-		PassWordDialog.show();
+		badgesDialog.show();
 	}
     
 	/**
