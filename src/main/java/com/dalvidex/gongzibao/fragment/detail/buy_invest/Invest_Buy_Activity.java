@@ -171,9 +171,9 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
     }
 
 
-    private void OrderMethod (String MtehodName,String userid,String listid,String money)
+    private void OrderMethod (String MethodName,String userid,String listid,String money)
     {
-        String BASEURL = PublicMsg.BASEURL + MtehodName +
+        String BASEURL = PublicMsg.BASEURL + MethodName +
                 "?userid="+userid+"&listid="+listid+"&money="+money;
         Log.e("SmsRegisterActivity", BASEURL);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, null, new Listener<JSONObject>() {
@@ -335,9 +335,9 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
     }
 
 
-    private void TradeInfo (String MtehodName , String userid , String tradeid)
+    private void TradeInfo (String MethodName , String userid , String tradeid)
     {
-        String BASEURL = PublicMsg.BASEURL + MtehodName +
+        String BASEURL = PublicMsg.BASEURL + MethodName +
                 "?userid="+userid+"&tradeid="+tradeid;
         Log.e("SmsRegisterActivity", BASEURL);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, null, new Listener<JSONObject>() {
