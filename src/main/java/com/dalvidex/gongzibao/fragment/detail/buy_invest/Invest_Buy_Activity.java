@@ -221,7 +221,7 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
             PassWordDialog.setContentView(R.layout.pay_password_dialog);
             PassWordDialog.setCanceledOnTouchOutside(true);
 
-            final ClearEditText paypasword = (ClearEditText) PassWordDialog.findViewById(R.id.paypassword);
+            final ClearEditText paypassword = (ClearEditText) PassWordDialog.findViewById(R.id.paypassword);
             Button Submit_btn = (Button)PassWordDialog.findViewById(R.id.submit);
             Button Cancel_btn =(Button)PassWordDialog.findViewById(R.id.canccel);
             TextView  dialogContentText = (TextView)PassWordDialog.findViewById(R.id.content);
@@ -234,7 +234,7 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
                 public void onClick(View v) {
 
                     // 支付密码放在请求体里，原样发送
-                    TradePay("TradePay", PublicMsg.userid, TradeId, paypasword.getText().toString());
+                    TradePay("TradePay", PublicMsg.userid, TradeId, paypassword.getText().toString());
                 }
             });
             Cancel_btn.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 		PassWordDialog = new Dialog(Invest_Buy_Trade_Detail_Activity.this, R.style.FullHeightDialog);
 		PassWordDialog.setContentView(R.layout.pay_password_dialog);
 		PassWordDialog.setCanceledOnTouchOutside(true);
-		final ClearEditText paypasword = (ClearEditText) PassWordDialog.findViewById(R.id.paypassword);
+		final ClearEditText paypassword = (ClearEditText) PassWordDialog.findViewById(R.id.paypassword);
 		Button Submit_btn = (Button) PassWordDialog.findViewById(R.id.submit);
 		Button Cancel_btn = (Button) PassWordDialog.findViewById(R.id.canccel);
 		TextView content = (TextView) PassWordDialog.findViewById(R.id.content);
@@ -91,7 +91,7 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 			public void onClick(View v) {
 				// 支付密码放在请求体里，原样发送；提交后关掉对话框，免得重复提交
 				PassWordDialog.dismiss();
-				TradePay("TradePay", PublicMsg.userid, tradeId, paypasword.getText().toString());
+				TradePay("TradePay", PublicMsg.userid, tradeId, paypassword.getText().toString());
 			}
 		});
 		Cancel_btn.setOnClickListener(new View.OnClickListener() {

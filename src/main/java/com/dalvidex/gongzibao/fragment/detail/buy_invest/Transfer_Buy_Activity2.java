@@ -211,7 +211,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 					R.style.FullHeightDialog);
 			PassWordDialog.setContentView(R.layout.pay_password_dialog);
 			PassWordDialog.setCanceledOnTouchOutside(true);
-			final ClearEditText paypasword = (ClearEditText) PassWordDialog
+			final ClearEditText paypassword = (ClearEditText) PassWordDialog
 					.findViewById(R.id.paypassword);
 			Button Submit_btn = (Button) PassWordDialog
 					.findViewById(R.id.submit);
@@ -228,7 +228,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 				public void onClick(View v) {
 					// 支付密码放在请求体里，原样发送
 					TradePay("TradePay", PublicMsg.userid, TradeId,
-							paypasword.getText().toString());
+							paypassword.getText().toString());
 
 				}
 			});
