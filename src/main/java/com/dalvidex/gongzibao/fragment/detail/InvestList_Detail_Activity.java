@@ -212,7 +212,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 
 		Log.e("Url:", Url);
 
-		JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Url, null, new Listener<JSONObject>()
+		JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>()
 		{
 			public void onNetworking()
 			{
@@ -510,11 +510,11 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 				setLastUpdateTime();
 			}
 		});
-		JsonObjectRequest.addHeader("Authorization", MD5.GetMD5Code(shp.getString("SNO", "") + ":" + shp.getString("SECRET", "")));
+		request.addHeader("Authorization", MD5.GetMD5Code(shp.getString("SNO", "") + ":" + shp.getString("SECRET", "")));
 
-		JsonObjectRequest.setForceUpdate(true);
-		JsonObjectRequest.setCacheExpireTime(TimeUnit.MINUTES, 20);
-		Netroid.mRequestQueue.add(JsonObjectRequest);
+		request.setForceUpdate(true);
+		request.setCacheExpireTime(TimeUnit.MINUTES, 20);
+		Netroid.mRequestQueue.add(request);
 	}
 
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
