@@ -121,7 +121,7 @@ public class Transfer_Buy_Activity extends SwipeBackActivity{
 	private void OrderMethod(String MethodName,String User,String listid,String money) {
 		String urlString = PublicMsg.BASEURL + MethodName+"?userid="+User+"&listid="+listid+"&money="+money;
 		Log.e("SmsRegisterActivity", urlString);
-		JsonObjectRequest jsonObject = new JsonObjectRequest(urlString, null,
+		JsonObjectRequest request = new JsonObjectRequest(urlString, null,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -150,9 +150,9 @@ public class Transfer_Buy_Activity extends SwipeBackActivity{
 						ToastUtil.ErrorImageToast(Transfer_Buy_Activity.this,getResources().getString(R.string.newWork_error),"short");
 					}
 				});
-		jsonObject.addHeader("Authorization",MD5.GetMD5Code(shp.getString("SNO", "")+":"+shp.getString("SECRET", "")));
-		jsonObject.setForceUpdate(true);
-		jsonObject.setCacheExpireTime(TimeUnit.MINUTES, 0);
-		Netroid.mRequestQueue.add(jsonObject);
+		request.addHeader("Authorization",MD5.GetMD5Code(shp.getString("SNO", "")+":"+shp.getString("SECRET", "")));
+		request.setForceUpdate(true);
+		request.setCacheExpireTime(TimeUnit.MINUTES, 0);
+		Netroid.mRequestQueue.add(request);
 	}
 }
