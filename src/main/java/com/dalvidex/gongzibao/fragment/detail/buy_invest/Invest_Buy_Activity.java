@@ -173,10 +173,10 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
 
     private void OrderMethod (String MethodName,String userid,String listid,String money)
     {
-        String BASEURL = PublicMsg.BASEURL + MethodName +
+        String url = PublicMsg.BASEURL + MethodName +
                 "?userid="+userid+"&listid="+listid+"&money="+money;
-        Log.e("SmsRegisterActivity", BASEURL);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, null, new Listener<JSONObject>() {
+        Log.e("SmsRegisterActivity", url);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -253,10 +253,10 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
     {
 
 
-        String BASEURL = PublicMsg.BASEURL + MethodName +
+        String url = PublicMsg.BASEURL + MethodName +
                 "?userid="+userid+"&tradeid="+tradeid;
         Log.e("SmsRegisterActivity", PublicMsg.BASEURL + MethodName + "?userid="+userid+"&tradeid="+tradeid);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, Netroid.body("paypass", paypass), new Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, Netroid.body("paypass", paypass), new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -337,10 +337,10 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
 
     private void TradeInfo (String MethodName , String userid , String tradeid)
     {
-        String BASEURL = PublicMsg.BASEURL + MethodName +
+        String url = PublicMsg.BASEURL + MethodName +
                 "?userid="+userid+"&tradeid="+tradeid;
-        Log.e("SmsRegisterActivity", BASEURL);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, null, new Listener<JSONObject>() {
+        Log.e("SmsRegisterActivity", url);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -450,10 +450,10 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
     {
 
 
-        String BASEURL = PublicMsg.BASEURL + MethodName +
+        String url = PublicMsg.BASEURL + MethodName +
                 "?userid="+userid+"&tradeid="+tradeid;
-        Log.e("SmsRegisterActivity", BASEURL);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(BASEURL, Netroid.body("paypass", paypass), new Listener<JSONObject>() {
+        Log.e("SmsRegisterActivity", url);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, Netroid.body("paypass", paypass), new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
