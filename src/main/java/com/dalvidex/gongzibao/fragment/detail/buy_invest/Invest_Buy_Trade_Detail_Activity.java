@@ -119,15 +119,15 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 									finish();
 								}else{
 									Log.e("orderinfo", response.getString("data"));
-									JSONObject test = response.getJSONObject("data");
+									JSONObject info = response.getJSONObject("data");
 									
 									 // start the pay.
 						            Intent intent = new Intent();
 						            intent.setPackage(getPackageName());
 						            intent.setAction("com.alipay.mobilepay.android");				            
-						            Log.e("querystring", test.getString("querystring"));
-						            ToastUtil.RightImageToast(Invest_Buy_Trade_Detail_Activity.this, test.getString("querystring"), "short");
-						            intent.putExtra("order_info", test.getString("querystring"));
+						            Log.e("querystring", info.getString("querystring"));
+						            ToastUtil.RightImageToast(Invest_Buy_Trade_Detail_Activity.this, info.getString("querystring"), "short");
+						            intent.putExtra("order_info", info.getString("querystring"));
 						            startActivityForResult(intent, 0);
 								}
 							} else {
@@ -162,16 +162,16 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 							boolean result = response.getBoolean("result");
 							Log.e("result", result + "");
 							if (result) {
-								JSONObject test = response.getJSONObject("data");
-								project_name.setText(test.getString("title"));
-								order_money.setText("￥"+test.getString("principal"));
-								order_moneys = test.getString("principal");
-								trade_id.setText(test.getString("tradeid"));
+								JSONObject info = response.getJSONObject("data");
+								project_name.setText(info.getString("title"));
+								order_money.setText("￥"+info.getString("principal"));
+								order_moneys = info.getString("principal");
+								trade_id.setText(info.getString("tradeid"));
 								
-								Log.e("paytype", test.getString("paytype"));
-								Log.e("paypassshow", test.getInt("paypassshow")+"");
+								Log.e("paytype", info.getString("paytype"));
+								Log.e("paypassshow", info.getInt("paypassshow")+"");
 								
-								if(test.getString("paytype").equals("balance") && test.getInt("paypassshow") == 1){//如果支付方式是余额,并且要输入支付密码
+								if(info.getString("paytype").equals("balance") && info.getInt("paypassshow") == 1){//如果支付方式是余额,并且要输入支付密码
 									isShowPayPass = true;
 								}else{
 									isShowPayPass = false;

@@ -169,9 +169,9 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 							boolean result = response.getBoolean("result");
 							Log.e("result", result + "");
 							if (result == true) {
-								JSONObject test = response
+								JSONObject info = response
 										.getJSONObject("data");
-								TradeId = test.getString("tradeid");
+								TradeId = info.getString("tradeid");
 								TradeInfo("TradeInfo", PublicMsg.userid,
 										TradeId);
 							} else {
@@ -280,11 +280,11 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 									Transfer_Buy_Activity2.this.finish();
 								} else {
 									Log.e("orderinfo", response.getString("data"));
-									JSONObject test = response.getJSONObject("data");
-									Log.e("querystring", test.getString("querystring"));
+									JSONObject info = response.getJSONObject("data");
+									Log.e("querystring", info.getString("querystring"));
 									String spId = null;
 									String sysProvider = null;
-									String tn = test.getString("querystring");
+									String tn = info.getString("querystring");
 									UPPayAssistEx.startPayByJAR(Transfer_Buy_Activity2.this, PayActivity.class,spId, sysProvider, tn, PublicMsg.useTestMode);
 								}
 							} else {
@@ -334,14 +334,14 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 							boolean result = response.getBoolean("result");
 							Log.e("result", result + "");
 							if (result == true) {
-								JSONObject test = response
+								JSONObject info = response
 										.getJSONObject("data");
-								if (test.getString("paytype").equals("balance")
-										&& test.getInt("paypassshow") == 1) {
+								if (info.getString("paytype").equals("balance")
+										&& info.getInt("paypassshow") == 1) {
 									showPasswordSettingDialog();
 								} else {
 									Log.e("可用余额", PublicMsg.User_CanUseMoney);
-									if (Float.parseFloat(test
+									if (Float.parseFloat(info
 											.getString("principal")) > Float
 											.parseFloat(PublicMsg.User_CanUseMoney)
 											&& customBuilder == null ) {
@@ -378,7 +378,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 															}
 														});
 										customBuilder.create().show();
-									} else if (Float.parseFloat(test.getString("principal")) <= Float
+									} else if (Float.parseFloat(info.getString("principal")) <= Float
 											.parseFloat(PublicMsg.User_CanUseMoney)) { // 余额够且不用支付密码：直接支付
 										TradePay("TradePay", PublicMsg.userid, TradeId, "");
 									}
