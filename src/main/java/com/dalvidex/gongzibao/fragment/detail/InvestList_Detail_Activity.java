@@ -162,7 +162,7 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 		compute_icon = (LinearLayout) findViewById(R.id.compute_icon);
 
 		repay_day_layout = (RelativeLayout) findViewById(R.id.repay_day_layout);
-		hline = (View) findViewById(R.id.hline);
+		hline = findViewById(R.id.hline);
 
 		invest_detail_newdesc = (RelativeLayout) findViewById(R.id.invest_detail_newdesc);
 		invest_detail_assets_safe = (RelativeLayout) findViewById(R.id.invest_detail_assets_safe);

@@ -139,7 +139,7 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
                 if (Float.parseFloat(over_money)< Float.parseFloat(minquota_text))
                 {
 
-                    OrderMethod("Order", PublicMsg.userid, Listid, over_money.toString());
+                    OrderMethod("Order", PublicMsg.userid, Listid, over_money);
                 }
                 else
                 {

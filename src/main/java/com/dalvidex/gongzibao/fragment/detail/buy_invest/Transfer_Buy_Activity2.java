@@ -125,7 +125,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 				if (Float.parseFloat(over_money) < Float
 						.parseFloat(minquota_text)) {
 					OrderMethod("Order", PublicMsg.userid, Listid,
-							over_money.toString());
+							over_money);
 				} else {
 					if (caculateButton.isEnabled()) {
 						if (Float.parseFloat(input_money.getText().toString()) < Float
