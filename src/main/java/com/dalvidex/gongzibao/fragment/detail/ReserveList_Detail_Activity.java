@@ -60,7 +60,7 @@ public class ReserveList_Detail_Activity extends SwipeBackActivity implements
 			Countdown_text_texts/* 固定文字 */
 			;
 	private CustomDigitalClock Countdown;// 倒计时
-	private RelativeLayout repay_day_layout, reserve_detail_assets_trade,
+	private RelativeLayout repay_day_layout,
 			reserve_detail_assets_safe,reserve_detail_newdesc;
 	private ImageView project_grade, //项目等级
 	reserve_detail_assets_trade_jiantou;//项目强制跳转
@@ -131,7 +131,6 @@ public class ReserveList_Detail_Activity extends SwipeBackActivity implements
 
 		reserve_detail_newdesc = (RelativeLayout) findViewById(R.id.reserve_detail_newdesc);
 		reserve_detail_assets_safe = (RelativeLayout) findViewById(R.id.reserve_detail_assets_safe);
-		reserve_detail_assets_trade = (RelativeLayout) findViewById(R.id.reserve_detail_assets_trade);
 		reserve_detail_assets_trade_jiantou = (ImageView) findViewById(R.id.reserve_detail_assets_trade_jiantou);
 
 		getOneInvestDetailJson();

@@ -51,7 +51,6 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 	private TextView year_rate;
 	private TextView period_time_text;
 	private TextView return_money_mode;
-	private RelativeLayout transfer_detail_buy_invest_layout;
 	private TextView repay_day,repay_date;
    
 	private RelativeLayout repay_day_layout;
@@ -136,7 +135,6 @@ public class TransferList_Detail_Activity extends SwipeBackActivity implements P
 		start_Interest_Date = (TextView) findViewById(R.id.start_Interest_Date);
 		buy_invest = (Button) findViewById(R.id.buy_invest);
 		project_grade = (ImageView)findViewById(R.id.project_grade);
-		transfer_detail_buy_invest_layout = (RelativeLayout) findViewById(R.id.transfer_detail_buy_invest_layout);
 		repay_day = (TextView)findViewById(R.id.repayday);
 		repay_date = (TextView)findViewById(R.id.repaydate);
 		repay_day_layout = (RelativeLayout)findViewById(R.id.repay_day_layout);

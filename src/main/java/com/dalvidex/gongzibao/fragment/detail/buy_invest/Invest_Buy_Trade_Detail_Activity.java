@@ -40,7 +40,6 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 	private Button buyButton;
 	Dialog PassWordDialog;
 	private String tradeId;
-	private SharePre shp_info;
 	private boolean isShowPayPass = false;// 默认不显示支付密码
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,9 +58,6 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 		backButton = (Button) findViewById(R.id.backButton);
 		buyButton = (Button) findViewById(R.id.buyButton);
 		tradeId = getIntent().getStringExtra("tradeid");
-		
-		// 获取用户信息
-		shp_info = new SharePre(this, "USERINFO", PublicMsg.MODE);
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			

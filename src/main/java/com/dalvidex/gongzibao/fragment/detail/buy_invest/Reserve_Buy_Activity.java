@@ -44,9 +44,6 @@ public class Reserve_Buy_Activity extends SwipeBackActivity {
 	private TextView total_textview;//融资总额
 	private TextView reserve_Code_copy;
 	private String project_name_text;
-	private String period_time_text;
-	private String minquota_text;
-	private String maxquota_text;
 	
 	private TextView rate_textview;//预期收益率
 	private String rate_text;
@@ -67,9 +64,6 @@ public class Reserve_Buy_Activity extends SwipeBackActivity {
 		ActionBarText.setText("预约投资");
 		
 		project_name_text = getIntent().getStringExtra("project_name");
-		period_time_text = getIntent().getStringExtra("period_time_text");
-		minquota_text = getIntent().getStringExtra("minquota");
-		maxquota_text = getIntent().getStringExtra("maxquota");
 		listId = getIntent().getStringExtra("listid");
 		total_text = getIntent().getStringExtra("principal");
 		rate_text = getIntent().getStringExtra("rate");
