@@ -66,14 +66,11 @@ public class LevelTimeLine extends SwipeBackActivity {
 
     private TimeViewInfo createTimeInfo(boolean first, boolean last, final String date, final String summaryStr,int index) {
         TimeViewInfo info = new TimeViewInfo();
-        View leftMain=createLeftView();
-        info.leftView = leftMain;
+        info.leftView = createLeftView();
 
-        View middleMain=createMiddleView(first, last,index);
-        info.middleView = middleMain;
+        info.middleView = createMiddleView(first, last,index);
 
-        View right=createRightView(date, summaryStr);
-        info.rightView = right;
+        info.rightView = createRightView(date, summaryStr);
         return info;
 
     }
