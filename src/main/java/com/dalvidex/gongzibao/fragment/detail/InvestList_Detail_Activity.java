@@ -96,7 +96,6 @@ public class InvestList_Detail_Activity extends SwipeBackActivity implements Pul
 		
 		system_help2=(ImageView) findViewById(R.id.system_help2);
 		shp_syshelp= new SharePre(this, "SYSHELP", PublicMsg.MODE);
-		system_help2=(ImageView) findViewById(R.id.system_help2);
 		if(shp_syshelp.getBoolean("SHOWHELP2", true))
 		{
 			system_help2.setOnTouchListener(new View.OnTouchListener()
