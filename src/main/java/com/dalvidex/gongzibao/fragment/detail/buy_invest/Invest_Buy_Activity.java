@@ -215,7 +215,7 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
     }
 
 
-    private void showPasswordSettingDialog() {
+    private void showPayPasswordDialog() {
         if (PassWordDialog == null || !PassWordDialog.isShowing()) {
             PassWordDialog = new Dialog(Invest_Buy_Activity.this, R.style.FullHeightDialog);
             PassWordDialog.setContentView(R.layout.pay_password_dialog);
@@ -356,7 +356,7 @@ public class Invest_Buy_Activity extends SwipeBackActivity{
                        {
                            if (info.getInt("paypassshow") == 1)
                            {
-                               showPasswordSettingDialog();
+                               showPayPasswordDialog();
                            }
                        }
                         else

@@ -69,7 +69,7 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 		
 		TradeInfo("TradeInfo", PublicMsg.userid, tradeId);// 获取详细信息
 	}
-	private void showPasswordSettingDialog() {//输入支付密码
+	private void showPayPasswordDialog() {//输入支付密码
 		PassWordDialog = new Dialog(Invest_Buy_Trade_Detail_Activity.this, R.style.FullHeightDialog);
 		PassWordDialog.setContentView(R.layout.pay_password_dialog);
 		PassWordDialog.setCanceledOnTouchOutside(true);
@@ -205,7 +205,7 @@ public class Invest_Buy_Trade_Detail_Activity extends SwipeBackActivity {
 												TradePay("TradePay", PublicMsg.userid, tradeId, "");
 											}
 										}else{
-											showPasswordSettingDialog();
+											showPayPasswordDialog();
 										}
 										
 									}

@@ -205,7 +205,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 
 	CustomDialog.Builder customBuilder;
 
-	private void showPasswordSettingDialog() {
+	private void showPayPasswordDialog() {
 		if (PassWordDialog == null || !PassWordDialog.isShowing()) {
 			PassWordDialog = new Dialog(Transfer_Buy_Activity2.this,
 					R.style.FullHeightDialog);
@@ -338,7 +338,7 @@ public class Transfer_Buy_Activity2 extends SwipeBackActivity {
 										.getJSONObject("data");
 								if (info.getString("paytype").equals("balance")
 										&& info.getInt("paypassshow") == 1) {
-									showPasswordSettingDialog();
+									showPayPasswordDialog();
 								} else {
 									Log.e("可用余额", PublicMsg.User_CanUseMoney);
 									if (Float.parseFloat(info
