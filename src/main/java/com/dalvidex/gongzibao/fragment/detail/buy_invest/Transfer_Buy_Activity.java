@@ -118,8 +118,8 @@ public class Transfer_Buy_Activity extends SwipeBackActivity{
 		});
 	}
 
-	private void OrderMethod(String MethodName,String User,String listid,String money) {
-		String urlString = PublicMsg.BASEURL + MethodName+"?userid="+User+"&listid="+listid+"&money="+money;
+	private void OrderMethod(String MethodName,String userid,String listid,String money) {
+		String urlString = PublicMsg.BASEURL + MethodName+"?userid="+userid+"&listid="+listid+"&money="+money;
 		Log.e("SmsRegisterActivity", urlString);
 		JsonObjectRequest request = new JsonObjectRequest(urlString, null,
 				new Listener<JSONObject>() {
