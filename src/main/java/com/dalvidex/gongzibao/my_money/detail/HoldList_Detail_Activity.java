@@ -65,7 +65,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 	private PullToRefreshScrollView mPullScrollView;
 	private ScrollView mScrollView;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-	private String Button_Tetx;
+	private String Button_Text;
 	//倒数第二行横线--最后两行中的。
 	private View hline,holdlist_detail_lastdate_hline;
 	
@@ -88,7 +88,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 		String title = getIntent().getStringExtra("title");
 		listid = getIntent().getStringExtra("listid");
 		//按钮文字
-		Button_Tetx=getIntent().getStringExtra("Button_Tetx");
+		Button_Text=getIntent().getStringExtra("Button_Tetx");
 		//徽章图片资源
 		badges_layout_images=(ArrayList<Integer>) getIntent().getIntegerArrayListExtra("badges_layout_images");
 
@@ -408,10 +408,10 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 							String Word3 = "<font color=#808080>天</font>";
 							prograssBar_repaydate.setText(Html.fromHtml(Word1+"<font color=#d53f36>"+Word2+"</font>"+Word3));
 							
-							//Button_Tetx为传递过来的按钮状态值
+							//Button_Text为传递过来的按钮状态值
 							//以此设置按钮文字和按钮是否可用
-							if (Button_Tetx.trim().equals("我要转让")) {
-								Log.e("Button_Tetx-----", Button_Tetx);
+							if (Button_Text.trim().equals("我要转让")) {
+								Log.e("Button_Tetx-----", Button_Text);
 								//按钮文字
 								holdlist_detail_Transfer_invest.setText("我要转让");
 								holdlist_detail_Transfer_invest.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_holdlist_layout_transfer_style1));
@@ -482,7 +482,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 								
 								
 								
-							}else if(Button_Tetx.trim().equals("取消转让")){
+							}else if(Button_Text.trim().equals("取消转让")){
 								System.out.println("*******************************8");
 								holdlist_detail_Transfer_invest.setText("取消转让");
 								holdlist_detail_Transfer_invest.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_holdlist_layout_transfer_style2));
@@ -550,7 +550,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 									}
 								});
 								
-							}else if(Button_Tetx.trim().equals("正在转让")){
+							}else if(Button_Text.trim().equals("正在转让")){
 								//按钮文字
 								holdlist_detail_Transfer_invest.setText("正在转让");
 								holdlist_detail_Transfer_invest.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_holdlist_layout_transfer_style3));
@@ -700,7 +700,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 					if(result){//转让成功提示
 						ToastUtil.RightImageToast(HoldList_Detail_Activity.this, "转让债权申请成功", "short");
 						//转让申请成功---取消转让为可点击状态
-						Button_Tetx = "取消转让";
+						Button_Text = "取消转让";
 						mPullScrollView.doPullRefreshing(true, 500);
 						//标记转让状态已变更
 						buy_success = true;
@@ -748,7 +748,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 					//点击取消转让---展现 并带有"我要转让"字
 					if(result){//取消转让申请成功
 						ToastUtil.RightImageToast(HoldList_Detail_Activity.this, "取消债权申请成功", "short");
-						Button_Tetx = "我要转让";
+						Button_Text = "我要转让";
 						mPullScrollView.doPullRefreshing(true, 500);
 						
 						//标记转让状态已变更
