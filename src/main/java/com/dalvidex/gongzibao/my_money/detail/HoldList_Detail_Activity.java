@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class HoldList_Detail_Activity extends SwipeBackActivity{
 	
 	//首页进度条控件
-	private SpringProgressView IndexPrograssBar;
+	private SpringProgressView IndexProgressBar;
 	private TextView ActionBarText,prograssBar_text,prograssBar_repaydate;
 	//本金(可投总额)
 	private TextView principal;
@@ -101,7 +101,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				//请求网络,获取JSON
-			    getOneInvestDeatilJson("Hold", PublicMsg.userid, listid);				
+			    getOneInvestDetailJson("Hold", PublicMsg.userid, listid);				
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -149,9 +149,9 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 		//进度条名字
 		prograssBar_text = (TextView) transfer_detail_view.findViewById(R.id.prograssBar_text);
 	    //首页进度条控件
-		IndexPrograssBar = (SpringProgressView) transfer_detail_view.findViewById(R.id.prograssBar);
-		IndexPrograssBar.setMaxCount(100, prograssBar_text);
-		IndexPrograssBar.setCurrentCount(0);
+		IndexProgressBar = (SpringProgressView) transfer_detail_view.findViewById(R.id.prograssBar);
+		IndexProgressBar.setMaxCount(100, prograssBar_text);
+		IndexProgressBar.setCurrentCount(0);
 		
 		//设置按钮点击的事件
 		holdlist_detail_Transfer_invest.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 			
 			switch (msg.what) {
 			case 264://停止
-				IndexPrograssBar.setCurrentCount(msg.arg1);
+				IndexProgressBar.setCurrentCount(msg.arg1);
 				Thread.currentThread();
 				Thread.interrupted();        
 				String str = "1111";
@@ -277,7 +277,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 				break;
 			case 265://刷新进度
 				if(!Thread.currentThread().isInterrupted()){
-					IndexPrograssBar.setCurrentCount(intCounter);
+					IndexProgressBar.setCurrentCount(intCounter);
 					String str2 = "22222";
 					Log.e("GUI_THREADING_NOTIFIER",str2);
 				}
@@ -295,7 +295,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 
 
 	
-	private void getOneInvestDeatilJson(String Medth_Name,String userid,String listid){
+	private void getOneInvestDetailJson(String Medth_Name,String userid,String listid){
 		String Url = PublicMsg.BASEURL+ Medth_Name +"?userid="+userid+"&id="+listid;
 		Log.e("Url:", Url);
 		JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
