@@ -616,17 +616,17 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 	
 	
 	
-	Dialog PassWordDialog;
+	Dialog BadgesDialog;
 	//显示徽章详情对话框
 	private void showbadgesDialog() {
-		PassWordDialog = new Dialog(HoldList_Detail_Activity.this, R.style.FullHeightDialog);
-		PassWordDialog.setContentView(R.layout.investlist_badge_dialog);
-		PassWordDialog.setCanceledOnTouchOutside(true);
-		TextView ActionBarText = (TextView) PassWordDialog.findViewById(R.id.actionbarText)
+		BadgesDialog = new Dialog(HoldList_Detail_Activity.this, R.style.FullHeightDialog);
+		BadgesDialog.setContentView(R.layout.investlist_badge_dialog);
+		BadgesDialog.setCanceledOnTouchOutside(true);
+		TextView ActionBarText = (TextView) BadgesDialog.findViewById(R.id.actionbarText)
 						.findViewById(R.id.content_text);
 		ActionBarText.setText("徽章详情");
 
-		PassWordDialog.show();
+		BadgesDialog.show();
 		
 	}
 	
