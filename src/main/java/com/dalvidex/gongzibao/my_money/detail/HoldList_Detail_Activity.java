@@ -90,7 +90,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 		//按钮文字
 		Button_Text=getIntent().getStringExtra("Button_Tetx");
 		//徽章图片资源
-		badges_layout_images=(ArrayList<Integer>) getIntent().getIntegerArrayListExtra("badges_layout_images");
+		badges_layout_images=getIntent().getIntegerArrayListExtra("badges_layout_images");
 
 		Log.e(tag, listid);
 		
