@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HoldingsJobsTest extends BackendTest {
 
 	@Before
-	public void noPurchaseYet() {
-		HoldList_Detail_Activity.buy_success = false;
+	public void noTransferChangeYet() {
+		HoldList_Detail_Activity.transfer_changed = false;
 	}
 
 	/** The rows the list shows, once at least the given number have arrived. */
@@ -174,11 +174,11 @@ public class HoldingsJobsTest extends BackendTest {
 		fingerTap(button);
 		confirm();
 		TestSupport.waitFor("the button to flip", () -> button.getText().toString().equals("取消转让"));
-		assertTrue(HoldList_Detail_Activity.buy_success);
+		assertTrue(HoldList_Detail_Activity.transfer_changed);
 
 		list.resume();
 		TestSupport.waitFor("the list to show the application", () -> texts(rows.getChildAt(0)).contains("(转让申请中)"));
-		assertFalse(HoldList_Detail_Activity.buy_success);
+		assertFalse(HoldList_Detail_Activity.transfer_changed);
 	}
 
 	@Test

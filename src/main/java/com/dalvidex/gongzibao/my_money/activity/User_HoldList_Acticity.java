@@ -279,8 +279,8 @@ public class User_HoldList_Acticity extends SwipeBackActivity {
 	protected void onResume() {
 		Log.e("User_HoldList_onResume", "onResume");
 		User_HoldList_Acticity.pull_to_load_footer_content = true;
-		if (HoldList_Detail_Activity.buy_success) {
-			HoldList_Detail_Activity.buy_success = false;
+		if (HoldList_Detail_Activity.transfer_changed) {
+			HoldList_Detail_Activity.transfer_changed = false;
 			mPullListView.doPullRefreshing(true, 500);
 		}
 		super.onResume();

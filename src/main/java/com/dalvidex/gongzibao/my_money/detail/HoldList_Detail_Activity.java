@@ -677,7 +677,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 	
 	
 	//转让状态是否变更的标记,当前债权ID
-	public static boolean buy_success = false;
+	public static boolean transfer_changed = false;
 	public static String listid;
 
 	
@@ -703,7 +703,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 						Button_Text = "取消转让";
 						mPullScrollView.doPullRefreshing(true, 500);
 						//标记转让状态已变更
-						buy_success = true;
+						transfer_changed = true;
 					}else{
 						ToastUtil.ErrorImageToast(HoldList_Detail_Activity.this, response.getString("data"), "short");
 					}
@@ -752,7 +752,7 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 						mPullScrollView.doPullRefreshing(true, 500);
 						
 						//标记转让状态已变更
-						buy_success = true;
+						transfer_changed = true;
 						
 					}else{
 						ToastUtil.ErrorImageToast(HoldList_Detail_Activity.this, response.getString("data"), "short");
