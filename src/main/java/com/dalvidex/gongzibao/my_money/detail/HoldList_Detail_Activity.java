@@ -650,14 +650,14 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 	
 	
 	//徽章布局容器文章动态挂载
-	private void addBadges_Layout_Image(LinearLayout badges_layout,ArrayList<Integer> bands){
+	private void addBadges_Layout_Image(LinearLayout badges_layout,ArrayList<Integer> badges){
 
-		if (null != badges_layout && null != bands && bands.size()>0) {
+		if (null != badges_layout && null != badges && badges.size()>0) {
 				badges_layout.removeAllViews();//避免重复加载
 
-			for (int i = 0; i < bands.size(); i++) {
+			for (int i = 0; i < badges.size(); i++) {
 				ImageView imageView = new ImageView(this);
-				imageView.setImageResource(bands.get(i));
+				imageView.setImageResource(badges.get(i));
 				//新增布局参数
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
