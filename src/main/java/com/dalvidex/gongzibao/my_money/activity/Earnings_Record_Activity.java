@@ -64,8 +64,8 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 	/**页面大小*/
 	String Size = "10";
 
-	MoneyListAdapter my_bank_list_adapter;
-	ArrayList<TradeListModel> MyBankCard_Json_list = new ArrayList<TradeListModel>();
+	MoneyListAdapter earnings_list_adapter;
+	ArrayList<TradeListModel> Earnings_Json_list = new ArrayList<TradeListModel>();
 
 	String tag = "Inbox_Fragment";
 
@@ -113,7 +113,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String str = String.valueOf(MyBankCard_Json_list.get(position))
+				String str = String.valueOf(Earnings_Json_list.get(position))
 						+ ", index = " + (position + 1);
 
 			}
@@ -157,7 +157,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 	/**
 	 * 获取网络信息,进行界面信息的加载
 	 */
-	private void getMyBankCardJson(String Medth_Name, String userid,
+	private void getEarningsJson(String Medth_Name, String userid,
 			String offset, String Size, boolean is_Web_Loding) {
 
 		String Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid
@@ -185,7 +185,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 
 								/************************下拉刷新时清空列表************************/
 								if (mIsStart) {
-									MyBankCard_Json_list.clear();
+									Earnings_Json_list.clear();
 								}
 
 								try {
@@ -210,7 +210,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 													.getString("createtime"));
 											
 
-											MyBankCard_Json_list
+											Earnings_Json_list
 													.add(trademodel);//添加实体
 											trademodel.setRate("income");//添加收益标志
 										} catch (JSONException e) {
@@ -221,13 +221,13 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 									e.printStackTrace();
 								}
 								
-								if (mIsStart || my_bank_list_adapter == null) {
-									if (MyBankCard_Json_list.size() > 0) {
-										my_bank_list_adapter = new MoneyListAdapter(
-												MyBankCard_Json_list,
+								if (mIsStart || earnings_list_adapter == null) {
+									if (Earnings_Json_list.size() > 0) {
+										earnings_list_adapter = new MoneyListAdapter(
+												Earnings_Json_list,
 												Earnings_Record_Activity.this);
 										mListView
-												.setAdapter(my_bank_list_adapter);
+												.setAdapter(earnings_list_adapter);
 									} else {
 										List_No_Info_Adapt List_No_Info_Adapt = new List_No_Info_Adapt(
 												Earnings_Record_Activity.this);
@@ -239,11 +239,11 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 									}
 
 								} else {
-									my_bank_list_adapter
+									earnings_list_adapter
 											.notifyDataSetChanged();
 									int end = mCurIndex + 10;
-									if (end > MyBankCard_Json_list.size()) {
-										end = MyBankCard_Json_list.size();
+									if (end > Earnings_Json_list.size()) {
+										end = Earnings_Json_list.size();
 										hasMoreData = false;
 									}
 									mCurIndex = end;
@@ -348,16 +348,16 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 	public void getRef() {
 		hasMoreData = true;
 		// 还没有一页数据时（首次加载失败），上拉也从第一页取
-		if (mIsStart || my_bank_list_adapter == null) {
+		if (mIsStart || earnings_list_adapter == null) {
 			offset = "0";
 			mCurIndex = 10;
-			getMyBankCardJson(Medth_Name, userid, offset, Size, false);
+			getEarningsJson(Medth_Name, userid, offset, Size, false);
 
 		} else {
 			System.out.println("----------------------下拉刷新的执行---------------");
 			int start = mCurIndex;
 			offset = start + "";
-			getMyBankCardJson(Medth_Name, userid, offset, Size, false);
+			getEarningsJson(Medth_Name, userid, offset, Size, false);
 		}
 	}
 }
