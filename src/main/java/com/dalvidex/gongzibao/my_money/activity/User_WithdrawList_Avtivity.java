@@ -98,7 +98,7 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 	
 	}
 	
-	private void getIndexInvestJson(String Medth_Name, String userid, String offset, String Size, boolean is_Web_Loding) {
+	private void getWithdrawListJson(String Medth_Name, String userid, String offset, String Size, boolean is_Web_Loding) {
 		final String Url = PublicMsg.BASEURL + Medth_Name + "?userid="
 				             +userid+"&offset="+offset+"&size="+Size;
 		this.Medths_Name = Medth_Name;
@@ -223,12 +223,12 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 		 if(mIsStart || WithdrawList_Adapt == null){
 			    offset = "0";
 			    mCurIndex = 10;
-			    getIndexInvestJson(Medth_Name, userid, offset, Size, true);
+			    getWithdrawListJson(Medth_Name, userid, offset, Size, true);
 	    }else{
 	    	    System.out.println("----------------------下拉刷新的执行---------------");
 				int start = mCurIndex;
 			    offset = String.valueOf(start);
-				getIndexInvestJson(Medth_Name, userid, offset, Size, true);
+				getWithdrawListJson(Medth_Name, userid, offset, Size, true);
 	    }
 	}
 	
