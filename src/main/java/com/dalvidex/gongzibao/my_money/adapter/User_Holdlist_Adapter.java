@@ -49,9 +49,7 @@ public class User_Holdlist_Adapter extends BaseAdapter {
     private String transfer;
     private LayoutInflater inflater;
     private ArrayList<HoldList> HoldList_list;
-    private int public_ID = -1;
     private ArrayList<Integer> badges_layout_images;
-    private View public_view = null;
     SharePre shp;
     float rate;
     ArrayList<String> button_text;
