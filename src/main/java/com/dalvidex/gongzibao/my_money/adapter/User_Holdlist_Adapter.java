@@ -378,7 +378,7 @@ public class User_Holdlist_Adapter extends BaseAdapter {
         String Url = PublicMsg.BASEURL + MethodName + "?" + "userid=" + userid + "&holdid=" + id;
         Log.e("Transfer", Url);
         //Get方式
-        JsonObjectRequest request_getValidate = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -403,10 +403,10 @@ public class User_Holdlist_Adapter extends BaseAdapter {
                 ToastUtil.ErrorImageToast(contexts, contexts.getResources().getString(R.string.newWork_error),"short");
             }
         });
-        request_getValidate.addHeader("Authorization", MD5.GetMD5Code(shp.getString("SNO", "") + ":" + shp.getString("SECRET", "")));
-        request_getValidate.setForceUpdate(true);
-        request_getValidate.setCacheExpireTime(TimeUnit.MINUTES, 0);
-        Netroid.mRequestQueue.add(request_getValidate);
+        request.addHeader("Authorization", MD5.GetMD5Code(shp.getString("SNO", "") + ":" + shp.getString("SECRET", "")));
+        request.setForceUpdate(true);
+        request.setCacheExpireTime(TimeUnit.MINUTES, 0);
+        Netroid.mRequestQueue.add(request);
     }
 
     /**
@@ -417,7 +417,7 @@ public class User_Holdlist_Adapter extends BaseAdapter {
         Log.e("CancelTransfer", Url);
 
         //Get方式
-        JsonObjectRequest request_getValidate = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -442,10 +442,10 @@ public class User_Holdlist_Adapter extends BaseAdapter {
                 ToastUtil.ErrorImageToast(contexts, contexts.getResources().getString(R.string.newWork_error), "short");
             }
         });
-        request_getValidate.addHeader("Authorization", MD5.GetMD5Code(shp.getString("SNO", "") + ":" + shp.getString("SECRET", "")));
-        request_getValidate.setForceUpdate(true);
-        request_getValidate.setCacheExpireTime(TimeUnit.MINUTES, 0);
-        Netroid.mRequestQueue.add(request_getValidate);
+        request.addHeader("Authorization", MD5.GetMD5Code(shp.getString("SNO", "") + ":" + shp.getString("SECRET", "")));
+        request.setForceUpdate(true);
+        request.setCacheExpireTime(TimeUnit.MINUTES, 0);
+        Netroid.mRequestQueue.add(request);
 
     }
 }
