@@ -87,16 +87,16 @@ public class HoldList_Activity extends SwipeBackActivity {
 				try {
 					boolean result = JSONObject_response.getBoolean("result");
 					if (result) {
-						JSONArray response = JSONObject_response.getJSONArray("data");
+						JSONArray data = JSONObject_response.getJSONArray("data");
 						if (Medths_Name != null && Medths_Name.trim().equals("HoldList")) {
 							if (mIsStart)
 								HoldList_Json_list.clear();
 
-							for (int i = 0; i < response.length(); i++) {
+							for (int i = 0; i < data.length(); i++) {
 								HoldList holdList = new HoldList();
 								JSONObject test;
 								try {
-									test = response.getJSONObject(i);
+									test = data.getJSONObject(i);
 									Log.e("TAG", test.getString("id"));
 									holdList.setId(test.getString("id"));
 									Log.e("TAG", test.getString("title"));

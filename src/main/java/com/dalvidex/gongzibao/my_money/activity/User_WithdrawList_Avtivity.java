@@ -109,14 +109,14 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
         		try {
         			boolean result = JSONObject_response.getBoolean("result");
         			if(result){
-        				JSONArray response = JSONObject_response.getJSONArray("data");
+        				JSONArray data = JSONObject_response.getJSONArray("data");
 				        if (Medths_Name != null && Medths_Name.trim().equals("WithdrawList")) {
 	        	        	if(mIsStart)
 	        	        	WithdrawList_Json_list.clear();
-		        	        for (int i = 0; i < response.length(); i++) {
+		        	        for (int i = 0; i < data.length(); i++) {
 		        	        	WithdrawList withdrawList = new WithdrawList();
 		    					try {				
-		    						JSONObject test = response.getJSONObject(i);
+		    						JSONObject test = data.getJSONObject(i);
 		    						Log.e("TAG", test.getString("id"));
 		    						withdrawList.setId(test.getString("id"));
 		    						withdrawList.setMoney(test.getString("money"));
