@@ -616,17 +616,17 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 	
 	
 	
-	Dialog BadgesDialog;
+	Dialog badgesDialog;
 	//显示徽章详情对话框
 	private void showbadgesDialog() {
-		BadgesDialog = new Dialog(HoldList_Detail_Activity.this, R.style.FullHeightDialog);
-		BadgesDialog.setContentView(R.layout.investlist_badge_dialog);
-		BadgesDialog.setCanceledOnTouchOutside(true);
-		TextView ActionBarText = (TextView) BadgesDialog.findViewById(R.id.actionbarText)
+		badgesDialog = new Dialog(HoldList_Detail_Activity.this, R.style.FullHeightDialog);
+		badgesDialog.setContentView(R.layout.investlist_badge_dialog);
+		badgesDialog.setCanceledOnTouchOutside(true);
+		TextView ActionBarText = (TextView) badgesDialog.findViewById(R.id.actionbarText)
 						.findViewById(R.id.content_text);
 		ActionBarText.setText("徽章详情");
 
-		BadgesDialog.show();
+		badgesDialog.show();
 		
 	}
 	
