@@ -44,12 +44,12 @@ public class InvestList_Fragment extends Fragment {
 	private ListView mListView;
 	private int mCurIndex = 0;
 	int ViewPager_index = 0;
-	String Medth_Name="InvestList";
+	String Method_Name="InvestList";
 	String userid=PublicMsg.userid;
 	String offset="0";
 	String Size="10";
 	InvestList_Adapt investList_Adapt;
-	String Medths_Name;
+	String Last_Method_Name;
 	ArrayList<InvestList> InvestList_Json_list=new ArrayList<InvestList>();
 	String tag="InvestList_Fragment";
 	boolean hasMoreData=true;
@@ -82,18 +82,18 @@ public class InvestList_Fragment extends Fragment {
 	}
 
 	/**
-	 * @param Medth_Name
+	 * @param Method_Name
 	 * @param userid
 	 * @param offsets
 	 * @param Size
 	 * 功能：获取内容Json
 	 */
-	private void getInvestList_FragmentJson(String Medth_Name, String userid,
+	private void getInvestList_FragmentJson(String Method_Name, String userid,
 			String offsets, String Size, boolean is_Web_Loding) {
 		final String Url;
-			Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid
+			Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 					+ "&offset=" + offsets + "&size=" + Size;
-		Medths_Name = Medth_Name;
+		Last_Method_Name = Method_Name;
 		Log.e("Url:", Url);
 		JsonObjectRequest request = new JsonObjectRequest(Url, null,
 				new Listener<JSONObject>() {
@@ -105,8 +105,8 @@ public class InvestList_Fragment extends Fragment {
 							if (result) {
 								JSONArray response = JSONObject_response
 										.getJSONArray("data");
-								if (Medths_Name != null
-										&& Medths_Name.trim().equals(
+								if (Last_Method_Name != null
+										&& Last_Method_Name.trim().equals(
 												"InvestList")) {
 									if (mIsStart == true) {
 										Log.e("清空数据", "清空数据");
@@ -240,11 +240,11 @@ public class InvestList_Fragment extends Fragment {
 		if (mIsStart == true || investList_Adapt == null) {
 			offset="0";
 			mCurIndex = 10;
-			getInvestList_FragmentJson(Medth_Name, userid, offset, Size,true);
+			getInvestList_FragmentJson(Method_Name, userid, offset, Size,true);
 		} else {
 			int start = mCurIndex;
 			offset=start+"";
-			getInvestList_FragmentJson(Medth_Name, userid, offset, Size,true);
+			getInvestList_FragmentJson(Method_Name, userid, offset, Size,true);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class ReserveList_Fragment extends Fragment {
 	 */
 
 	/**
-	 * @param Medth_Name
+	 * @param Method_Name
 	 *            方法名
 	 * @param userid
 	 *            用户ID
@@ -95,13 +95,13 @@ public class ReserveList_Fragment extends Fragment {
 	 * @param is_Web_Loding
 	 *            是否网络加载
 	 */
-	private void getReserveList_FragmentJson(String Medth_Name, String userid,
+	private void getReserveList_FragmentJson(String Method_Name, String userid,
 			String offsets, String Size, boolean is_Web_Loding) {
 
-		String Url = PublicMsg.BASEURL + Medth_Name + "?" + "userid" + "="
+		String Url = PublicMsg.BASEURL + Method_Name + "?" + "userid" + "="
 				+ userid + "&" + "offset" + "=" + offsets + "&" + "size" + "="
 				+ Size;
-		Medths_Name = Medth_Name;
+		Last_Method_Name = Method_Name;
 		String md5 = "";
 		Log.e("Url:", Url);
 		// request请求
@@ -119,8 +119,8 @@ public class ReserveList_Fragment extends Fragment {
 								Log.e("response",
 										new StringBuilder(String.valueOf(response
 												.length())).toString());
-								if (Medths_Name != null
-										&& Medths_Name.trim().equals(
+								if (Last_Method_Name != null
+										&& Last_Method_Name.trim().equals(
 												"ReserveList")) {
 									if (mIsStart)
 										ReserveList_Json_list.clear();
@@ -281,7 +281,7 @@ public class ReserveList_Fragment extends Fragment {
 		return mDateFormat.format(new Date(time));
 	}
 
-	String Medth_Name = "ReserveList";
+	String Method_Name = "ReserveList";
 	String userid = PublicMsg.userid;
 	String offset = "0";
 	String Size = "10";
@@ -297,13 +297,13 @@ public class ReserveList_Fragment extends Fragment {
 			offset = "0";
 			mCurIndex = 10;
 
-			getReserveList_FragmentJson(Medth_Name, userid, offset, Size, true);
+			getReserveList_FragmentJson(Method_Name, userid, offset, Size, true);
 
 		} else {
 			int start = mCurIndex;
 			offset = "" + start;
 
-			getReserveList_FragmentJson(Medth_Name, userid, offset, Size, true);
+			getReserveList_FragmentJson(Method_Name, userid, offset, Size, true);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class ReserveList_Fragment extends Fragment {
 
 	}
 
-	String Medths_Name;
+	String Last_Method_Name;
 
 	private void setupViews() {
 	}

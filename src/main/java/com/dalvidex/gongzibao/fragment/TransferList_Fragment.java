@@ -44,7 +44,7 @@ public class TransferList_Fragment extends Fragment {
 	private ListView mListView;
 	private boolean mIsStart = true;
 	View view;
-	String Medth_Name = "indextransfer";
+	String Method_Name = "indextransfer";
 	String userid = PublicMsg.userid;
 	String offset = "0";// 默认
 	String Size = "10";// 默认 offset偏移量 size每页条数，
@@ -84,13 +84,13 @@ public class TransferList_Fragment extends Fragment {
 		return view;
 	}
 
-	String Medths_Name;
+	String Last_Method_Name;
 
-	private void getTransferList_FragmentJson(String Medth_Name, String userid,
+	private void getTransferList_FragmentJson(String Method_Name, String userid,
 			String offsets, String Size, boolean is_Web_Loding) {
-		String Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid
+		String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 				+ "&offset=" + offsets + "&size=" + Size;
-		this.Medths_Name = Medth_Name;
+		this.Last_Method_Name = Method_Name;
 		Log.e("Url:", Url);
 		Listener<JSONObject> listener = new Listener<JSONObject>() {
 			@Override
@@ -101,8 +101,8 @@ public class TransferList_Fragment extends Fragment {
 					if (result) {
 						JSONArray response = JSONObject_response
 								.getJSONArray("data");
-						if (Medths_Name != null
-								&& Medths_Name.trim().equals("indextransfer")) {
+						if (Last_Method_Name != null
+								&& Last_Method_Name.trim().equals("indextransfer")) {
 							if (mIsStart) {
 								System.out.println("list清除所有数据");
 								TransferList_Json_list.clear();
@@ -223,11 +223,11 @@ public class TransferList_Fragment extends Fragment {
 		if (mIsStart || transferList_Adapt == null) {
 			offset = "0";
 			mCurIndex = 10;
-			getTransferList_FragmentJson(Medth_Name, userid, offset, Size, true);
+			getTransferList_FragmentJson(Method_Name, userid, offset, Size, true);
 		} else {
 			int start = mCurIndex;
 			offset = start + "";
-			getTransferList_FragmentJson(Medth_Name, userid, offset, Size, true);
+			getTransferList_FragmentJson(Method_Name, userid, offset, Size, true);
 		}
 	}
 

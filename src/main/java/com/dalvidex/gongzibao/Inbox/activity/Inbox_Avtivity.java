@@ -68,7 +68,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
     private int mCurIndex = 0;
     String Method_Name = "Inbox", userid = PublicMsg.userid, offset = "0",
             Size = "10";
-    String Medths_Name;
+    String Last_Method_Name;
     private TextView ActionBarText;
     ArrayList<Inbox> Inbox_Json_list = new ArrayList<Inbox>();
 
@@ -169,7 +169,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
         // 网络获取数据
         String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
                 + "&offset=" + offset + "&size=" + Size;
-        Medths_Name = Method_Name;
+        Last_Method_Name = Method_Name;
         System.out.println("Url:" + Url);
         JsonObjectRequest JSONObject_Request = new JsonObjectRequest(Url, null,
                 new Listener<JSONObject>() {
@@ -193,8 +193,8 @@ public class Inbox_Avtivity extends SwipeBackActivity {
                             if (result) {
                                 JSONArray response = JSONObject_response
                                         .getJSONArray("data");
-                                if (Medths_Name != null
-                                        && Medths_Name.trim().equals(
+                                if (Last_Method_Name != null
+                                        && Last_Method_Name.trim().equals(
                                         "Inbox")) {
 
 

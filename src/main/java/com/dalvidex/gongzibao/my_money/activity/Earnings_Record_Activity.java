@@ -57,7 +57,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 	/********************
 	 * 网络解析数据的变量
 	 ******************/
-	String Medth_Name = "InterestList";
+	String Method_Name = "InterestList";
 	String userid = PublicMsg.userid;
 	/**数据偏移量*/
 	String offset = "0";
@@ -69,7 +69,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 
 	String tag = "Inbox_Fragment";
 
-	String Medths_Name;
+	String Last_Method_Name;
 	/****************** 网络解析数据的变量 *********************************/
 	/**是否还有更多数据*/
 	boolean hasMoreData = true;
@@ -157,12 +157,12 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 	/**
 	 * 获取网络信息,进行界面信息的加载
 	 */
-	private void getEarningsJson(String Medth_Name, String userid,
+	private void getEarningsJson(String Method_Name, String userid,
 			String offset, String Size, boolean is_Web_Loding) {
 
-		String Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid
+		String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 				+ "&offset=" + offset + "&size=" + Size;
-		Medths_Name = Medth_Name;
+		Last_Method_Name = Method_Name;
 		Log.e("Url:", Url);
 		JsonObjectRequest request = new JsonObjectRequest(Url, null,
 				new Listener<JSONObject>() {
@@ -351,13 +351,13 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 		if (mIsStart || earnings_list_adapter == null) {
 			offset = "0";
 			mCurIndex = 10;
-			getEarningsJson(Medth_Name, userid, offset, Size, false);
+			getEarningsJson(Method_Name, userid, offset, Size, false);
 
 		} else {
 			System.out.println("----------------------下拉刷新的执行---------------");
 			int start = mCurIndex;
 			offset = start + "";
-			getEarningsJson(Medth_Name, userid, offset, Size, false);
+			getEarningsJson(Method_Name, userid, offset, Size, false);
 		}
 	}
 }

@@ -54,8 +54,8 @@ public class HoldList_Activity extends SwipeBackActivity {
 	private int mCurIndex = 0;
 
 	HoldList_Adapt HoldList_Adapt;
-	String Medth_Name = "HoldList";
-	String Medths_Name;
+	String Method_Name = "HoldList";
+	String Last_Method_Name;
 	String userid = PublicMsg.userid;
 	String offset = "0";
 	String Size = "10";
@@ -77,9 +77,9 @@ public class HoldList_Activity extends SwipeBackActivity {
 
 	boolean hasMoreData = true;
 
-	private void getHoldList_FragmentJson(String Medth_Name, String userid, String offsets, String Size, boolean is_Web_Loding) {
-		String Url = PublicMsg.BASEURL + Medth_Name + "?userid=" + userid + "&offset=" + offsets + "&size=" + Size;
-		Medths_Name = Medth_Name;
+	private void getHoldList_FragmentJson(String Method_Name, String userid, String offsets, String Size, boolean is_Web_Loding) {
+		String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid + "&offset=" + offsets + "&size=" + Size;
+		Last_Method_Name = Method_Name;
 		Log.e("Url:", "" + Url);
 		JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
 			@Override
@@ -88,7 +88,7 @@ public class HoldList_Activity extends SwipeBackActivity {
 					boolean result = JSONObject_response.getBoolean("result");
 					if (result) {
 						JSONArray data = JSONObject_response.getJSONArray("data");
-						if (Medths_Name != null && Medths_Name.trim().equals("HoldList")) {
+						if (Last_Method_Name != null && Last_Method_Name.trim().equals("HoldList")) {
 							if (mIsStart)
 								HoldList_Json_list.clear();
 
@@ -177,11 +177,11 @@ public class HoldList_Activity extends SwipeBackActivity {
 		if (mIsStart || HoldList_Adapt == null) {
 			offset = "0";
 			mCurIndex = 10;
-			getHoldList_FragmentJson(Medth_Name, userid, offset, Size, true);
+			getHoldList_FragmentJson(Method_Name, userid, offset, Size, true);
 		} else {
 			int start = mCurIndex;
 			offset = start + "";
-			getHoldList_FragmentJson(Medth_Name, userid, offset, Size, true);
+			getHoldList_FragmentJson(Method_Name, userid, offset, Size, true);
 		}
 	}
 

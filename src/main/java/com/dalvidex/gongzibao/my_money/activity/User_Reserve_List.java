@@ -49,12 +49,12 @@ public class User_Reserve_List extends SwipeBackActivity{
 	float rate;
 	int width;
 	int height;
-	String Medth_Name = "UserReserves";
+	String Method_Name = "UserReserves";
 	String userid = PublicMsg.userid;
 	String offset = "0";
 	String Size = "10";
 	SharePre shp;
-	String Medths_Name;
+	String Last_Method_Name;
 	ArrayList<User_Reserve_Modle> User_Reserve_Json_list = new ArrayList<User_Reserve_Modle>() ; 
 	User_Reserve_Adapter User_Reserve_adapter;// 自定义的适配器
 	String tag = "User_Reserve_Fragment";
@@ -123,10 +123,10 @@ public class User_Reserve_List extends SwipeBackActivity{
 		Log.i("TAG", "onResume called.");
 	}
 	
-	private void getUserReserveJson(String Medth_Name, String userid, String offset, String Size, boolean is_Web_Loding){
-		final String Url = PublicMsg.BASEURL+Medth_Name+"?userid="
+	private void getUserReserveJson(String Method_Name, String userid, String offset, String Size, boolean is_Web_Loding){
+		final String Url = PublicMsg.BASEURL+Method_Name+"?userid="
 				             +userid+"&offset="+offset+"&size="+Size;
-		this.Medths_Name = Medth_Name;
+		this.Last_Method_Name = Method_Name;
         Log.e("Url:", Url);
         JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
         	@Override
@@ -265,12 +265,12 @@ public class User_Reserve_List extends SwipeBackActivity{
 		 if(mIsStart || User_Reserve_adapter == null){
 			    offset = "0";
 			    mCurIndex = 10;
-			    getUserReserveJson(Medth_Name, userid, offset, Size, false);
+			    getUserReserveJson(Method_Name, userid, offset, Size, false);
 	    }else{
 	    	    System.out.println("----------------------下拉刷新的执行---------------");
 				int start = mCurIndex;
 			    offset = String.valueOf(start);
-				getUserReserveJson(Medth_Name, userid, offset, Size, false);
+				getUserReserveJson(Method_Name, userid, offset, Size, false);
 	    }
 	}
 }

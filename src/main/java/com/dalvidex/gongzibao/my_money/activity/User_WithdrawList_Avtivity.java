@@ -45,12 +45,12 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private boolean mIsStart = true;
 	private int mCurIndex = 0; 
-	String Medth_Name = "WithdrawList";
+	String Method_Name = "WithdrawList";
 	String userid = PublicMsg.userid;
 	String offset = "0";
 	String Size = "10";
 	SharePre shp;
-	String Medths_Name;
+	String Last_Method_Name;
 	User_WithdrawList_Adapter WithdrawList_Adapt;
 	ArrayList<WithdrawList> WithdrawList_Json_list = new ArrayList<WithdrawList>() ; 
 	String tag = "WithdrawList";
@@ -98,10 +98,10 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 	
 	}
 	
-	private void getWithdrawListJson(String Medth_Name, String userid, String offset, String Size, boolean is_Web_Loding) {
-		final String Url = PublicMsg.BASEURL + Medth_Name + "?userid="
+	private void getWithdrawListJson(String Method_Name, String userid, String offset, String Size, boolean is_Web_Loding) {
+		final String Url = PublicMsg.BASEURL + Method_Name + "?userid="
 				             +userid+"&offset="+offset+"&size="+Size;
-		this.Medths_Name = Medth_Name;
+		this.Last_Method_Name = Method_Name;
         System.out.println("Url:"+Url);
         JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
 			@Override
@@ -110,7 +110,7 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
         			boolean result = JSONObject_response.getBoolean("result");
         			if(result){
         				JSONArray data = JSONObject_response.getJSONArray("data");
-				        if (Medths_Name != null && Medths_Name.trim().equals("WithdrawList")) {
+				        if (Last_Method_Name != null && Last_Method_Name.trim().equals("WithdrawList")) {
 	        	        	if(mIsStart)
 	        	        	WithdrawList_Json_list.clear();
 		        	        for (int i = 0; i < data.length(); i++) {
@@ -223,12 +223,12 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 		 if(mIsStart || WithdrawList_Adapt == null){
 			    offset = "0";
 			    mCurIndex = 10;
-			    getWithdrawListJson(Medth_Name, userid, offset, Size, true);
+			    getWithdrawListJson(Method_Name, userid, offset, Size, true);
 	    }else{
 	    	    System.out.println("----------------------下拉刷新的执行---------------");
 				int start = mCurIndex;
 			    offset = String.valueOf(start);
-				getWithdrawListJson(Medth_Name, userid, offset, Size, true);
+				getWithdrawListJson(Method_Name, userid, offset, Size, true);
 	    }
 	}
 	

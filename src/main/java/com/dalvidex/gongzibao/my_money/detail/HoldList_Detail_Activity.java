@@ -295,8 +295,8 @@ public class HoldList_Detail_Activity extends SwipeBackActivity{
 
 
 	
-	private void getOneInvestDetailJson(String Medth_Name,String userid,String listid){
-		String Url = PublicMsg.BASEURL+ Medth_Name +"?userid="+userid+"&id="+listid;
+	private void getOneInvestDetailJson(String Method_Name,String userid,String listid){
+		String Url = PublicMsg.BASEURL+ Method_Name +"?userid="+userid+"&id="+listid;
 		Log.e("Url:", Url);
 		JsonObjectRequest request = new JsonObjectRequest(Url, null, new Listener<JSONObject>() {
 
