@@ -89,7 +89,7 @@ public class InvestList_Fragment extends Fragment {
 	 * 功能：获取内容Json
 	 */
 	private void getInvestList_FragmentJson(String Method_Name, String userid,
-			String offsets, String Size, boolean is_Web_Loding) {
+			String offsets, String Size, boolean is_Web_Loading) {
 		final String Url;
 			Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 					+ "&offset=" + offsets + "&size=" + Size;

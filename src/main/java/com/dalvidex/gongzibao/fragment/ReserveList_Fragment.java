@@ -92,11 +92,11 @@ public class ReserveList_Fragment extends Fragment {
 	 *            起始条数
 	 * @param Size
 	 *            加载条数
-	 * @param is_Web_Loding
+	 * @param is_Web_Loading
 	 *            是否网络加载
 	 */
 	private void getReserveList_FragmentJson(String Method_Name, String userid,
-			String offsets, String Size, boolean is_Web_Loding) {
+			String offsets, String Size, boolean is_Web_Loading) {
 
 		String Url = PublicMsg.BASEURL + Method_Name + "?" + "userid" + "="
 				+ userid + "&" + "offset" + "=" + offsets + "&" + "size" + "="

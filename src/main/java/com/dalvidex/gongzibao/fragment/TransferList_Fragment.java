@@ -87,7 +87,7 @@ public class TransferList_Fragment extends Fragment {
 	String Last_Method_Name;
 
 	private void getTransferList_FragmentJson(String Method_Name, String userid,
-			String offsets, String Size, boolean is_Web_Loding) {
+			String offsets, String Size, boolean is_Web_Loading) {
 		String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 				+ "&offset=" + offsets + "&size=" + Size;
 		this.Last_Method_Name = Method_Name;

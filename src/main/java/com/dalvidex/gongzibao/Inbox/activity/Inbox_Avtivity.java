@@ -165,7 +165,7 @@ public class Inbox_Avtivity extends SwipeBackActivity {
     }
 
     private void getInboxJson(String Method_Name, String userid,
-                                    String offset, String Size, boolean is_Web_Loding) {
+                                    String offset, String Size, boolean is_Web_Loading) {
         // 网络获取数据
         String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
                 + "&offset=" + offset + "&size=" + Size;

@@ -125,7 +125,7 @@ public class MoneyList extends SwipeBackActivity {
 		
 	}
 	private void getMoneyListJson(String Method_Name, String userid,
-			String offset, String Size,boolean is_Web_Loding) {
+			String offset, String Size,boolean is_Web_Loading) {
 		final String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 				+ "&offset=" + offset + "&size=" + Size;
 		Log.e("Url:", Url);

@@ -134,7 +134,7 @@ public class TradeList extends SwipeBackActivity {
     /**
      * 获取交易记录列表
      */
-    private void getTradeListJson(String Method_Name,String userid,String offset,String Size,boolean is_Web_Loding) {
+    private void getTradeListJson(String Method_Name,String userid,String offset,String Size,boolean is_Web_Loading) {
         String Url= new StringBuilder().append(PublicMsg.BASEURL).append(Method_Name).
                 append("?userid=").
                 append(userid).

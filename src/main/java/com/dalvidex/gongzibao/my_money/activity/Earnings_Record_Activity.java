@@ -158,7 +158,7 @@ public class Earnings_Record_Activity extends SwipeBackActivity {
 	 * 获取网络信息,进行界面信息的加载
 	 */
 	private void getEarningsJson(String Method_Name, String userid,
-			String offset, String Size, boolean is_Web_Loding) {
+			String offset, String Size, boolean is_Web_Loading) {
 
 		String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid
 				+ "&offset=" + offset + "&size=" + Size;

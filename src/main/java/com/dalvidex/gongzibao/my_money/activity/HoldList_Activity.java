@@ -77,7 +77,7 @@ public class HoldList_Activity extends SwipeBackActivity {
 
 	boolean hasMoreData = true;
 
-	private void getHoldList_FragmentJson(String Method_Name, String userid, String offsets, String Size, boolean is_Web_Loding) {
+	private void getHoldList_FragmentJson(String Method_Name, String userid, String offsets, String Size, boolean is_Web_Loading) {
 		String Url = PublicMsg.BASEURL + Method_Name + "?userid=" + userid + "&offset=" + offsets + "&size=" + Size;
 		Last_Method_Name = Method_Name;
 		Log.e("Url:", "" + Url);

@@ -123,7 +123,7 @@ public class User_Reserve_List extends SwipeBackActivity{
 		Log.i("TAG", "onResume called.");
 	}
 	
-	private void getUserReserveJson(String Method_Name, String userid, String offset, String Size, boolean is_Web_Loding){
+	private void getUserReserveJson(String Method_Name, String userid, String offset, String Size, boolean is_Web_Loading){
 		final String Url = PublicMsg.BASEURL+Method_Name+"?userid="
 				             +userid+"&offset="+offset+"&size="+Size;
 		this.Last_Method_Name = Method_Name;

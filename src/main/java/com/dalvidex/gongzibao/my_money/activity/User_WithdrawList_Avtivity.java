@@ -98,7 +98,7 @@ public class User_WithdrawList_Avtivity extends SwipeBackActivity{
 	
 	}
 	
-	private void getWithdrawListJson(String Method_Name, String userid, String offset, String Size, boolean is_Web_Loding) {
+	private void getWithdrawListJson(String Method_Name, String userid, String offset, String Size, boolean is_Web_Loading) {
 		final String Url = PublicMsg.BASEURL + Method_Name + "?userid="
 				             +userid+"&offset="+offset+"&size="+Size;
 		this.Last_Method_Name = Method_Name;

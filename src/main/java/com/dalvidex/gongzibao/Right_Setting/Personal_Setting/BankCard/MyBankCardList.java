@@ -146,7 +146,7 @@ public class MyBankCardList extends SwipeBackActivity {
     }
 
     private void getMyBankCardJson(final String Method_Name, String userid, String offset, String Size,
-                                   boolean is_Web_Loding) {
+                                   boolean is_Web_Loading) {
 
         String Url = PublicMsg.BASEURL + Method_Name + "?" + "userid=" + userid + "&offset=" + offset
                 + "&size=" + Size;
